@@ -145,8 +145,8 @@ public abstract class CardGame {
                 // The index of the top card is face-up plus face-down minus one. For an empty pile
                 // this is -1.
                 final ShortPoint cardPoint = this.getCardPoint(b, (byte)(CardGame.pileCounts[b].second + CardGame.pileCounts[b].first - 1));
-                this.hintX = (short)(cardPoint.x + 5);
-                this.hintY = (short)(cardPoint.y + 5 + this.getFaceUpOffset(b));
+                this.hintX = (short)(cardPoint.posX + 5);
+                this.hintY = (short)(cardPoint.posY + 5 + this.getFaceUpOffset(b));
                 short maxY;
                 if (this.compact) {
                     maxY = (short)(this.screenHeight - 5);
@@ -162,8 +162,8 @@ public abstract class CardGame {
             }
             if (b == this.hoverPile) {
                 final ShortPoint cardPoint = this.getCardPoint(b, (byte)(CardGame.pileCounts[b].second + CardGame.pileCounts[b].first - 1));
-                this.arrowX = (short)(cardPoint.x + this.cardWidth / 2 - 5);
-                this.arrowY = (short)(cardPoint.y + this.getFaceDownOffset(b));
+                this.arrowX = (short)(cardPoint.posX + this.cardWidth / 2 - 5);
+                this.arrowY = (short)(cardPoint.posY + this.getFaceDownOffset(b));
             }
         }
         // Win is tested before loss and returns early, so a won game is never also marked lost.
@@ -203,7 +203,7 @@ public abstract class CardGame {
             // down the spare height. With a screen height of 320 and an image height of 200, y is
             // 90.
             final short y = (short)((this.screenHeight - background.getHeight()) * 3 >> 2);
-            ImageLoader.drawImage(g, ImageLoader.backgroundId, x, y);
+            ImageLoader.draw(g, ImageLoader.backgroundId, x, y);
         }
         if (this.selectedPile != -1) {
             final Cell cell = CardGame.pileStates[this.selectedPile];
@@ -225,7 +225,7 @@ public abstract class CardGame {
         int layer = -1;
         while (sorted < this.cardCount && layer <= 127) {
             for (int j = 0; j < this.cardCount; ++j) {
-                if (SpriteTable.curSpeed[j] == layer) {
+                if (SpriteTable.finalImage[j] == layer) {
                     CardGame.drawOrder[sorted++] = j;
                 }
             }
@@ -235,23 +235,23 @@ public abstract class CardGame {
         // ones on top.
         for (int j = 0; j < sorted; ++j) {
             final int sprite = CardGame.drawOrder[j];
-            if (!SpriteTable.moving[sprite]) {
-                if (!SpriteTable.animating[sprite]) {
+            if (!SpriteTable.spriteMoving[sprite]) {
+                if (!SpriteTable.spriteComplete[sprite]) {
                     SpriteTable.drawSprite(sprite, g);
                 }
             }
         }
         for (int j = 0; j < sorted; ++j) {
             final int sprite = CardGame.drawOrder[j];
-            if (!SpriteTable.moving[sprite]) {
-                if (SpriteTable.animating[sprite]) {
+            if (!SpriteTable.spriteMoving[sprite]) {
+                if (SpriteTable.spriteComplete[sprite]) {
                     SpriteTable.drawSprite(sprite, g);
                 }
             }
         }
         for (int j = 0; j < sorted; ++j) {
             final int sprite = CardGame.drawOrder[j];
-            if (SpriteTable.moving[sprite]) {
+            if (SpriteTable.spriteMoving[sprite]) {
                 SpriteTable.drawSprite(sprite, g);
             }
         }
@@ -261,9 +261,9 @@ public abstract class CardGame {
             bottomBar.getHeight();
         }
         if (this.hoverPile != -1) {
-            ImageLoader.drawImage(g, ImageLoader.arrowId, this.arrowX, this.arrowY);
+            ImageLoader.draw(g, ImageLoader.arrowId, this.arrowX, this.arrowY);
         }
-        ImageLoader.drawImage(g, ImageLoader.hintId, this.hintX, this.hintY);
+        ImageLoader.draw(g, ImageLoader.hintId, this.hintX, this.hintY);
         // The state only changes once the game is finished and every move animation has called
         // endAnimation.
         if (this.state.finished && this.pendingAnims == 0 && this.canvas.getState() == 4) {
@@ -326,7 +326,7 @@ public abstract class CardGame {
             CardGame.savedPileCounts[pile] = CardGame.pileCounts[pile];
             CardGame.pileCounts[pile].second = 0;
             CardGame.pileCounts[pile].first = 0;
-            final PileIterator iterator = this.getPile(pile).tailIterator(this.state.cards);
+            final LinkCursor iterator = this.getPile(pile).tailIterator(this.state.cards);
             byte next = iterator.nextIndex();
             byte position = 0;
             while (next != -1) {
@@ -337,9 +337,9 @@ public abstract class CardGame {
                 else {
                     ++CardGame.pileCounts[pile].second;
                 }
-                CardGame.cardSlots[next][2].isMarked = flipped;
-                CardGame.cardSlots[next][2].rowIndex = pile;
-                CardGame.cardSlots[next][2].colIndex = position;
+                CardGame.cardSlots[next][2].showAll = flipped;
+                CardGame.cardSlots[next][2].startRow = pile;
+                CardGame.cardSlots[next][2].startCol = position;
                 next = iterator.nextIndex();
                 ++position;
             }
@@ -431,7 +431,7 @@ public abstract class CardGame {
      * travels.
      */
     protected final void moveCards(final byte pile, final int emptyImageId, final byte frame, final boolean animated) {
-        final PileIterator iterator = this.state.piles[pile].tailIterator(this.state.cards);
+        final LinkCursor iterator = this.state.piles[pile].tailIterator(this.state.cards);
         byte next = iterator.nextIndex();
         if (emptyImageId != -1 && (next == -1 || CardGame.cardFlags[next] > 0)) {
             this.addCardViewAt(pile, emptyImageId, this.getCardPoint(pile, (byte)0), this.cardWidth, this.getPileSpacing(pile), this.getCardOffset(pile, false), frame);
@@ -463,7 +463,7 @@ public abstract class CardGame {
         else {
             this.animateCard(next, !CardGame.pileLocked[from], animated);
         }
-        for (byte card = cursor.advance(); card != -1; card = cursor.advance()) {
+        for (byte card = cursor.previous(); card != -1; card = cursor.previous()) {
             if (this.getPileType(from) == 0 && this.selectedPile == -1) {
                 this.animateCard(card, false, animated);
             }
@@ -547,9 +547,9 @@ public abstract class CardGame {
         this.shiftSlots(move);
         this.applyMoveScore(move);
         this.clearPending();
-        // cursorCol counts consecutive repeats of the same move and restarts at 0 on a different
-        // one.
-        if (move.matches(this.state.history)) {
+        // cursorCol counts consecutive moves that reverse the move before them and restarts at 0 on
+        // any other one.
+        if (move.isReverseOf(this.state.history)) {
             final SolitaireState state = this.state;
             ++state.cursorCol;
         }
@@ -557,7 +557,7 @@ public abstract class CardGame {
             this.state.cursorCol = 0;
         }
         this.state.history = move;
-        this.state.moveStack(move.from, move.to, move.count, move.flipped);
+        this.state.moveStack(move.fromPile, move.toPile, move.count, move.faceUp);
     }
     
     protected final void setScore(final short stockIndex) {
@@ -591,7 +591,7 @@ public abstract class CardGame {
     private final void shiftSlots(final Move move) {
         // The sign of move.count is dropped, and only its size limits the cards taken.
         final byte count = (byte)(move.count >= 0 ? move.count : -move.count);
-        final LinkedIndexList pile = this.getPile(move.from);
+        final LinkedIndexList pile = this.getPile(move.fromPile);
         final byte positionOf = pile.positionOf(this.state.cards, (byte)52);
         final CardCursor cursor = pile.headIterator(this.state.cards);
         byte card = cursor.next();
@@ -600,18 +600,18 @@ public abstract class CardGame {
             // The move count per card selects the animation kind in animateCard: 0 static, 1
             // single hop, 2 two hops, more static.
             ++CardGame.cardFlags[card];
-            CardGame.cardSlots[card][0].isMarked = CardGame.cardSlots[card][1].isMarked;
-            CardGame.cardSlots[card][0].rowIndex = CardGame.cardSlots[card][1].rowIndex;
-            CardGame.cardSlots[card][0].colIndex = CardGame.cardSlots[card][1].colIndex;
+            CardGame.cardSlots[card][0].showAll = CardGame.cardSlots[card][1].showAll;
+            CardGame.cardSlots[card][0].startRow = CardGame.cardSlots[card][1].startRow;
+            CardGame.cardSlots[card][0].startCol = CardGame.cardSlots[card][1].startCol;
             this.slotSprites[card][0].kind = this.slotSprites[card][1].kind;
             this.slotSprites[card][0].count = this.slotSprites[card][1].count;
             this.slotSprites[card][0].index = this.slotSprites[card][1].index;
-            CardGame.cardSlots[card][1].isMarked = this.getRule(card).active;
-            CardGame.cardSlots[card][1].rowIndex = move.from;
-            CardGame.cardSlots[card][1].colIndex = (byte)(positionOf - moved - 1);
+            CardGame.cardSlots[card][1].showAll = this.getRule(card).active;
+            CardGame.cardSlots[card][1].startRow = move.fromPile;
+            CardGame.cardSlots[card][1].startCol = (byte)(positionOf - moved - 1);
             this.slotSprites[card][1].kind = this.moveSeq;
-            this.slotSprites[card][1].count = this.getStackOffset(card, move.from, move.to, true);
-            this.slotSprites[card][1].index = this.getMoveValue(card, move.to);
+            this.slotSprites[card][1].count = this.getStackOffset(card, move.fromPile, move.toPile, true);
+            this.slotSprites[card][1].index = this.getMoveValue(card, move.toPile);
         }
         // moveSeq is a byte and wraps from 127 to -128.
         this.moveSeq = (byte)(this.moveSeq + 1);
@@ -627,12 +627,12 @@ public abstract class CardGame {
         final int index = this.cardCount;
         this.cardCount = index + 1;
         SpriteTable.initSprite(index, imageId, point, offset, spacing);
-        SpriteTable.xOffsets[index] = point.x;
-        SpriteTable.yOffsets[index] = point.y;
-        SpriteTable.targetXs[index] = (short)width;
-        SpriteTable.targetYs[index] = (short)this.getPileSpacing(pile);
-        SpriteTable.clipped[index] = false;
-        this.updatePileRect(pile, index, point.x, point.y, false);
+        SpriteTable.spriteXLimit[index] = point.posX;
+        SpriteTable.spriteYLimit[index] = point.posY;
+        SpriteTable.xTemp[index] = (short)width;
+        SpriteTable.yTemp[index] = (short)this.getPileSpacing(pile);
+        SpriteTable.spriteVisible[index] = false;
+        this.updatePileRect(pile, index, point.posX, point.posY, false);
     }
     
     /**
@@ -650,16 +650,16 @@ public abstract class CardGame {
         final int index = this.cardCount;
         this.cardCount = index + 1;
         SpriteTable.initSprite(index, imageId, point, offset, spacing);
-        SpriteTable.xOffsets[index] = point.x;
-        SpriteTable.yOffsets[index] = point.y;
-        SpriteTable.targetXs[index] = (short)width;
-        SpriteTable.targetYs[index] = (short)this.getPileSpacing(pile);
-        SpriteTable.clipX[index] = clip.left;
-        SpriteTable.clipY[index] = clip.top;
-        SpriteTable.clipWidth[index] = clip.width;
-        SpriteTable.clipHeight[index] = clip.height;
-        SpriteTable.clipped[index] = true;
-        this.updatePileRect(pile, index, point.x, point.y, resetRect);
+        SpriteTable.spriteXLimit[index] = point.posX;
+        SpriteTable.spriteYLimit[index] = point.posY;
+        SpriteTable.xTemp[index] = (short)width;
+        SpriteTable.yTemp[index] = (short)this.getPileSpacing(pile);
+        SpriteTable.spriteXStart[index] = clip.left;
+        SpriteTable.spriteYStart[index] = clip.top;
+        SpriteTable.spriteXOff[index] = clip.width;
+        SpriteTable.spriteYOff[index] = clip.height;
+        SpriteTable.spriteVisible[index] = true;
+        this.updatePileRect(pile, index, point.posX, point.posY, resetRect);
     }
     
     /**
@@ -680,34 +680,34 @@ public abstract class CardGame {
         else {
             frame = 0;
         }
-        final byte pile = CardGame.cardSlots[card][2].rowIndex;
+        final byte pile = CardGame.cardSlots[card][2].startRow;
         final Piece clip = this.cardRect(frame);
         final Cell cell = CardGame.pileStates[pile];
         final int index = this.cardCount++;
         final byte moves = CardGame.cardFlags[card];
         final int[] steps = ImageLoader.stepIds;
         // Bounce is passed on only to move sprites.
-        final boolean bounce = Dice.roll(11) == 0;
+        final boolean bounce = Dice.getPileValue(11) == 0;
         switch (moves) {
             case 0: {
-                final byte toPile = CardGame.cardSlots[card][2].rowIndex;
-                SpriteTable.initStaticSprite(index, this.getCardPoint(toPile, CardGame.cardSlots[card][2].colIndex), this.getCardOffset(toPile, true), this.getPileSpacing(toPile), CardGame.cardSlots[card][2].colIndex, imageId, clip);
+                final byte toPile = CardGame.cardSlots[card][2].startRow;
+                SpriteTable.initStaticSprite(index, this.getCardPoint(toPile, CardGame.cardSlots[card][2].startCol), this.getCardOffset(toPile, true), this.getPileSpacing(toPile), CardGame.cardSlots[card][2].startCol, imageId, clip);
                 break;
             }
             case 1: {
                 // Counted here and released by endAnimation through the this passed to the sprite.
                 ++this.pendingAnims;
-                final byte fromPile = CardGame.cardSlots[card][1].rowIndex;
-                final byte toPile = CardGame.cardSlots[card][2].rowIndex;
-                final ShortPoint fromPoint = this.getCardPoint(fromPile, CardGame.cardSlots[card][1].colIndex);
-                final ShortPoint toPoint = this.getCardPoint(toPile, CardGame.cardSlots[card][2].colIndex);
+                final byte fromPile = CardGame.cardSlots[card][1].startRow;
+                final byte toPile = CardGame.cardSlots[card][2].startRow;
+                final ShortPoint fromPoint = this.getCardPoint(fromPile, CardGame.cardSlots[card][1].startCol);
+                final ShortPoint toPoint = this.getCardPoint(toPile, CardGame.cardSlots[card][2].startCol);
                 final byte fromOffset = this.getCardOffset(fromPile, true);
                 final byte toOffset = this.getCardOffset(toPile, true);
                 final byte fromSpacing = this.getPileSpacing(fromPile);
                 final byte toSpacing = this.getPileSpacing(toPile);
                 // The card flips when it was face-down before the move and is face-up now. It then
                 // starts with the face-down image and frame 0, and ends with the current one.
-                final boolean flips = CardGame.cardSlots[card][2].isMarked && !CardGame.cardSlots[card][1].isMarked;
+                final boolean flips = CardGame.cardSlots[card][2].showAll && !CardGame.cardSlots[card][1].showAll;
                 int fromImageId;
                 Piece fromClip;
                 if (flips) {
@@ -718,26 +718,26 @@ public abstract class CardGame {
                     fromImageId = imageId;
                     fromClip = clip;
                 }
-                SpriteTable.initMoveSprite(index, fromPoint, toPoint, fromOffset, toOffset, fromSpacing, toSpacing, CardGame.cardSlots[card][1].colIndex, CardGame.cardSlots[card][2].colIndex, this.slotSprites[card][1], flips, fromImageId, steps, imageId, fromClip, clip, this, bounce);
+                SpriteTable.initAnimatedSprite(index, fromPoint, toPoint, fromOffset, toOffset, fromSpacing, toSpacing, CardGame.cardSlots[card][1].startCol, CardGame.cardSlots[card][2].startCol, this.slotSprites[card][1], flips, fromImageId, steps, imageId, fromClip, clip, this, bounce);
                 break;
             }
             case 2: {
                 ++this.pendingAnims;
-                final byte firstPile = CardGame.cardSlots[card][0].rowIndex;
-                final byte middlePile = CardGame.cardSlots[card][1].rowIndex;
-                final byte toPile = CardGame.cardSlots[card][2].rowIndex;
-                final ShortPoint firstPoint = this.getCardPoint(firstPile, CardGame.cardSlots[card][0].colIndex);
-                final ShortPoint middlePoint = this.getCardPoint(middlePile, CardGame.cardSlots[card][1].colIndex);
-                final ShortPoint toPoint = this.getCardPoint(toPile, CardGame.cardSlots[card][2].colIndex);
+                final byte firstPile = CardGame.cardSlots[card][0].startRow;
+                final byte middlePile = CardGame.cardSlots[card][1].startRow;
+                final byte toPile = CardGame.cardSlots[card][2].startRow;
+                final ShortPoint firstPoint = this.getCardPoint(firstPile, CardGame.cardSlots[card][0].startCol);
+                final ShortPoint middlePoint = this.getCardPoint(middlePile, CardGame.cardSlots[card][1].startCol);
+                final ShortPoint toPoint = this.getCardPoint(toPile, CardGame.cardSlots[card][2].startCol);
                 final byte firstOffset = this.getCardOffset(firstPile, true);
                 final byte middleOffset = this.getCardOffset(middlePile, true);
                 final byte toOffset = this.getCardOffset(toPile, true);
                 final byte firstSpacing = this.getPileSpacing(firstPile);
                 final byte middleSpacing = this.getPileSpacing(middlePile);
                 final byte toSpacing = this.getPileSpacing(toPile);
-                final boolean flipsLast = CardGame.cardSlots[card][2].isMarked && !CardGame.cardSlots[card][1].isMarked;
+                final boolean flipsLast = CardGame.cardSlots[card][2].showAll && !CardGame.cardSlots[card][1].showAll;
                 // Either hop may flip. Then the sprite starts from the face-down image.
-                final boolean flipsFirst = CardGame.cardSlots[card][1].isMarked && !CardGame.cardSlots[card][0].isMarked;
+                final boolean flipsFirst = CardGame.cardSlots[card][1].showAll && !CardGame.cardSlots[card][0].showAll;
                 int fromImageId;
                 Piece fromClip;
                 if (!flipsLast && !flipsFirst) {
@@ -748,21 +748,21 @@ public abstract class CardGame {
                     fromImageId = this.pickSoundId(animated, suit, false, unlocked);
                     fromClip = this.cardRect((byte)0);
                 }
-                SpriteTable.initDoubleMoveSprite(index, firstPoint, middlePoint, toPoint, firstOffset, middleOffset, toOffset, firstSpacing, middleSpacing, toSpacing, CardGame.cardSlots[card][0].colIndex, CardGame.cardSlots[card][1].colIndex, CardGame.cardSlots[card][2].colIndex, this.slotSprites[card][0], this.slotSprites[card][1], flipsFirst, flipsLast, fromImageId, steps, imageId, fromClip, clip, this, bounce);
+                SpriteTable.initMultiSprite(index, firstPoint, middlePoint, toPoint, firstOffset, middleOffset, toOffset, firstSpacing, middleSpacing, toSpacing, CardGame.cardSlots[card][0].startCol, CardGame.cardSlots[card][1].startCol, CardGame.cardSlots[card][2].startCol, this.slotSprites[card][0], this.slotSprites[card][1], flipsFirst, flipsLast, fromImageId, steps, imageId, fromClip, clip, this, bounce);
                 break;
             }
             default: {
-                final byte toPile = CardGame.cardSlots[card][2].rowIndex;
-                SpriteTable.initStaticSprite(index, this.getCardPoint(toPile, CardGame.cardSlots[card][2].colIndex), this.getCardOffset(toPile, true), this.getPileSpacing(toPile), CardGame.cardSlots[card][2].colIndex, imageId, clip);
+                final byte toPile = CardGame.cardSlots[card][2].startRow;
+                SpriteTable.initStaticSprite(index, this.getCardPoint(toPile, CardGame.cardSlots[card][2].startCol), this.getCardOffset(toPile, true), this.getPileSpacing(toPile), CardGame.cardSlots[card][2].startCol, imageId, clip);
                 break;
             }
         }
-        SpriteTable.xOffsets[index] = SpriteTable.curX[index];
-        SpriteTable.yOffsets[index] = SpriteTable.curY[index];
-        SpriteTable.targetXs[index] = (short)this.cardWidth;
-        SpriteTable.targetYs[index] = (short)this.getPileSpacing(pile);
+        SpriteTable.spriteXLimit[index] = SpriteTable.spriteX[index];
+        SpriteTable.spriteYLimit[index] = SpriteTable.spriteY[index];
+        SpriteTable.xTemp[index] = (short)this.cardWidth;
+        SpriteTable.yTemp[index] = (short)this.getPileSpacing(pile);
         // The first sprite placed in a pile since layoutPiles starts that pile's rectangle.
-        this.updatePileRect(pile, index, SpriteTable.curX[index], SpriteTable.curY[index], cell.state == 0);
+        this.updatePileRect(pile, index, SpriteTable.spriteX[index], SpriteTable.spriteY[index], cell.state == 0);
     }
     
     protected abstract ShortPoint getCardPoint(final byte p0, final byte p1);
@@ -838,7 +838,7 @@ public abstract class CardGame {
                     content2.width += growLeft;
                 }
                 final short growRight;
-                if ((growRight = (short)(x + SpriteTable.targetXs[index] - (cell.content.left + cell.content.width))) > 0) {
+                if ((growRight = (short)(x + SpriteTable.xTemp[index] - (cell.content.left + cell.content.width))) > 0) {
                     final Piece content3 = cell.content;
                     content3.width += growRight;
                 }
@@ -850,7 +850,7 @@ public abstract class CardGame {
                     content5.height += growTop;
                 }
                 final short growBottom;
-                if ((growBottom = (short)(y + SpriteTable.targetYs[index] - (cell.content.top + cell.content.height))) > 0) {
+                if ((growBottom = (short)(y + SpriteTable.yTemp[index] - (cell.content.top + cell.content.height))) > 0) {
                     final Piece content6 = cell.content;
                     content6.height += growBottom;
                 }
@@ -859,7 +859,7 @@ public abstract class CardGame {
                 return;
             }
         }
-        cell.content = new Piece(SpriteTable.xOffsets[index], SpriteTable.yOffsets[index], SpriteTable.targetXs[index], SpriteTable.targetYs[index]);
+        cell.content = new Piece(SpriteTable.spriteXLimit[index], SpriteTable.spriteYLimit[index], SpriteTable.xTemp[index], SpriteTable.yTemp[index]);
         final Cell cell3 = cell;
         ++cell3.state;
     }
@@ -873,12 +873,12 @@ public abstract class CardGame {
     private short sumMoveHeight(final Move move) {
         final byte moveCount = move.count;
         final byte count = (byte)(moveCount < 0 ? -moveCount : moveCount);
-        final CardCursor cursor = this.getPile(move.from).headIterator(this.state.cards);
+        final CardCursor cursor = this.getPile(move.fromPile).headIterator(this.state.cards);
         short total = 0;
         byte card = cursor.next();
         byte summed = 0;
         for (; summed < count && card != -1; card = cursor.next(), summed++) {
-            total += this.getStackOffset(card, move.from, move.to, false);
+            total += this.getStackOffset(card, move.fromPile, move.toPile, false);
         }
         return total;
     }

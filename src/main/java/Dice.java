@@ -11,6 +11,7 @@ public final class Dice {
     public static boolean dirty;
     public static int mode;
     public static int counter;
+    public static int selected;
     private static int limit;
     private static String recordName;
     private static ByteArrayOutputStream buffer;

@@ -66,26 +66,27 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 			try { Thread.sleep(100L); } catch (Exception ie) {}
 			this.player = ObjectFactory.createPlayerState();
 			this.menuState = new MenuScreen(this.canvas);
+			this.tokenSource = this.menuState;
 			DataInputStream tmpIs;
 			// A stored settings record restores value 2 and leaves introPending set, which skips
 			// the language list. With no record, the list is shown on first run.
-			tmpIs = Globals.openInput("settings");
+			tmpIs = Dice.openInput("settings");
 			if (tmpIs != null) {
-			  Globals.setValue(2, tmpIs.readInt());
+			  Dice.setPileValue(2, tmpIs.readInt());
 			  tmpIs.close();
 			} else {
 			  introPending = false;
 			}
-			Globals.closeStore();
+			Dice.closeAll();
 			ResourceManager.init();
 			// With only one locale, flag 2 is set.
 			if (ResourceManager.getLocaleNames().length == 1) {
-			  Globals.setFlag(2, 1);
+			  Dice.setCardValue(2, 1);
 			}
-			Renderer.setText(menuState.getHeader());
-			Globals.setFlag(4, 1);
-			Globals.setFlag(5, 1);
-			Globals.setFlag(8, 1);
+			MenuView.setText(menuState.getHeader());
+			Dice.setCardValue(4, 1);
+			Dice.setCardValue(5, 1);
+			Dice.setCardValue(8, 1);
 		}
 		catch (Throwable t) {}
 	}
@@ -166,12 +167,12 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 		{
 			try
 			{
-				Globals.backgroundDirty = true;
+				Dice.dirty = true;
 				// Resets the frame clock so the time spent paused is not counted as one long
 				// frame.
 				lastTime = System.currentTimeMillis();
 				paused = false;
-				if (screenMode != -1) Renderer.moveSelection(0);
+				if (screenMode != -1) MenuView.scroll(0);
 			}
 			catch (Throwable e4) {}
 	}
@@ -210,21 +211,21 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 			  // Keys '8' / '2' or game actions DOWN / UP move through the list. '5' or FIRE
 			  // confirms through the left command.
 			  if ((keyAscii == 56) || (keyCode == 6)) {
-				if (Globals.selectedIndex < itemCount - 1) {
-				  Globals.selectedIndex += 1;
-				  Renderer.moveSelection(1);
+				if (Dice.selected < itemCount - 1) {
+				  Dice.selected += 1;
+				  MenuView.scroll(1);
 				  canvas.clearCommand(leftCommand);
 				  // The label is rebuilt so the soft key names the highlighted language in that
 				  // language.
-				  leftCommand = new Command(itemLabels[Globals.selectedIndex], 4, 1);
+				  leftCommand = new Command(itemLabels[Dice.selected], 4, 1);
 				  canvas.setCommand(leftCommand, null);
 				}
 			  } else if ((keyAscii == 50) || (keyCode == 1)) {
-				if (Globals.selectedIndex > 0) {
-				  Globals.selectedIndex -= 1;
-				  Renderer.moveSelection(-1);
+				if (Dice.selected > 0) {
+				  Dice.selected -= 1;
+				  MenuView.scroll(-1);
 				  canvas.clearCommand(leftCommand);
-				  leftCommand = new Command(itemLabels[Globals.selectedIndex], 4, 1);
+				  leftCommand = new Command(itemLabels[Dice.selected], 4, 1);
 				  canvas.setCommand(leftCommand, null);
 				}
 			  } else if ((keyAscii == 53) || (keyCode == 8)) {
@@ -279,7 +280,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 		// are ignored.
 		if (!repainting) return;
 		if (currentState != null) {
-		  if ((currentState != this) && (Globals.backgroundDirty)) {
+		  if ((currentState != this) && (Dice.dirty)) {
 			paintBackground(g);
 		  }
 		  currentState.paintFrame(g, needsRedraw);
@@ -295,7 +296,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 	private boolean updateScreen(int dt, int tp)
 	{
 		boolean done = true;
-		Renderer.moveSelection(0);
+		MenuView.scroll(0);
 		switch (screenMode)
 		{
 		case -1:
@@ -316,26 +317,26 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 				ResourceManager.loadLocale(idx);
 				itemLabels[idx] = ResourceManager.getString(14);
 			  }
-			  Renderer.initList(languages.length, null, -1, 1, 0, 0, screenWidth, screenHeight, null);
+			  MenuView.initList(languages.length, null, -1, 1, 0, 0, screenWidth, screenHeight, null);
 			  for (int idx = 0; idx < languages.length; idx++) {
-				Renderer.setItem(idx, null, languages[idx], 0);
+				MenuView.setItem(idx, null, languages[idx], 0);
 			  }
-			  Globals.selectedIndex = ResourceManager.findLocaleIndex();
+			  Dice.selected = ResourceManager.findLocaleIndex();
 			  // An unknown current locale falls back to the first entry.
-			  if (Globals.selectedIndex == -1) { Globals.selectedIndex = 0; }
-			  leftCommand = new Command(itemLabels[Globals.selectedIndex], 4, 1);
+			  if (Dice.selected == -1) { Dice.selected = 0; }
+			  leftCommand = new Command(itemLabels[Dice.selected], 4, 1);
 			  canvas.setCommand(leftCommand, null);
-			  Renderer.moveSelection(0);
+			  MenuView.scroll(0);
 			  listBuilt = true;
 			}
 			else if (pendingCommand != null) {
 			  if (pendingCommand == leftCommand) {
-				Renderer.close();
+				MenuView.reset();
 				canvas.clearCommand(leftCommand);
 				leftCommand = null;
 				// Reloads the chosen locale, since building the list left the last one loaded.
-				ResourceManager.loadLocale(Globals.selectedIndex);
-				Globals.setValue(2, Globals.selectedIndex);
+				ResourceManager.loadLocale(Dice.selected);
+				Dice.setPileValue(2, Dice.selected);
 				screenMode = 2;
 			  }
 			  pendingCommand = null;
@@ -349,19 +350,19 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 			  canvas.setCommand(rightCommand, null);
 			  Image logo = null;
 			  logo = ResourceManager.loadImage(Integer.MIN_VALUE);
-			  Renderer.initImage(logo, -1, 1, 0, 0, screenWidth, screenHeight, null);
-			  Renderer.setText(ResourceManager.getString(21));
+			  MenuView.initForm(logo, -1, 1, 0, 0, screenWidth, screenHeight, null);
+			  MenuView.setText(ResourceManager.getString(21));
 			  initialized = true;
 			} else if (pendingCommand != null) {
 			  if (pendingCommand == leftCommand) {
 				// Value 3 is 0 for sound on (left command) and 1 for off (right command).
-				Globals.setValue(3, 0);
+				Dice.setPileValue(3, 0);
 				if (player != null) player.setEnabled(true);
 			  } else if (pendingCommand == rightCommand) {
-				Globals.setValue(3, 1);
+				Dice.setPileValue(3, 1);
 				if (player != null) player.setEnabled(false);
 			  }
-			  Renderer.close();
+			  MenuView.reset();
 			  canvas.clearCommand(leftCommand);
 			  canvas.clearCommand(rightCommand);
 			  leftCommand = null;
@@ -377,7 +378,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 			  screenMode = -1;
 			  introDone = false;
 			  done = false;
-			  Globals.setState(0);
+			  Dice.mode = 0;
 			}
 			break;
 		}
@@ -393,7 +394,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 		  break;
 		case 1:
 		case 2:
-		  Renderer.paint(g);
+		  MenuView.paint(g);
 		  break;
 		case 3:
 		  paintIntro(g);
@@ -441,7 +442,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 		// While the intro sequence runs, no Screen is active and run() drives updateScreen
 		// instead.
 		if (introDone) return null;
-		switch (Globals.getState()) {
+		switch (Dice.mode) {
 		case 0:
           return menuState;
         case 1:
@@ -558,10 +559,10 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 	  // destroying the MIDlet.
 	  if (quitting) {
 		player.stop();
-		DataOutputStream tmpOs = Globals.openOutput("settings");
-		tmpOs.writeInt(Globals.getValue(2));
+		DataOutputStream tmpOs = Dice.openOutput("settings");
+		tmpOs.writeInt(Dice.getPileValue(2));
 		tmpOs.close();
-		Globals.closeStore();
+		Dice.closeAll();
 		saveGame();
 		cleanUp();
 		if (!destroyRequested) notifyDestroyed();

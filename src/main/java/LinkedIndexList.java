@@ -3,7 +3,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Stack of card indices into a CardNode array, with -1 for none. index links run from head toward
+ * Stack of card indices into a Card array, with -1 for none. index links run from head toward
  * tail and pile links run back toward head.
  */
 final class LinkedIndexList
@@ -56,10 +56,10 @@ final class LinkedIndexList
 	 * Pops the head card and returns its index. Returns -1 when the list is empty or only one end
 	 * is set.
 	 */
-	final byte removeHead( final CardNode [] p)
+	final byte removeHead( final Card [] p)
 	{
 		byte id;
-		CardNode lp;
+		Card lp;
 		if (head == -1 && tail == -1) // end of pile
 			return -1;
 		else if ((head == -1 && tail != -1) || (head != -1 && tail == -1)) return -1; // something wrong
@@ -95,7 +95,7 @@ final class LinkedIndexList
 	 * card taken in head[0] and the former head in tail[0]. With A→B→C and seq[0]=2 the result is
 	 * 2, B, A, and C is left.
 	 */
-	final void spliceRun( final CardNode [] p, final byte [] seq, final byte [] head, final byte [] tail)
+	final void detachRun( final Card [] p, final byte [] seq, final byte [] head, final byte [] tail)
 	{
 		byte len = seq[0], end = 0, start = 0;
 		if ( isEmpty() || len <= 0 )
@@ -138,9 +138,9 @@ final class LinkedIndexList
 	/**
 	 * Pushes the card and tags it, but does nothing if only one end is set.
 	 */
-	final void append( final CardNode [] p, final byte inputIndex)
+	final void append( final Card [] p, final byte inputIndex)
 	{
-		CardNode lp = p[inputIndex];
+		Card lp = p[inputIndex];
 		if (tail == -1 && head == -1) // If there is no head and tail
 		{
 			tail = inputIndex;
@@ -165,7 +165,7 @@ final class LinkedIndexList
 	 * Pushes a run so that init sits next to the old head and tail becomes the new head. tail must
 	 * be reachable from init through pile links.
 	 */
-	final void spliceRun(final CardNode [] p, final byte init, final byte tail)
+	final void spliceRun(final Card [] p, final byte init, final byte tail)
 	{
 		if (isEmpty())
 		{
@@ -185,20 +185,20 @@ final class LinkedIndexList
 		head = tail;
 	}
 	
-	final TailIterator tailIterator(final CardNode [] p)
+	final LinkCursor tailIterator(final Card [] p)
 	{
-		return new TailIterator(p, tail);
+		return new LinkCursor(p, tail);
 	}
 
-	final HeadIterator headIterator(final CardNode [] p)
+	final CardCursor headIterator(final Card [] p)
 	{
-		return new HeadIterator(p, head);
+		return new CardCursor(p, head);
 	}
 
 	/**
 	 * Returns the smaller of index and the list length.
 	 */
-	final byte positionOf( final CardNode [] p, final byte index)
+	final byte positionOf( final Card [] p, final byte index)
 	{
 		byte n;
 		n = 0;

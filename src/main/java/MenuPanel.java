@@ -36,13 +36,13 @@ final public class MenuPanel
 		final short fontHeight = (short)((font = Font.getFont(64, 0, 8)).getHeight());
 		this.padding = (short)(fontHeight >> 1);
 		this.title = new TextLabel(title, (short)(width - fontHeight), font, flags);
-		this.height = (short)(3 * this.padding + this.title.getHeight());
+		this.height = (short)(3 * this.padding + this.title.getTextHeight());
 		// Shift binds looser than minus, so this is (screenHeight - height) / 2. A 320 screen and
 		// a 60 high panel give 130.
 		this.top = (short)(GameMIDlet.screenHeight - this.height >> 1);
 
 		if (fitTitle) {
-			this.width = (short)(this.title.getWidth() + fontHeight);
+			this.width = (short)(this.title.getTextWidth() + fontHeight);
 		} else {
 			this.width = width;
 		}
@@ -76,7 +76,7 @@ final public class MenuPanel
 
 			case 4:
 				if (this.items != null) {
-					return ((IndexedName)this.items.elementAt(this.selectedIndex)).code;
+					return ((IndexedName)this.items.elementAt(this.selectedIndex)).suitId;
 				}
 				break;
 		}
@@ -95,15 +95,15 @@ final public class MenuPanel
 		
 		final short x;
 		if ((this.flags & 0x4) != 0) {
-			x = (short)(GameMIDlet.screenWidth - this.title.getWidth() >> 1);
+			x = (short)(GameMIDlet.screenWidth - this.title.getTextWidth() >> 1);
 		} else {
 			x = (short)(GameMIDlet.screenWidth >> 1);
 		}
 		
-		this.title.paint(g, x, (short)(this.top + this.padding));
+		this.title.draw(g, x, (short)(this.top + this.padding));
 		
 		if (this.helpText != null) {
-			this.helpText.paint(g, (short)(this.left + this.padding), (short)(this.top + 2 * this.padding + this.title.getHeight()), (short)(this.width - 2 * this.padding));
+			this.helpText.paint(g, (short)(this.left + this.padding), (short)(this.top + 2 * this.padding + this.title.getTextHeight()), (short)(this.width - 2 * this.padding));
 		}
 
 		if (this.itemText != null) {
@@ -114,7 +114,7 @@ final public class MenuPanel
 	final public void layout() {
 		final Font font;
 		final short fontHeight = (short)((font = Font.getFont(64, 0, 8)).getHeight());
-		final short height = this.title.getHeight();
+		final short height = this.title.getTextHeight();
 		short helpHeight = 0;
 		
 		if( this.helpText != null ) {
@@ -141,7 +141,7 @@ final public class MenuPanel
 			final Enumeration en = this.items.elements();
 			while (en.hasMoreElements()) {
 				final IndexedName indexedName = (IndexedName)en.nextElement();
-				this.itemText.addLine(indexedName.label);
+				this.itemText.addLine(indexedName.name);
 			}
 			
 			final short itemsWidth;

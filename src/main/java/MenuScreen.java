@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /** Menu screen driven by the script resource "m". */
 public final class MenuScreen
-    implements Screen
+    implements TokenProvider
 {
 
     /** Header data */
@@ -143,7 +143,7 @@ public final class MenuScreen
             stream = null;
             // One saved selection per level, indexed by level id minus 1, so level ids run from 1
             // to levels.
-            GameData.selections = new int[levels];
+            Dice.scratch = new int[levels];
 
             // load startup menu
             loadLevel(1);
@@ -193,7 +193,7 @@ public final class MenuScreen
                    readValue(2); // just skip - purchase ID
 
                    id = readValue(2); // item ID
-                   int id_n = GameData.getValue(id); // length of item data
+                   int id_n = Dice.getPileValue(id); // length of item data
 
                    readValue(-id_n); // skip item data
 
@@ -230,14 +230,14 @@ public final class MenuScreen
 
                // The state switch is deferred to applyPending; dirty is set only when the state
                // actually changes.
-               if(GameData.getState() != state) {
+               if(Dice.mode != state) {
 
                    dirty = true;
                }
 
                // This is set before buildScreen runs, which uses the level for the locations list
                // and the saved selection.
-               GameData.setLevel(levelId);
+               Dice.setCounter(levelId);
            }
 
            if (cmd != null) {
@@ -283,13 +283,13 @@ public final class MenuScreen
             // Message mode reads only colour and title; cmd stays null and updateCommands, which
             // iterates it, is not reached.
             MenuView.showBox(20, 20, GameMIDlet.screenWidth - 40, GameMIDlet.screenHeight - 40, 255, color, new int[] { -1, -1, -1});
-            MenuView.setText(Resources.getString(label));
+            MenuView.setText(ResourceManager.getString(label));
             return;
         }
 
 
         // background, null if transparent
-        img = Resources.loadImage(readValue(4));
+        img = ResourceManager.loadImage(readValue(4));
         // A nonzero signed byte hides the title.
         if(readValue(1) != 0) {
           label = -2; // set '' for no screen name
@@ -301,7 +301,7 @@ public final class MenuScreen
         for (int i = 0; i < n; i++)
         {
             // Each command is a two-byte label id, a one-byte MIDP command type and priority 1.
-            cmd[i] = new Command(Resources.getString(readValue(3)), readValue(2), 1);
+            cmd[i] = new Command(ResourceManager.getString(readValue(3)), readValue(2), 1);
         }
 
         // Items Mode
@@ -310,10 +310,10 @@ public final class MenuScreen
             count = 0;
             // Level 22 lists locales instead of script items; the chosen index is stored in
             // GameData value 2.
-            if (GameData.getLevel() == 22)
+            if (Dice.getCounter() == 22)
             {
                 // user locations mode handling
-                String[] locales = Resources.getLocaleNames();
+                String[] locales = ResourceManager.getLocaleNames();
 
                 MenuView.initList(locales.length, img, label, color, 0, 0, -1, -1, null);
                 for (int i = 0; i < locales.length; i++)
@@ -321,7 +321,7 @@ public final class MenuScreen
                     MenuView.setItem(i, null, locales[i], 0);
                     count++;
                 }
-                GameData.selected = GameData.getValue(2);
+                Dice.selected = Dice.getPileValue(2);
                 MenuView.scroll(0);
             }
             else
@@ -348,7 +348,7 @@ public final class MenuScreen
                     sK = readValue(2);
 
                     if(sK != 0) { // alternate mode
-                        sK = GameData.getItemMode(id);
+                        sK = Dice.getCardValue(id);
                     }
                     // This writes to the next free row; a hidden item does not advance count, so
                     // the following item reuses the row.
@@ -362,8 +362,8 @@ public final class MenuScreen
 
                         table[count][0] = id;
 
-                        tmp = Resources.getString(readValue(3)); // label
-                        img = Resources.loadImage(readValue(4)); // image
+                        tmp = ResourceManager.getString(readValue(3)); // label
+                        img = ResourceManager.loadImage(readValue(4)); // image
 
                         table[count][1] = readValue(2); // target level
                         table[count][2] = readValue(2); // action flags
@@ -382,7 +382,7 @@ public final class MenuScreen
 
                             // This is the labels index of the current choice: with j = 5 and a
                             // stored value of 2, label 7 is shown.
-                            nj_t += GameData.getValue(table[count][0]);
+                            nj_t += Dice.getPileValue(table[count][0]);
 
 
 
@@ -392,7 +392,7 @@ public final class MenuScreen
                                 // set 'rotation' labels in items table
                                 // item.0 [value.0]
                                 labels[j] = tmp + " [" +
-                                            Resources.getString(readValue(3) /*label ID*/) + "]";
+                                            ResourceManager.getString(readValue(3) /*label ID*/) + "]";
 
                                 j++; // increase labels counter
                             }
@@ -443,10 +443,10 @@ public final class MenuScreen
             {
                 // Type 3 is Command.CANCEL; onCommand turns it into a delete while text is
                 // present.
-                cmdSelect = new Command(Resources.getString(13), 3, 1);
+                cmdSelect = new Command(ResourceManager.getString(13), 3, 1);
                 fieldID = readValue(2);
                 flags = readValue(2);
-                String text = GameData.getText(fieldID);
+                String text = Dice.getString(fieldID);
                 this.text = new StringBuffer();
                 if (text != null) {
                     this.text.append(text);
@@ -457,7 +457,7 @@ public final class MenuScreen
             }
             else if (mode == 1) // Select
             {
-                tmp = Resources.getString(readValue(3));
+                tmp = ResourceManager.getString(readValue(3));
             }
 
             // ('dummy' item)
@@ -492,7 +492,7 @@ public final class MenuScreen
         stream = null;
 
         // restore the selection saved for this level
-        GameData.selected = GameData.selections[GameData.getLevel() - 1];
+        Dice.selected = Dice.scratch[Dice.getCounter() - 1];
 
         // This runs last, so text mode can hide BACK when the restored text is non-empty.
         updateCommands();
@@ -553,14 +553,14 @@ public final class MenuScreen
                 switch (i)
                 {
                     case 0: // action
-                        u = table[GameData.selected][1];
+                        u = table[Dice.selected][1];
                         // The target level's saved selection is reset so it opens at its first
                         // item.
-                        GameData.selections[u - 1] = 0;
+                        Dice.scratch[u - 1] = 0;
                         loadLevel(u);
                         break;
                     case 1: // browse
-                        if (GameData.platform == 4) {
+                        if (Dice.getLimit() == 4) {
                             try
                             {
                                 url = GameMIDlet.getInstance();
@@ -597,11 +597,11 @@ public final class MenuScreen
                         break;
                     case 2: // 'rotation' cycle
                         // get count
-                        n = table[GameData.selected][3];
+                        n = table[Dice.selected][3];
 
                         // In Java, -1 % n is -1, which is wrapped to n - 1: with 3 choices, value
                         // 0 and a left press give 2. n must be nonzero.
-                        j = (GameData.getValue(table[GameData.selected][0]) + pageDlt) % n;
+                        j = (Dice.getPileValue(table[Dice.selected][0]) + pageDlt) % n;
 
                         if (j < 0)
                         {
@@ -610,23 +610,23 @@ public final class MenuScreen
                         scrollItem = j;
 
                         // update item's OID data
-                        GameData.setValue(table[GameData.selected][0], j);
+                        Dice.setPileValue(table[Dice.selected][0], j);
                         // update label
-                        MenuView.setItem(GameData.selected, null, labels[table[GameData.selected][4] + scrollItem], 0);
+                        MenuView.setItem(Dice.selected, null, labels[table[Dice.selected][4] + scrollItem], 0);
                         MenuView.scroll(0);
                         break;
                     case 5:
 
                         // get count
-                        n = table[GameData.selected][5];
+                        n = table[Dice.selected][5];
 
                         // start from item
-                        j = table[GameData.selected][6];
+                        j = table[Dice.selected][6];
 
                         // Slots are (OID, value) pairs: n = 4 sets two values, so the slot count
                         // should be even.
                         for(int i2 = 0; i2 < n; i2+=2) {
-                            GameData.setValue(slots[j+i2], slots[j+i2+1]);
+                            Dice.setPileValue(slots[j+i2], slots[j+i2+1]);
                         }
                         break;
 
@@ -639,7 +639,7 @@ public final class MenuScreen
     public final void onKeyAction(int key)
     {
         // The game state is set to 0 before the level changes.
-        GameData.setState(0);
+        Dice.mode = 0;
         switch (key)
         {
             case 1:
@@ -654,18 +654,24 @@ public final class MenuScreen
     /**
      * The view is reset before the game state changes.
      */
-    public final void applyPending()
+    public final void processState()
     {
         if (dirty)
         {
             MenuView.reset();
-            GameData.setState(state);
+            Dice.mode = state;
             dirty = false;
         }
     }
 
-    public final void onPause()
+    public final void onEnter()
     {
+    }
+
+    /** The text typed into field 0. */
+    public final String getToken()
+    {
+        return Dice.getString(0);
     }
 
     /** Screen updating. */
@@ -708,11 +714,11 @@ public final class MenuScreen
             {
                 // The selection stays within 0..count-1 and is saved per level for buildScreen to
                 // restore.
-                if (GameData.selected + lineDlt >= 0 && GameData.selected + lineDlt < count)
+                if (Dice.selected + lineDlt >= 0 && Dice.selected + lineDlt < count)
                 {
-                    GameData.selected += lineDlt;
+                    Dice.selected += lineDlt;
                     MenuView.scroll(lineDlt);
-                    GameData.selections[GameData.getLevel() - 1] = GameData.selected;
+                    Dice.scratch[Dice.getCounter() - 1] = Dice.selected;
                 }
             }
             else if (mode == 2 && lineDlt == 1 && MenuView.isAtEnd())
@@ -732,7 +738,7 @@ public final class MenuScreen
         if (pageDlt != 0)
         {
             // Left and right only cycle items whose flags are exactly 4 and whose mode is 0.
-            if (mode == 0 && table[GameData.selected][2] == 4 && table[GameData.selected][7] == 0)
+            if (mode == 0 && table[Dice.selected][2] == 4 && table[Dice.selected][7] == 0)
             {
                 runActions(4);
             }
@@ -746,27 +752,27 @@ public final class MenuScreen
                 MenuView.reset();
                 loadLevel(altEntry);
             }
-            else if (GameData.getLevel() == 22)
+            else if (Dice.getCounter() == 22)
             {
                 // set player's location
-                GameData.setValue(2, GameData.selected);
+                Dice.setPileValue(2, Dice.selected);
                 MenuView.reset();
                 // go for default mode
                 loadLevel(entryId);
             }
-            else if (table[GameData.selected][7] == 0)
+            else if (table[Dice.selected][7] == 0)
             {
                 // Fire on a pure rotation item advances it by one; with other bits set pageDlt is
                 // 0 and the choice is kept.
-                if (table[GameData.selected][2] == 4) // page
+                if (table[Dice.selected][2] == 4) // page
                 {
                     pageDlt = 1;
-                    runActions(table[GameData.selected][2]);
+                    runActions(table[Dice.selected][2]);
                     pageDlt = 0;
                 }
                 else
                 {
-                    runActions(table[GameData.selected][2]);
+                    runActions(table[Dice.selected][2]);
                 }
             }
         }
@@ -777,7 +783,7 @@ public final class MenuScreen
         }
     }
 
-    public final void paint(Graphics g, boolean painted)
+    public final void paintFrame(Graphics g, boolean painted)
     {
         MenuView.paint(g);
         return;
@@ -786,7 +792,7 @@ public final class MenuScreen
     /**
      * c is the key code here and hides the canvas field c; g is the game action.
      */
-    public final void onKeyPressed(int c, int g)
+    public final void handleKey(int c, int g)
     {
         if (mode == 3)
         { // Editor mode
@@ -808,7 +814,7 @@ public final class MenuScreen
                         index %= letters[c].length();
                         this.text.setCharAt(text.length() - 1, letters[c].charAt(index));
 
-                        GameData.setText(fieldID, this.text.toString());
+                        Dice.setString(fieldID, this.text.toString());
 
                     }
                     else
@@ -874,7 +880,7 @@ public final class MenuScreen
 
     }
 
-    public final void onCommand(Command cmd)
+    public final void handleCommand(Command cmd)
     {
         switch (cmd.getCommandType())
         {
@@ -935,7 +941,7 @@ public final class MenuScreen
             }
         }
         // Every change is stored under fieldID at once.
-        GameData.setText(fieldID, this.text.toString());
+        Dice.setString(fieldID, this.text.toString());
     }
 
     /** Reads a value of the given kind from the current script position, or skips -n bytes. */

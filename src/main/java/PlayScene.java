@@ -13,7 +13,7 @@ public final class PlayScene extends SolitaireGame2 {
     private short baseScore;
 
     // Re-compute which piles accept the current selection
-    public final void refreshMoveFlags() {
+    public final void markAllPilesDirty() {
         int highlightCount = 0;
         if (selectedPile == -1) {
             // With nothing selected, the 999 makes highlightCount > 1, so highlighting is always
@@ -49,14 +49,14 @@ public final class PlayScene extends SolitaireGame2 {
         return -1;
     }
 
-    public final void initBoard(final PlayState playState, final short windowWidth, final short windowHeight) {
-        numExtra = 1;
+    public final void startGame(final PlayState playState, final short windowWidth, final short windowHeight) {
+        phase = 1;
         backgroundColor = 22784;
         final short[] cardWidth = new short[1];
         final short[] cardHeight = new short[1];
         super.initialize(playState, windowWidth, windowHeight, cardWidth, cardHeight);
         // Every pile gets this same value from getPileScore.
-        baseScore = (short) (cardHeight[0] + margin + cardWidth[0]);
+        baseScore = (short) (cardHeight[0] + super.cardWidth + cardWidth[0]);
         altScoreTable = pileOrderLow;
         scoreTable = pileOrderHigh;
     }
@@ -76,10 +76,10 @@ public final class PlayScene extends SolitaireGame2 {
     public final boolean shiftSlots(Move move) {
         final byte[] faceText = new byte[4];
         // fillCounts must fill the four counts before findMovable reads them.
-        fillCounts(faceText);
+        computeDirections(faceText);
         for (byte i = 0; i < 7; ++i) {
             final byte result;
-            if ((result = findMovable((byte) (i + 6), faceText)) != -1) {
+            if ((result = findMatchingSlot((byte) (i + 6), faceText)) != -1) {
                 move.fromPile = (byte) (i + 6);
                 move.toPile = result;
                 move.count = -1;
@@ -87,7 +87,7 @@ public final class PlayScene extends SolitaireGame2 {
             }
         }
         final byte result;
-        if ((result = findMovable((byte) 1, faceText)) != -1) {
+        if ((result = findMatchingSlot((byte) 1, faceText)) != -1) {
             move.fromPile = 1;
             move.toPile = result;
             move.count = -1;
@@ -96,8 +96,8 @@ public final class PlayScene extends SolitaireGame2 {
         return false;
     }
 
-    // Won when pile 0 is empty and no moves remain between piles 1-12
-    public final boolean isGameWon() {
+    // Lost when pile 0 is empty and no moves remain between piles 1-12
+    public final boolean isLost() {
         if (getPile((byte) 0).isEmpty()) {
             for (byte i = 1; i < 13; ++i)
                 for (byte j = 1; j < 13; ++j)
@@ -109,9 +109,9 @@ public final class PlayScene extends SolitaireGame2 {
     }
 
     // Auto-finish only available when stock is empty
-    public final boolean canAutoComplete() {
+    public final boolean isGameOver() {
         // Here canAutoFinish must be false, unlike StartScene where it must be true.
-        return !state.canAutoFinish && getPile((byte) 0).isEmpty() && state.redeals >= 1;
+        return !state.canHint && getPile((byte) 0).isEmpty() && state.cursorCol >= 1;
     }
 
     // Deal from pile 0 to pile 1 when possible
@@ -120,7 +120,7 @@ public final class PlayScene extends SolitaireGame2 {
         // Returns 0 when pile 0 cannot deal onto pile 1. Flags are refreshed either way.
         if ((cardCount = countMovable((byte) 0, (byte) 1)) != 0)
             executeMove((byte) 0, (byte) 1, cardCount, true);
-        refreshMoveFlags();
+        markAllPilesDirty();
         return cardCount;
     }
 
@@ -129,10 +129,10 @@ public final class PlayScene extends SolitaireGame2 {
     }
 
     // Change of the bonus for a move: +5 onto a type-0 pile, -5 off one
-    public final short scoreMove(final byte fromPile, final byte origFromPile, final byte toPile, final boolean faceUp) {
+    public final short getStackOffset(final byte fromPile, final byte origFromPile, final byte toPile, final boolean faceUp) {
         // Every branch moves the bonus by exactly 5. For example, bonus -2 onto a type-0 pile
         // gives 3, and the return is +5. A move both onto and off type-0 piles returns 0.
-        short tempScore = state.bonus;
+        short tempScore = state.stockIndex;
         if (getPileType(toPile) == 0) {
             if (tempScore >= 0) tempScore += 5;
             else if (tempScore + 5 <= 0) tempScore += 5;
@@ -143,25 +143,25 @@ public final class PlayScene extends SolitaireGame2 {
             else if (tempScore - 5 >= 0) tempScore -= 5;
             else tempScore = (short) (tempScore / 1 - 5);
         }
-        return (short) (tempScore - state.bonus);
+        return (short) (tempScore - state.stockIndex);
     }
 
-    public final String getStatusText() {
+    public final String getTitle() {
         String gameStatusText;
         if (isWon())
             gameStatusText = ResourceManager.getString(80);
         else
             gameStatusText = ResourceManager.getString(79);
-        return gameStatusText = gameStatusText + "\\n\\n" + ResourceManager.getString(85) + " " + state.bonus + " x 20\\n" + ResourceManager.getString(88) + "\\n" + ResourceManager.getString(89) + " " + getBonus() + " " + ResourceManager.getString(84);
+        return gameStatusText = gameStatusText + "\\n\\n" + ResourceManager.getString(85) + " " + state.stockIndex + " x 20\\n" + ResourceManager.getString(88) + "\\n" + ResourceManager.getString(89) + " " + getBonus() + " " + ResourceManager.getString(84);
     }
 
     public final int getBonus() {
         // Non-positive bonuses count as 0. A bonus of 7 yields 140, matching the "x 20" in the
         // status text.
-        return state.bonus > 0 ? state.bonus * 20 : 0;
+        return state.stockIndex > 0 ? state.stockIndex * 20 : 0;
     }
 
-    public final short getPileScore(final byte origPile) {
+    public final short getBonus(final byte origPile) {
         return baseScore;
     }
 }

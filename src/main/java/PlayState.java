@@ -17,8 +17,8 @@ public final class PlayState {
 	private int 		lastKey;
 	private	boolean		initialized;
 	
-	public	Solitaire2State2			data;
-	public	Solitaire2State[]			history;
+	public	SolitaireState2			data;
+	public	SolitaireState[]			history;
 	private	int			historySize;
 	private	int			historyCount;
 	private	int			historyHead;
@@ -290,7 +290,7 @@ public final class PlayState {
 		// With size > 0 the first pass allocates that size; size 0 or less leaves history null and
 		// historySize 0.
 		for( int x = size; history == null && x > 0; x-- ) {
-			history = new Solitaire2State[x];
+			history = new SolitaireState[x];
 			historySize = x;
 		}
 		if( history == null )
@@ -339,7 +339,7 @@ public final class PlayState {
 
 				((CardGame)scene).state.cursorCol = 0;
 				((CardGame)scene).state.cursorRow = 0; 
-				((CardGame)scene).state.history = new Solitaire2Move();
+				((CardGame)scene).state.history = new Move();
 				newState = STATE_WON;
 			}
 			break;
@@ -505,7 +505,7 @@ public final class PlayState {
 		if( historyCount < historySize )
 			historyCount++;
 		if( history[historyHead] == null )
-			history[historyHead] = new Solitaire2State();
+			history[historyHead] = new SolitaireState();
 		
 		history[historyHead].copyFrom(data.foundations[levelIndex]);
 		historyHead = (historyHead + 1) % historySize;
@@ -539,7 +539,7 @@ public final class PlayState {
 	}
 
 	public final	void		scoreLevel() {
-		final Solitaire2State level	= data.foundations[levelIndex];
+		final SolitaireState level	= data.foundations[levelIndex];
 
 		// hintUsed marks the level as scored, so it scores once until restart clears the flag.
 		if( level.started && !level.hintUsed ) {

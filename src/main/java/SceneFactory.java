@@ -18,10 +18,10 @@ public abstract class SceneFactory {
 				currentScene = new PlayScene();
 				break;
 			case ID_HELITASIRE:
-				currentScene = new HelitasireGame();
+				currentScene = new SolitaireGame();
 				break;
 			case ID_POINTY:
-				currentScene = new Pointy();
+				currentScene = new Solitaire();
 				break;
 			}
 			// An unknown id is still recorded, leaving currentScene null.

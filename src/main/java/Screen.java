@@ -3,18 +3,18 @@ import javax.microedition.lcdui.Graphics;
 
 // basic screen interface
 public interface Screen {
-    public void onShow();
+    public void onEnter();
 
-    public void onHide();
+    public void processState();
 
     /**
-     * Press and release arrive as separate calls with pointer coordinates.
+     * A key press arrives as its key code and its game action.
      */
-    public void onPress(int x, int y);
+    public void handleKey(int keyCode, int gameAction);
 
-    public void paint(Graphics g, boolean allowIdle);
+    public void paintFrame(Graphics g, boolean allowIdle);
 
-    public void onRelease(int x, int y);
+    public void update(int x, int y);
 
-    public void onCommand(Command c);
+    public void handleCommand(Command c);
 }

@@ -43,13 +43,13 @@ public class Sol4p extends GameMIDlet implements Screen
     this.soundOn = true;
     this.eventQueue = new Vector();
     int[] hueValues = {255, 255, 255};
-    Globals.setFlag(3, 1);
+    Dice.setCardValue(3, 1);
   }
   
   protected final void onStart()
   {
-    Globals.setFlag(6, 1);
-    Globals.setFlag(9, 1);
+    Dice.setCardValue(6, 1);
+    Dice.setCardValue(9, 1);
   }
   
   /**
@@ -57,7 +57,7 @@ public class Sol4p extends GameMIDlet implements Screen
    */
   protected final void onPause()
   {
-    switch (Globals.getState())
+    switch (Dice.mode)
     {
     case 1: 
       nextState = 4;
@@ -88,10 +88,10 @@ public class Sol4p extends GameMIDlet implements Screen
     case 3: 
       n2 = 7;
     }
-    Globals.setValue(9, n2);
-    Globals.setValue(10, this.options.showHints ? 0 : 1);
-    Globals.setValue(11, this.options.vibrateOn ? 0 : 1);
-    Globals.setValue(12, this.options.paused ? 1 : 0);
+    Dice.setPileValue(9, n2);
+    Dice.setPileValue(10, this.options.showHints ? 0 : 1);
+    Dice.setPileValue(11, this.options.vibrateOn ? 0 : 1);
+    Dice.setPileValue(12, this.options.paused ? 1 : 0);
   }
   
   /**
@@ -99,7 +99,7 @@ public class Sol4p extends GameMIDlet implements Screen
    */
   private void acquireResources()
   {
-    switch (Globals.getValue(9))
+    switch (Dice.getPileValue(9))
     {
     case 4: 
       this.options.level = 0;
@@ -114,9 +114,9 @@ public class Sol4p extends GameMIDlet implements Screen
       this.options.level = 3;
       break;
     }
-    this.options.showHints = (Globals.getValue(10) == 0);
-    this.options.vibrateOn = (Globals.getValue(11) == 0);
-    this.options.paused = (Globals.getValue(12) == 1);
+    this.options.showHints = (Dice.getPileValue(10) == 0);
+    this.options.vibrateOn = (Dice.getPileValue(11) == 0);
+    this.options.paused = (Dice.getPileValue(12) == 1);
   }
   
   protected final void loadGame()
@@ -125,7 +125,7 @@ public class Sol4p extends GameMIDlet implements Screen
     try
     {
       int n2 = '\000';
-      tmpIs = Globals.openInput("GAME_DATA");
+      tmpIs = Dice.openInput("GAME_DATA");
       if (tmpIs != null)
       {
         this.options.load(tmpIs);
@@ -155,11 +155,11 @@ public class Sol4p extends GameMIDlet implements Screen
     try
     {
       int n2 = '\000';
-      tmpOs = Globals.openOutput("GAME_DATA");
+      tmpOs = Dice.openOutput("GAME_DATA");
       if (tmpOs != null)
       {
         this.options.save(tmpOs);
-        Globals.closeStore();
+        Dice.closeAll();
       }
     }
     catch (IOException e2) {}finally
@@ -208,7 +208,7 @@ public class Sol4p extends GameMIDlet implements Screen
         this.state = 1;
         this.timedOut = false;
         // The sound plays only when value 3 is 0, the setting chosen on the sound prompt.
-        if (Globals.getValue(3) == 0) {
+        if (Dice.getPileValue(3) == 0) {
           this.player.play(-2147483576, 1);
         }
       }
@@ -297,7 +297,7 @@ public class Sol4p extends GameMIDlet implements Screen
   {
     boolean wasSoundOn = this.soundOn;
     int n2;
-    if ((n2 = Globals.getValue(3)) == 0) {
+    if ((n2 = Dice.getPileValue(3)) == 0) {
       this.soundOn = true;
     } else {
       this.soundOn = false;
@@ -311,7 +311,7 @@ public class Sol4p extends GameMIDlet implements Screen
   
   public final void onEnter()
   {
-    if (Globals.getSelection() == 3)
+    if (Dice.getCounter() == 3)
     {
       String appProperty = getAppProperty("MIDlet-MoreGames-URL");
       String url = "http://portal.example/catalog?categoryID=1966";
@@ -333,55 +333,55 @@ public class Sol4p extends GameMIDlet implements Screen
       this.menuState.onKeyAction(2);
       return;
     }
-    Globals.setFlag(19, 1);
-    Globals.setFlag(20, 1);
-    Globals.setFlag(21, 1);
-    Globals.setFlag(22, 1);
-    Globals.setFlag(23, 1);
+    Dice.setCardValue(19, 1);
+    Dice.setCardValue(20, 1);
+    Dice.setCardValue(21, 1);
+    Dice.setCardValue(22, 1);
+    Dice.setCardValue(23, 1);
     // Value 9 codes 4..7 become level 0..3, and every other code becomes -1. All flags 19..23 are
     // set, then only those for the chosen level are cleared.
     int level;
-    switch (Globals.getValue(9))
+    switch (Dice.getPileValue(9))
     {
     case 4: 
       level = 0;
-      Globals.setFlag(19, 0);
-      Globals.setFlag(20, 0);
+      Dice.setCardValue(19, 0);
+      Dice.setCardValue(20, 0);
       break;
     case 5: 
       level = 1;
-      Globals.setFlag(21, 0);
+      Dice.setCardValue(21, 0);
       break;
     case 6: 
       level = 2;
-      Globals.setFlag(22, 0);
+      Dice.setCardValue(22, 0);
       break;
     case 7: 
       level = 3;
-      Globals.setFlag(23, 0);
+      Dice.setCardValue(23, 0);
       break;
     default: 
       level = -1;
       break;
     }
     this.options.level = (byte)level;
-    this.game.init(10);
+    this.game.allocateHistory(10);
     ImageLoader.startLoading((byte)level);
-    switch (Globals.getValue(7))
+    switch (Dice.getPileValue(7))
     {
     case 3: 
       this.game.setLevel(level);
-      this.game.startNew();
+      this.game.start();
       break;
     case 9: 
-      this.game.loadSaved();
+      this.game.refresh();
       break;
     case 10: 
       this.game.restart();
       break;
     }
     // Value 7 is reset to 8 so that entering again does not repeat the start action.
-    Globals.setValue(7, 8);
+    Dice.setPileValue(7, 8);
     this.nextState = 0;
     this.startCommand = new Command(ResourceManager.getString(14), 4, 1);
     this.exitCommand = new Command(ResourceManager.getString(16), 2, 1);
@@ -484,22 +484,22 @@ public class Sol4p extends GameMIDlet implements Screen
     case 3: 
       this.canvas.clearCommand(this.exitCommand);
       this.canvas.clearCommand(this.startCommand);
-      Globals.setState(0);
+      Dice.mode = 0;
       this.menuState.loadLevel(1);
       break;
     case 4: 
       this.canvas.clearCommand(this.exitCommand);
       this.canvas.clearCommand(this.startCommand);
-      Globals.data[23] = 0;
-      Globals.setState(0);
+      Dice.setCardValue(23, 0);
+      Dice.mode = 0;
       this.menuState.loadLevel(24);
-      Renderer.moveSelection(0);
+      MenuView.scroll(0);
       break;
     case 5: 
       this.canvas.clearCommand(this.exitCommand);
       this.canvas.clearCommand(this.startCommand);
-      Globals.setState(2);
-      Globals.pushScreen(21);
+      Dice.mode = 2;
+      this.menuState.loadLevel(21);
     }
     // Cleared so each transition runs only once.
     this.nextState = 0;

@@ -42,7 +42,7 @@ public final class Solitaire extends CardGame {
 	}
 
 	public final void startGame(PlayState game, short x, short y) {
-		frameDelay = 30;
+		pileCount = 30;
 		phase = 3;
 		dragPile = 25;
 		super.startGame(game, x, y);
@@ -87,8 +87,8 @@ public final class Solitaire extends CardGame {
 			pow[j * 2 + 1] = (short)(x0 + step * j);
 		}
 		while(i < 28) {
-			slots[i].x = pow[slotIndex[i]];
-			slots[i].y = y0;
+			slots[i].posX = pow[slotIndex[i]];
+			slots[i].posY = y0;
 			// Slots 2, 8 and 17 end rows 0, 1 and 2, so y moves down 4/5 of a card height after
 			// each: 21 pixels for height 27.
 			if(i == 2 || i == 8 || i == 17) {
@@ -148,37 +148,37 @@ public final class Solitaire extends CardGame {
 
 	public final void onReset() {
 		if(isWon()) {
-			super.state.clear();
-			super.state.push(Stats.entries);
+			super.state.clearCards();
+			super.state.deal(canvas.game);
 			rebuildBoard();
 		}
-		if(Dice.roll(10) == 1) return;
+		if(Dice.getPileValue(10) == 1) return;
 		addFreeMoves();
 	}
 
 	public final void onHintRequested() {
-		super.state.ready = false;
-		super.state.compact = false;
-		super.state.level = 0;
-		super.state.moves = 0;
+		super.state.finished = false;
+		super.state.locked = false;
+		super.state.difficulty = 0;
+		super.state.score = 0;
 		rebuildBoard();
 	}
 
 	public final void rebuildBoard() {
 		// level rises on every rebuild, so getTitle shows level - 1 and the first board after
 		// onHintRequested shows 0.
-		super.state.level += 1;
+		super.state.difficulty += 1;
 		byte i = 0;
 		while(i < numSlots) {
 			// The last flag is set only for slots 18 to 27, the bottom row.
-			super.state.moveCards((byte) 0, (byte)(2 + i), (byte)-1, i >= 18);
+			super.state.moveStack((byte) 0, (byte)(2 + i), (byte)-1, i >= 18);
 			i++;
 		}
-		super.state.moveCards((byte) 0, (byte) 1, (byte)-1, true);
-		Stats.reset();
+		super.state.moveStack((byte) 0, (byte) 1, (byte)-1, true);
+		canvas.resetHistory();
 		markAllPilesDirty();
 		onInit();
-		super.state.update();
+		super.state.reset();
 		onStart();
 	}
 
@@ -219,25 +219,25 @@ public final class Solitaire extends CardGame {
 	}
 
 	public final void onCardPressed() {
-		// On pile 0 the cursor returns to the slot kept in state.active. Otherwise the slot is
+		// On pile 0 the cursor returns to the slot kept in state.timeLimit. Otherwise the slot is
 		// kept there and the cursor moves to pile 0, but only while it has cards.
 		if(dragPile == 0) {
-			dragPile = super.state.active;
+			dragPile = super.state.timeLimit;
 			return;
 		}
 		if (!(getPile((byte) 0).isEmpty())) {
-			super.state.active = dragPile;
+			super.state.timeLimit = dragPile;
 			dragPile = 0;
 		}
 	}
 
 	public final void onCardReleased() {
 		if(dragPile == 0) {
-			dragPile = super.state.active;
+			dragPile = super.state.timeLimit;
 			return;
 		}
 		if (!(getPile((byte) 0).isEmpty())) {
-			super.state.active = dragPile;
+			super.state.timeLimit = dragPile;
 			dragPile = 0;
 		}
 	}
@@ -404,13 +404,13 @@ public final class Solitaire extends CardGame {
 		case 2: 
 			return new ShortPoint(slots[pile - 2]);
 		case 5: 
-			return new ShortPoint(selector.x + 24 * cellPad + 2 * cardWidth, selector.y);
+			return new ShortPoint(selector.posX + 24 * cellPad + 2 * cardWidth, selector.posY);
 		case 4: 
 			byte offset = 0;
-			// The offset keeps the top card at 23 cellPads from selector.x whatever the pile size.
+			// The offset keeps the top card at 23 cellPads from selector.posX whatever the pile size.
 			// With cardWidth 17 that is 69 pixels, and pile 1 sits at 72 + 34 = 106.
-			offset = (byte) (24 - CardGame.pileCounts[pile].size);
-			return new ShortPoint(selector.x + (offset + card) * cellPad, selector.y);
+			offset = (byte) (24 - (CardGame.pileCounts[pile].first + CardGame.pileCounts[pile].second));
+			return new ShortPoint(selector.posX + (offset + card) * cellPad, selector.posY);
 		default: 
 			return new ShortPoint(0, 0);
 		}
@@ -459,7 +459,7 @@ public final class Solitaire extends CardGame {
 		}
 		// With no choosable slot, the cursor falls back to pile 0.
 		dragPile = 0;
-		super.state.active = 0;
+		super.state.timeLimit = 0;
 	}
 
 	public final void onStart() {
@@ -468,24 +468,24 @@ public final class Solitaire extends CardGame {
 		// cards.
 		while(i >= 2) {
 			if (isSlotEnabled(i) && checkMove(i, (byte) 1) != 0) {
-				super.state.hintValid = true;
-				super.state.hintPile = -1;
-				super.state.hintTarget = i;
+				super.state.canRedo = true;
+				super.state.selectedPile = -1;
+				super.state.selectedCard = i;
 				return;
 			}
 			i--;
 		}
 		if (!((getPile((byte) 0).isEmpty()))) {
-			super.state.hintValid = true;
-			super.state.hintPile = -1;
-			super.state.hintTarget = 0;
-		} else super.state.hintValid = false;
+			super.state.canRedo = true;
+			super.state.selectedPile = -1;
+			super.state.selectedCard = 0;
+		} else super.state.canRedo = false;
 	}
 
 	public final void restoreLastMove() {
-		if(super.state.hintValid) {
-			pendingPile = super.state.hintPile;
-			hoverPile = super.state.hintTarget;
+		if(super.state.canRedo) {
+			pendingPile = super.state.selectedPile;
+			hoverPile = super.state.selectedCard;
 			selectedPile = -1;
 			markAllPilesDirty();
 		}
@@ -494,9 +494,9 @@ public final class Solitaire extends CardGame {
 	public final String getTitle() {
 		StringBuffer sb = new StringBuffer();
 		sb.append(ResourceManager.getString(79)).append("\\n\\n").append(
-		ResourceManager.getString(81)).append(" = ").append((super.state.level - 1)).append("\\n").append(
+		ResourceManager.getString(81)).append(" = ").append((super.state.difficulty - 1)).append("\\n").append(
 				ResourceManager.getString(82)).append(" = ").append(
-						super.state.moves).append("\\n").append(
+						super.state.score).append("\\n").append(
 						ResourceManager.getString(83)).append("\\n").append(getScoreOrZero()).append(" ").append(
 						ResourceManager.getString(84));
 		return sb.toString();
@@ -524,17 +524,17 @@ public final class Solitaire extends CardGame {
 		// rows becomes one more than the row of the highest-numbered slot that still has cards,
 		// and 0 when all are empty.
 		while(i >= 0) {
-			Pile pile = getPile((byte) (2 + i));
+			LinkedIndexList pile = getPile((byte) (2 + i));
 			if (!(pile.isEmpty())) {
 				rows = (byte) (slotRow[i] + 1);
 				break;
 			}
 			i--;
 		}
-		short bcH = (short) (ImageLoader.load(ImageLoader.cards).getHeight());
-		short y0 = slots[18].x;
+		short bcH = (short) (ImageLoader.loadImage(ImageLoader.bottomBarId).getHeight());
+		short y0 = slots[18].posX;
 		short dy = (short) (4 * cardHeight / 5);
-		short dx = (short) (slots[19].x - slots[18].x - cardWidth);
+		short dx = (short) (slots[19].posX - slots[18].posX - cardWidth);
 		short ins = 0;
 		// Height of four rows at full spacing plus the card image; any slack is split evenly above
 		// and below.
@@ -542,13 +542,13 @@ public final class Solitaire extends CardGame {
 		if(total <= screenHeight) {
 			ins = (short)(screenHeight - total);
 			ins = (short) (ins >> 1);
-			selector.y = (short) (y0 + dy + dy + dy + cardHeight + dx + ins);
+			selector.posY = (short) (y0 + dy + dy + dy + cardHeight + dx + ins);
 		} else {
 			short val2 = (short) (2 * y0 + dx + 6 + cardHeight * 2 + bcH);
 			if(val2 > screenHeight) {
 				if(val2 - cardHeight + dy <= screenHeight) {
 					dy = 2;
-					selector.y = (short) (y0 + 6 + cardHeight + dx);
+					selector.posY = (short) (y0 + 6 + cardHeight + dx);
 				}
 			} else {
 				// The spare height is split into sixths: four sixths are shared by the rows in use
@@ -563,24 +563,24 @@ public final class Solitaire extends CardGame {
 				if(dy > (short) (4 * cardHeight / 5)) {
 					dy = (short) (4 * cardHeight / 5);
 				}
-				selector.y = (short) (y0 + 6 + cardHeight + dx + val2 + ins);
+				selector.posY = (short) (y0 + 6 + cardHeight + dx + val2 + ins);
 			}
 		}
 		i = 0;
 		while(i < 3) {
-			slots[i].y = y0;
+			slots[i].posY = y0;
 			i++;
 		}
 		while(i < 9) {
-			slots[i].y = (short) (y0 + dy);
+			slots[i].posY = (short) (y0 + dy);
 			i++;
 		}
 		while(i < 18) {
-			slots[i].y = (short) (y0 + dy + dy);
+			slots[i].posY = (short) (y0 + dy + dy);
 			i++;
 		}
 		while(i < numSlots) {
-			slots[i].y = (short) (y0 + dy + dy + dy);
+			slots[i].posY = (short) (y0 + dy + dy + dy);
 			i++;
 		}
 	}
@@ -592,16 +592,16 @@ public final class Solitaire extends CardGame {
 		// run at level 2 gives 6.
 		if(src == 0 && dst == 1) {
 			if(animate) {
-				super.state.flips = 0;
+				super.state.seed = 0;
 			}
 		} else if(src != 0 && dst == 1) {
 			if(animate) {
-				super.state.flips = (short) (super.state.flips + 1);
-				if (((super.state.flips) > (super.state.moves))) {
-					super.state.moves = (super.state.flips);
+				super.state.seed = (short) (super.state.seed + 1);
+				if (((super.state.seed) > (super.state.score))) {
+					super.state.score = (super.state.seed);
 				}
 			}
-			sval = (short) (super.state.flips * super.state.level);
+			sval = (short) (super.state.seed * super.state.difficulty);
 		}
 		return sval;
 	}

@@ -42,8 +42,8 @@ public final class SolitaireGame extends UnitController {
         // value. Outside easy mode, maxMoveSize caps it as well. Example: run 6, status 10 and
         // maxMoveSize 4 try 4, 3, 2, 1 in turn.
         byte limit = seqLen > availableCells ? availableCells : seqLen;
-        if (!this.state.easyMode && limit > this.state.maxMoveSize) {
-            limit = this.state.maxMoveSize;
+        if (!this.state.canUndo && limit > this.state.moveCount) {
+            limit = this.state.moveCount;
         }
         byte count = limit;
         // The largest size is tried first so the biggest legal group wins; 0 means no size passed
@@ -66,10 +66,10 @@ public final class SolitaireGame extends UnitController {
         // maxMoveSize.
         super.commitMove(new Move(src, dst, count, recordUndo), true);
         this.onReset();
-        if (!this.state.easyMode) {
+        if (!this.state.canUndo) {
             this.updateMaxMoveSize();
         }
-        this.computeBestMoveFlags();
+        this.onStart();
     }
 
     /**
@@ -106,8 +106,8 @@ public final class SolitaireGame extends UnitController {
         while (i < 8) {
             dstHome = this.findMatchingSlot((byte) (i + 9), directions);
             if (dstHome != -1) {
-                move.from = (byte) (9 + i);
-                move.to = dstHome;
+                move.fromPile = (byte) (9 + i);
+                move.toPile = dstHome;
                 move.count = -1;
                 return true;
             }
@@ -119,8 +119,8 @@ public final class SolitaireGame extends UnitController {
         while (i < 4) {
             dstHome = this.findMatchingSlot((byte) (i + 1), directions);
             if (dstHome != -1) {
-                move.from = (byte) (1 + i);
-                move.to = dstHome;
+                move.fromPile = (byte) (1 + i);
+                move.toPile = dstHome;
                 move.count = -1;
                 return true;
             }
@@ -134,7 +134,7 @@ public final class SolitaireGame extends UnitController {
      */
     public final void onReset() {
         // When the roll comes up 1, this round of automatic moves is skipped.
-        if (Dice.roll(10) == 1) {
+        if (Dice.getPileValue(10) == 1) {
             return;
         }
         Move move = new Move();
@@ -151,11 +151,11 @@ public final class SolitaireGame extends UnitController {
      * Card n goes to cascade 9 + n % 8.
      */
     public final void onHintRequested() {
-        this.state.dealt = false;
-        this.state.shuffled = false;
+        this.state.finished = false;
+        this.state.locked = false;
         // 52 cards over 8 cascades: cascades 9–12 get 7 cards and 13–16 get 6.
         for (byte cardIdx = 0; cardIdx < 52; cardIdx = (byte) (cardIdx + 1)) {
-            this.state.addCard((byte) 0, (byte) (9 + cardIdx % 8), (byte) -1, true);
+            this.state.moveStack((byte) 0, (byte) (9 + cardIdx % 8), (byte) -1, true);
         }
         this.selectedPile = -1;
         this.markAllPilesDirty();
@@ -163,17 +163,17 @@ public final class SolitaireGame extends UnitController {
         this.state.reset();
         // This is what updateMaxMoveSize gives with four empty free cells and no empty cascade: (4
         // + 1) * 1 = 5.
-        this.state.maxMoveSize = 5;
+        this.state.moveCount = 5;
         // Easy mode removes the maxMoveSize cap in movableCount and keeps applyMove from calling
         // updateMaxMoveSize.
-        this.state.easyMode = Dice.roll(12) == 1;
-        this.computeBestMoveFlags();
+        this.state.canUndo = Dice.getPileValue(12) == 1;
+        this.onStart();
     }
 
     /**
      * Returns true if no legal move remains between any two piles.
      */
-    public final boolean hasNoMoves() {
+    public final boolean isLost() {
         // Pile 0 is left out. Pairs with from equal to to get 0 from movableCount, so at most 256
         // pairs are checked.
         for (byte from = 1; from < 17; from = (byte) (from + 1)) {
@@ -186,10 +186,10 @@ public final class SolitaireGame extends UnitController {
         return true;
     }
 
-    public final boolean isStuck() {
+    public final boolean isGameOver() {
         // True only when the last hint scan found no move scoring 50 or more and attempts has
         // reached 3.
-        if (!this.state.canHint && this.state.attempts >= 3) {
+        if (!this.state.canHint && this.state.cursorCol >= 3) {
             return true;
         }
         return false;
@@ -198,31 +198,31 @@ public final class SolitaireGame extends UnitController {
     /**
      * Handles a press on the pile under the cursor: picks a pile up or drops the picked-up cards on it.
      */
-    public final void onSelect() {
+    public final void onUndo() {
         if (this.selectedPile == -1) {
             // Empty piles and home piles can't be picked up. The first press only marks the top
             // card; a second press on a marked card picks the pile up.
             if (!this.state.piles[this.dragPile].isEmpty() && this.getPileType(this.dragPile) != 0) {
-                if (this.state.cards[this.state.piles[this.dragPile].getHead()].marked) {
+                if (this.state.cards[this.state.piles[this.dragPile].getHead()].active) {
                     this.selectedPile = this.dragPile;
                     Move move;
                     // With assist on, the best target is remembered in pendingPile and hoverPile
                     // so chooseBestMove reuses it while that move stays legal.
-                    if (this.isAssistEnabled() && (move = this.chooseBestMove()).to != -1) {
-                        this.pendingPile = move.from;
-                        this.hoverPile = move.to;
+                    if (this.hasSelection() && (move = this.chooseBestMove()).toPile != -1) {
+                        this.pendingPile = move.fromPile;
+                        this.hoverPile = move.toPile;
                     }
                     this.markAllPilesDirty();
                     return;
                 }
-                this.state.cards[this.state.piles[this.dragPile].getHead()].marked = true;
+                this.state.cards[this.state.piles[this.dragPile].getHead()].active = true;
                 return;
             }
         } else {
             if (this.getPileType(this.dragPile) == 0) {
                 byte card = this.getPile(this.selectedPile).getHead();
                 // a marked card dropped on any home pile goes to the home pile of its suit
-                if (this.cardAt(card).marked) {
+                if (this.getRule(card).active) {
                     // Suits 0–3 map to home piles 5–8, matching getSlot.
                     switch (Card.suitOf(card)) {
                         case 0:
@@ -255,11 +255,11 @@ public final class SolitaireGame extends UnitController {
     /**
      * Plays the best move for the pile under the cursor, if there is one.
      */
-    public final void playBestMove() {
+    public final void onDeal() {
         Move move;
         // A to of -1 means chooseBestMove found nothing.
-        if ((move = this.chooseBestMove()).to != -1) {
-            this.applyMove(move.from, move.to, move.count, move.animate);
+        if ((move = this.chooseBestMove()).toPile != -1) {
+            this.applyMove(move.fromPile, move.toPile, move.count, move.faceUp);
             this.selectedPile = -1;
             this.markAllPilesDirty();
             this.onInit();
@@ -406,7 +406,7 @@ public final class SolitaireGame extends UnitController {
             }
             if (isUsed) {
                 // A fresh copy is returned; the empty Move() below signals that no move was found.
-                return new Move(out.from, out.to, out.count, out.animate);
+                return new Move(out.fromPile, out.toPile, out.count, out.faceUp);
             }
         }
         return new Move();
@@ -438,7 +438,7 @@ public final class SolitaireGame extends UnitController {
         byte d = emptyCells > 0 ? (byte) (emptyCells - 1) : 0;
         emptyCells = (byte) (1 << d);
         idx = freeCells;
-        this.state.maxMoveSize = (byte) (emptyCells * (idx + 1));
+        this.state.moveCount = (byte) (emptyCells * (idx + 1));
     }
 
     /**
@@ -524,16 +524,16 @@ public final class SolitaireGame extends UnitController {
     protected final boolean checkState(boolean canSqueeze) {
         byte newIdx;
         short imageHeight;
-        // Gap between the first two pileY values, less compactionGap. The variable is reused below
+        // Gap between the first two pileY values, less cardWidth. The variable is reused below
         // as the running y while slots are filled.
-        short spacing = (short) (this.pileY[1] - this.pileY[0] - super.compactionGap);
-        // Cascades start below pileY[0] by currentWeaponMode when locked, otherwise by
-        // attackRange, plus that gap.
-        short blockStart = (short) (this.pileY[0] + (this.locked ? (short) this.currentWeaponMode : (short) this.attackRange) + spacing);
+        short spacing = (short) (this.pileY[1] - this.pileY[0] - super.cardWidth);
+        // Cascades start below pileY[0] by moveCost when locked, otherwise by
+        // cardHeight, plus that gap.
+        short blockStart = (short) (this.pileY[0] + (this.locked ? (short) this.moveCost : (short) this.cardHeight) + spacing);
         if (this.compact) {
             imageHeight = 0;
         } else {
-            Image img = ImageLoader.loadImage(ImageLoader.cardImage);
+            Image img = ImageLoader.loadImage(ImageLoader.bottomBarId);
             imageHeight = (short) img.getHeight();
         }
         this.offsetX = this.pileY[0];
@@ -546,10 +546,10 @@ public final class SolitaireGame extends UnitController {
             byte countWeak = 0;
             if (!oldIdx.isEmpty()) {
                 CardCursor topIdx = oldIdx.headIterator(this.state.cards);
-                byte prevIdx = topIdx.nextIndex();
+                byte prevIdx = topIdx.next();
                 // first card is always in sequence
                 countSeq = (byte) (countSeq + 1);
-                byte nextIdx = topIdx.nextIndex();
+                byte nextIdx = topIdx.next();
                 while (nextIdx != -1) {
                     // Once one card fails this test, every later card counts in countWeak, even if
                     // it would match again.
@@ -559,7 +559,7 @@ public final class SolitaireGame extends UnitController {
                         countSeq = (byte) (countSeq + 1);
                     }
                     prevIdx = nextIdx;
-                    nextIdx = topIdx.nextIndex();
+                    nextIdx = topIdx.next();
                 }
             }
             byte count = (byte) (countWeak + countSeq);
@@ -567,18 +567,18 @@ public final class SolitaireGame extends UnitController {
             short maxOffset = 0;
             short weakOffset = 0;
             // There are three candidate heights. getStackOffset spaces every card by
-            // currentWeaponMode, and maxOffset uses sequenceGap for run cards after the second.
+            // moveCost, and maxOffset uses attackRange for run cards after the second.
             // weakOffset also halves the spacing of the other cards. Example: countWeak 3,
-            // countSeq 5, currentWeaponMode 10, sequenceGap 4 and attackRange 30 give 100, 82 and
+            // countSeq 5, moveCost 10, attackRange 4 and cardHeight 30 give 100, 82 and
             // 62.
             if (countSeq > 2) {
-                getStackOffset = (short) ((countWeak + countSeq - 1) * this.currentWeaponMode + this.attackRange);
-                maxOffset = (short) ((countWeak + 1) * this.currentWeaponMode + (countSeq - 2) * this.sequenceGap + this.attackRange);
-                weakOffset = (short) ((countWeak + 1) * this.currentWeaponMode / 2 + (countSeq - 2) * this.sequenceGap + this.attackRange);
+                getStackOffset = (short) ((countWeak + countSeq - 1) * this.moveCost + this.cardHeight);
+                maxOffset = (short) ((countWeak + 1) * this.moveCost + (countSeq - 2) * this.attackRange + this.cardHeight);
+                weakOffset = (short) ((countWeak + 1) * this.moveCost / 2 + (countSeq - 2) * this.attackRange + this.cardHeight);
             } else if (countSeq + countWeak > 0) {
-                getStackOffset = (short) ((count - 1) * this.currentWeaponMode + this.attackRange);
+                getStackOffset = (short) ((count - 1) * this.moveCost + this.cardHeight);
                 maxOffset = getStackOffset;
-                weakOffset = (short) ((count - 1) * this.currentWeaponMode / 2 + this.attackRange);
+                weakOffset = (short) ((count - 1) * this.moveCost / 2 + this.cardHeight);
             }
             short deltaSeqNear = 0;
             short deltaWeakMax = 0;
@@ -587,28 +587,28 @@ public final class SolitaireGame extends UnitController {
             if (getStackOffset > limitY) {
                 if (maxOffset <= limitY && countSeq > 2) {
                     deltaSeqNear = (short) ((limitY - maxOffset) / (countSeq - 2));
-                    deltaSeqNear = (short) (this.sequenceGap + deltaSeqNear);
-                    deltaWeakMax = (short) this.currentWeaponMode;
-                } else if (maxOffset - this.attackRange + this.currentWeaponMode <= limitY) {
-                    deltaSeqNear = (short) this.sequenceGap;
-                    deltaWeakMax = (short) this.currentWeaponMode;
+                    deltaSeqNear = (short) (this.attackRange + deltaSeqNear);
+                    deltaWeakMax = (short) this.moveCost;
+                } else if (maxOffset - this.cardHeight + this.moveCost <= limitY) {
+                    deltaSeqNear = (short) this.attackRange;
+                    deltaWeakMax = (short) this.moveCost;
                 } else {
                     // Squeezing the other cards is tried only when canSqueeze is set; otherwise
                     // the layout fails.
                     if (!canSqueeze) {
                         return false;
                     }
-                    if (weakOffset - this.attackRange + this.currentWeaponMode > limitY) {
+                    if (weakOffset - this.cardHeight + this.moveCost > limitY) {
                         return false;
                     }
-                    deltaSeqNear = (short) this.sequenceGap;
+                    deltaSeqNear = (short) this.attackRange;
                     // Spare height is shared across countWeak + 2 gaps.
-                    short extra = (short) ((limitY - weakOffset + this.attackRange - this.currentWeaponMode) / (countWeak + 2));
-                    deltaWeakMax = (short) (this.currentWeaponMode / 2 + extra);
+                    short extra = (short) ((limitY - weakOffset + this.cardHeight - this.moveCost) / (countWeak + 2));
+                    deltaWeakMax = (short) (this.moveCost / 2 + extra);
                 }
             } else {
-                deltaSeqNear = (short) this.currentWeaponMode;
-                deltaWeakMax = (short) this.currentWeaponMode;
+                deltaSeqNear = (short) this.moveCost;
+                deltaWeakMax = (short) this.moveCost;
             }
             if (count > 20) {
                 new StringBuffer().append("Too many cards ( ").append(count).append(" ) in pile ").append(newIdx).toString();
@@ -664,7 +664,7 @@ public final class SolitaireGame extends UnitController {
                     }
                     byte length = 0;
                     CardCursor cursor = pile.headIterator(this.state.cards);
-                    byte card = cursor.nextIndex();
+                    byte card = cursor.next();
                     boolean red;
                     byte rank;
                     // The run continues down from the top card while each next card is one rank
@@ -674,7 +674,7 @@ public final class SolitaireGame extends UnitController {
                         length = (byte) (length + 1);
                         red = Card.isRed(card);
                         rank = Card.rankOf(card);
-                    } while ((card = cursor.nextIndex()) != -1 && Card.rankOf(card) == rank + 1 && Card.isBlack(card) == red);
+                    } while ((card = cursor.next()) != -1 && Card.rankOf(card) == rank + 1 && Card.isBlack(card) == red);
                     return length;
                 }
                 return 0;
@@ -688,7 +688,7 @@ public final class SolitaireGame extends UnitController {
      * Scans every pile pair and keeps the highest scoreTarget result as the hint, setting canHint
      * only when it reaches 50.
      */
-    public final void computeBestMoveFlags() {
+    public final void onStart() {
         this.state.canHint = false;
         byte bestSrc = 0;
         byte bestDst = 0;
@@ -716,11 +716,11 @@ public final class SolitaireGame extends UnitController {
         for (byte pile = 0; pile < this.pileCount; pile = (byte) (pile + 1)) {
             CardCursor availableCells = this.getPile(pile).headIterator(this.state.cards);
             byte dstHome2 = -1;
-            byte card = availableCells.nextIndex();
+            byte card = availableCells.next();
             headCard[pile] = card;
             byte availableCols = 0;
             boolean cells = true;
-            for (; card != -1; card = availableCells.nextIndex()) {
+            for (; card != -1; card = availableCells.next()) {
                 availableCols = (byte) (availableCols + 1);
                 if (cells && dstHome2 != -1 && (Card.isRed(card) != Card.isBlack(dstHome2) || Card.rankOf(card) != Card.rankOf(dstHome2) + 1)) {
                     cells = false;
@@ -758,9 +758,9 @@ public final class SolitaireGame extends UnitController {
             }
         }
         if (found) {
-            this.state.hasHint = true;
-            this.state.hintFrom = bestSrc;
-            this.state.hintTo = bestDst;
+            this.state.canRedo = true;
+            this.state.selectedPile = bestSrc;
+            this.state.selectedCard = bestDst;
             new StringBuffer().append("Best Move Value: ").append(maxScore).toString();
             if (maxScore >= 50) {
                 this.state.canHint = true;
@@ -790,8 +790,8 @@ public final class SolitaireGame extends UnitController {
                 c = avail[pileIdx];
             } else {
                 CardCursor cIt = this.getPile(pileIdx).headIterator(this.state.cards);
-                c = cIt.nextIndex();
-                for (byte idx = 0; idx < point && c != -1; c = cIt.nextIndex(), idx++) {
+                c = cIt.next();
+                for (byte idx = 0; idx < point && c != -1; c = cIt.next(), idx++) {
                 }
             }
             for (byte d = 0; d < 4; d = (byte) (d + 1)) {
@@ -846,8 +846,8 @@ public final class SolitaireGame extends UnitController {
             if (pileType[dir] == 0) {
                 i -= 20 * dst;
                 CardCursor cIt = this.getPile(pileIdx).headIterator(this.state.cards);
-                byte d = cIt.nextIndex();
-                for (byte idx = 1; idx < point && d != -1; d = cIt.nextIndex(), idx++) {
+                byte d = cIt.next();
+                for (byte idx = 1; idx < point && d != -1; d = cIt.next(), idx++) {
                 }
                 if (Card.rankOf(d) == 12) {
                     i += 5;
@@ -899,7 +899,7 @@ public final class SolitaireGame extends UnitController {
             } else {
                 usage = 0;
             }
-            if (this.state.easyMode) {
+            if (this.state.canUndo) {
                 local = (short) (local + usage);
             } else {
                 color = (byte) (usage * 2);

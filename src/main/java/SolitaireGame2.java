@@ -36,7 +36,7 @@ public abstract class SolitaireGame2 extends UnitController {
 	
 	final public void initialize(final PlayState state, final short originX, final short originY, final short[] offsets, final short[] pileOffsets) {
 		super.pileCount = 13;
-		super.cursor = 6;
+		super.dragPile = 6;
 		this.suspended = false;
 		super.arrange(state, originX, originY, offsets, pileOffsets, (byte)7);
 	}
@@ -55,7 +55,7 @@ public abstract class SolitaireGame2 extends UnitController {
 			}
 
 			case 1: {
-				if (source == 0 && !((CardGame)this).state.game[0].isEmpty()) {
+				if (source == 0 && !((CardGame)this).state.piles[0].isEmpty()) {
 					count = this.checkStockEmpty();
 				}
 				break;
@@ -66,7 +66,7 @@ public abstract class SolitaireGame2 extends UnitController {
 				if (source == target) {
 					if( getPileType(source) == 2 )
 					{
-						if (!getPile(source).isEmpty() && !((CardGame)this).state.cards[((CardGame)this).state.game[source].getHead()].active)
+						if (!getPile(source).isEmpty() && !((CardGame)this).state.cards[((CardGame)this).state.piles[source].getHead()].active)
 						{
 							count = 1;
 						}
@@ -75,7 +75,7 @@ public abstract class SolitaireGame2 extends UnitController {
 				}
 				final byte movable = this.countMovableCards( source );
 					
-				final byte maxOrder = this.capacity(target);
+				final byte maxOrder = this.getStatus(target);
 				// With 5 movable cards and capacity 3, only counts 1 to 3 are tried.
 				final byte limit = movable > maxOrder ? maxOrder : movable;
 			
@@ -120,8 +120,8 @@ public abstract class SolitaireGame2 extends UnitController {
 	@Override
 	final public void onReset()
 	{
-		// Whenever Dice.roll(10) returns 1, no automatic moves run.
-		if (Dice.roll(10) == 1)
+		// Whenever Dice.getPileValue(10) returns 1, no automatic moves run.
+		if (Dice.getPileValue(10) == 1)
 		{
 			return;
 		}
@@ -146,11 +146,11 @@ public abstract class SolitaireGame2 extends UnitController {
 	
 	@Override
 	final public void onPause() {
-		super.selected = -1;
+		super.selectedPile = -1;
 		
 		// stockAction runs on every pause, not only to decide where the cursor goes.
 		if (this.stockAction() != 0) {
-			super.cursor = 1;
+			super.dragPile = 1;
 		}
 	}	
 	
@@ -158,8 +158,8 @@ public abstract class SolitaireGame2 extends UnitController {
 	final public void onUndo()
 	{
 		// Nothing is selected
-		if( super.selected == -1 ) {
-			switch( super.cursor ) {
+		if( super.selectedPile == -1 ) {
+			switch( super.dragPile ) {
 				case 0:
 				{
 					this.stockAction();
@@ -169,29 +169,29 @@ public abstract class SolitaireGame2 extends UnitController {
 				default:
 				{
 					// Stack not empty?
-					if( !((CardGame)this).state.game[super.cursor].isEmpty() ) {
+					if( !((CardGame)this).state.piles[super.dragPile].isEmpty() ) {
 						// Top card active?
-						if( ((CardGame)this).state.cards[((CardGame)this).state.game[super.cursor].getHead()].active ) {
+						if( ((CardGame)this).state.cards[((CardGame)this).state.piles[super.dragPile].getHead()].active ) {
 							// Select the pile and remember the suggested move
-							super.selected = super.cursor;
+							super.selectedPile = super.dragPile;
 							markAllPilesDirty();
 							
 							// The stored hint is tried first by the next findBestMove while the
 							// cursor stays on the same pile.
 							if( this.hasSelection() ) {
 								Move bestMove = this.findBestMove();
-								if( bestMove.to != -1 ) {
-									this.hintFrom = bestMove.from;
-									this.hintTo = bestMove.to;
+								if( bestMove.toPile != -1 ) {
+									this.pendingPile = bestMove.fromPile;
+									this.hoverPile = bestMove.toPile;
 								}
 							}
 						} else {
 							// Inactive top card: try the move onto the pile itself
-							final byte target = super.cursor;
+							final byte target = super.dragPile;
 							if( countMovable( target, target ) != 0 ) {
-								((CardGame)this).state.state = 0;
-								((CardGame)this).state.dragging = false;
-								((CardGame)this).state.hintShown = false;
+								((CardGame)this).state.cursorRow = 0;
+								((CardGame)this).state.autoMove = false;
+								((CardGame)this).state.hasTimer = false;
 								executeMove( target, target, (byte)1, true );
 							}
 						}
@@ -200,34 +200,34 @@ public abstract class SolitaireGame2 extends UnitController {
 			}
 		} else {
 			// Selection from pile 1 while the cursor is on pile 0
-			if( super.cursor == 0 && super.selected == 1 ) {
+			if( super.dragPile == 0 && super.selectedPile == 1 ) {
 				// Then cancel the selection
-				super.selected = -1;
+				super.selectedPile = -1;
 				this.stockAction();
 			} else {
 				// On a foundation, move the cursor to the foundation of the selected card's suit
-				final byte target = super.cursor;
+				final byte target = super.dragPile;
 				// Dropping on any type 0 pile redirects the cursor to the foundation of the card's
 				// suit, 2 + suit.
 				if (this.getPileType(target) == 0) {
-					final byte head = this.getPile(super.selected).getHead();
-					final Card card = this.getCard(head);
+					final byte head = this.getPile(super.selectedPile).getHead();
+					final Card card = this.getRule(head);
 					if (card.active) {
 						switch (Card.suitOf(head)) {
 							case 0: {
-								super.cursor = (byte)2;
+								super.dragPile = (byte)2;
 								break;
 							}
 							case 1: {
-								super.cursor = (byte)3;
+								super.dragPile = (byte)3;
 								break;
 							}
 							case 2: {
-								super.cursor = (byte)4;
+								super.dragPile = (byte)4;
 								break;
 							}
 							case 3: {
-								super.cursor = (byte)5;
+								super.dragPile = (byte)5;
 								break;
 							}
 							default: {
@@ -238,16 +238,16 @@ public abstract class SolitaireGame2 extends UnitController {
 				}
 				
 				final byte count;
-				if ( (count = countMovable(super.selected, super.cursor) ) > 0) {
-					executeMove( super.selected, super.cursor, count, true );
+				if ( (count = countMovable(super.selectedPile, super.dragPile) ) > 0) {
+					executeMove( super.selectedPile, super.dragPile, count, true );
 					
-					((CardGame)this).state.hintShown = false;
-					((CardGame)this).state.dragging = false;
-					((CardGame)this).state.state = 0;
+					((CardGame)this).state.hasTimer = false;
+					((CardGame)this).state.autoMove = false;
+					((CardGame)this).state.cursorRow = 0;
 				}
 				
 				// The selection is cleared whether or not a move happened.
-				super.selected = -1;
+				super.selectedPile = -1;
 				markAllPilesDirty();
 			}
 		}
@@ -255,7 +255,7 @@ public abstract class SolitaireGame2 extends UnitController {
 
 	@Override
 	final public void onDeal() {
-		switch (super.cursor) {				
+		switch (super.dragPile) {				
 			case 0: {
 				// On pile 0 the stock action only runs while pile 1 is empty.
 				if (getPile((byte)1).isEmpty()) {
@@ -266,10 +266,10 @@ public abstract class SolitaireGame2 extends UnitController {
 
 			default: {
 				final Move move = this.findBestMove();
-				if (move.to != -1) {
-					executeMove( move.from, move.to, move.count, move.flag );
+				if (move.toPile != -1) {
+					executeMove( move.fromPile, move.toPile, move.count, move.faceUp );
 					
-					super.selected = -1;
+					super.selectedPile = -1;
 					markAllPilesDirty();
 
 					// Puts the cursor back on a pile that pileLocked allows.
@@ -282,27 +282,27 @@ public abstract class SolitaireGame2 extends UnitController {
 
 	@Override
 	final public void onHintRequested() {
-		((CardGame)this).state.ready = false;
-		((CardGame)this).state.compact = false;
+		((CardGame)this).state.finished = false;
+		((CardGame)this).state.locked = false;
 		
 		// Pile 6 + k gets k calls with false and then one with true, 28 calls in all.
 		for (byte i = 0; i < 7; i += (byte)1) 
 		{
-			((CardGame)this).state.setPile((byte)0, (byte)(6+i), (byte)-1, true);
+			((CardGame)this).state.moveStack((byte)0, (byte)(6+i), (byte)-1, true);
 			
 			for (byte j = (byte)(i+1); j < 7; j += (byte)1) 
 			{
-				((CardGame)this).state.setPile((byte)0, (byte)(6+j), (byte)-1, false);
+				((CardGame)this).state.moveStack((byte)0, (byte)(6+j), (byte)-1, false);
 			}
 		}
 		
 		this.resetPiles();
 
-		super.selected = -1;
+		super.selectedPile = -1;
 		markAllPilesDirty();
 		
 		this.onInit();		
-		((CardGame)this).state.start();
+		((CardGame)this).state.reset();
 		this.onStart();
 	}
 
@@ -314,16 +314,16 @@ public abstract class SolitaireGame2 extends UnitController {
 	 * 5 in that order. If none qualifies, the cursor stays.
 	 */
 	public final void onInit() {
-		if( !CardGame.pileLocked[cursor] ) {
+		if( !CardGame.pileLocked[dragPile] ) {
 			if( CardGame.pileLocked[1] ) {
-				cursor = 1;
+				dragPile = 1;
 			} else if( CardGame.pileLocked[0] ) {
-				cursor = 0;
+				dragPile = 0;
 			} else {
 				for( byte i = 0; i < pileCount; ++i ) {
 					byte pileId = (byte)( ( 6 + i ) % pileCount );
 					if( CardGame.pileLocked[pileId] ) {
-						cursor = pileId;
+						dragPile = pileId;
 						return;
 					}
 				}
@@ -363,7 +363,7 @@ public abstract class SolitaireGame2 extends UnitController {
 					}
 					
 					case 2: {
-						if( target == source && !getCard(getPile(source).getHead()).active ) {
+						if( target == source && !getRule(getPile(source).getHead()).active ) {
 							return table[11];
 						}
 						if( getPile(target).isEmpty() && number == locatorPos ) {
@@ -446,7 +446,7 @@ public abstract class SolitaireGame2 extends UnitController {
 	 */
 	final protected byte countMovableCards( final byte source )
 	{
-		CardPile pile = ((CardGame)this).state.game[source];
+		LinkedIndexList pile = ((CardGame)this).state.piles[source];
 		byte counter = 0;
 
 		
@@ -510,14 +510,14 @@ public abstract class SolitaireGame2 extends UnitController {
 		Move move = new Move();
 
 		// Look at the top card of the pile under the cursor
-		if( !((CardGame)this).state.game[cursor].isEmpty() ) {
-			if( ((CardGame)this).state.cards[((CardGame)this).state.game[cursor].getHead()].active )
+		if( !((CardGame)this).state.piles[dragPile].isEmpty() ) {
+			if( ((CardGame)this).state.cards[((CardGame)this).state.piles[dragPile].getHead()].active )
 			{
-				final byte source = cursor;
+				final byte source = dragPile;
 				
-				if( (hintTo != -1) && (source == hintFrom) )
+				if( (hoverPile != -1) && (source == pendingPile) )
 				{
-					final byte target = hintTo;
+					final byte target = hoverPile;
 					final byte number = countMovable( source, target );
 					if( number != 0 )
 					{
@@ -568,7 +568,7 @@ public abstract class SolitaireGame2 extends UnitController {
 				}
 			} else {
 				// Inactive top card: offer the move onto the pile itself
-				final byte target = cursor;
+				final byte target = dragPile;
 				if( countMovable( target, target ) != 0 ) {
 					move = new Move( target, target, (byte)1, true );
 					found = true;
@@ -603,8 +603,8 @@ public abstract class SolitaireGame2 extends UnitController {
 		byte bestCount = 0;
 		int bestScore = scoreSafe;
 		boolean foundMove = false;
-		((CardGame)this).state.autoHint = false;
-		((CardGame)this).state.moveFound = false;
+		((CardGame)this).state.canHint = false;
+		((CardGame)this).state.canRedo = false;
 		
 		final byte[] neededSuit = new byte[4];
 
@@ -612,7 +612,7 @@ public abstract class SolitaireGame2 extends UnitController {
 		
 		byte source = 0;
 		while( source < pileCount ) {
-			if( !((CardGame)this).state.game[source].isEmpty() )
+			if( !((CardGame)this).state.piles[source].isEmpty() )
 			{
 				// Get card position in order top to bottom
 				final byte locatorPos = getPile(source).positionOf(((CardGame)this).state.cards, (byte)-1);
@@ -646,12 +646,12 @@ public abstract class SolitaireGame2 extends UnitController {
 		
 		// Set the hint, also indicate if game is safe
 		if( foundMove ) {
-			((CardGame)this).state.moveFound = true;
-			((CardGame)this).state.moveFrom = fromPile;
-			((CardGame)this).state.moveTo = toPile;
+			((CardGame)this).state.canRedo = true;
+			((CardGame)this).state.selectedPile = fromPile;
+			((CardGame)this).state.selectedCard = toPile;
 			if( bestScore > scoreDanger ) {
-				((CardGame)this).state.autoHint = true;
-				((CardGame)this).state.hintShown = true;
+				((CardGame)this).state.canHint = true;
+				((CardGame)this).state.hasTimer = true;
 			}
 		}
 	}
@@ -671,7 +671,7 @@ public abstract class SolitaireGame2 extends UnitController {
 		byte source = 6;
 		while (source < 13 ) {
 			final byte card = this.getPile(source).getHead();
-			if( card != -1 && !this.getCard(card).active) {
+			if( card != -1 && !this.getRule(card).active) {
 				super.commitMove(new Move(source, source, (byte)1, true), false);
 			}
 			
@@ -760,7 +760,7 @@ public abstract class SolitaireGame2 extends UnitController {
 		if (((CardGame)this).compact) {
 			height = 0;
 		} else {
-			height = (short)ImageLoader.loadImage(ImageLoader.BAR_IMAGE).getHeight();
+			height = (short)ImageLoader.loadImage(ImageLoader.bottomBarId).getHeight();
 		}
 		
 		final short top = (short)(this.pileOffsets[0] + headerHeight + gap);

@@ -131,7 +131,7 @@ final class SolitaireState {
         difficulty = i.readByte();
 
         seed = i.readShort();
-        history.read(i);
+        history.readFrom(i);
     }
 
     public final void writeState(DataOutputStream o) throws IOException {
@@ -163,7 +163,7 @@ final class SolitaireState {
         o.writeBoolean(autoMove);
         o.writeByte(difficulty);
         o.writeShort(seed);
-        history.write(o);
+        history.writeTo(o);
     }
 
 
@@ -288,8 +288,8 @@ final class SolitaireState {
 
             // Just change activated flag...
             CardCursor cursor = from.headIterator(cards);
-            byte ci = cursor.nextIndex();
-            for (byte j = (byte) (count > 0 ? count : -count); ci != -1 && j > 0; j--, ci = cursor.nextIndex())
+            byte ci = cursor.next();
+            for (byte j = (byte) (count > 0 ? count : -count); ci != -1 && j > 0; j--, ci = cursor.next())
                 cards[ci].active = activate;
 
 

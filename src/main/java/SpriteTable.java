@@ -121,8 +121,8 @@ public final class SpriteTable {
 
 		spriteImages[spriteId] = spriteImage;
 
-		spriteX[spriteId] = point.x;
-		spriteY[spriteId] = point.y;
+		spriteX[spriteId] = point.posX;
+		spriteY[spriteId] = point.posY;
 
 		xColor[spriteId] = initIndexX;
 		xWidth[spriteId] = initIndexY;
@@ -139,8 +139,8 @@ public final class SpriteTable {
 
 	    initSprite(spriteId, drawTicks, point, velocity, initOffsetY);
 
-		spriteX[spriteId] = spriteXEnd[spriteId] = point.x;
-		spriteY[spriteId] = spriteYEnd[spriteId] = point.y;
+		spriteX[spriteId] = spriteXEnd[spriteId] = point.posX;
+		spriteY[spriteId] = spriteYEnd[spriteId] = point.posY;
 
 		colorTo[spriteId] = velocity;
 		xColor[spriteId] = velocity;
@@ -169,13 +169,13 @@ public final class SpriteTable {
 
 		startX[spriteId] = initClipX[spriteId] = bounds.left;
 		startY[spriteId] = initClipY[spriteId] = bounds.top;
-		width[spriteId] = initClipWidth[spriteId] = bounds.right;
-		height[spriteId] = initClipHeight[spriteId] = bounds.bottom;
+		width[spriteId] = initClipWidth[spriteId] = bounds.width;
+		height[spriteId] = initClipHeight[spriteId] = bounds.height;
 
 		spriteXStart[spriteId] = bounds.left;
 		spriteYStart[spriteId] = bounds.top;
-		spriteXOff[spriteId] = bounds.right;
-		spriteYOff[spriteId] = bounds.bottom;
+		spriteXOff[spriteId] = bounds.width;
+		spriteYOff[spriteId] = bounds.height;
 
 		bufferX[spriteId] = 5;
 
@@ -200,10 +200,10 @@ public final class SpriteTable {
 		// State 1 is a single segment from (xPeak, yPeak) to the end point, timed by initY.
 		spriteState[spriteId] = 1;
 
-		spriteX[spriteId] = xPeak[spriteId] = initPosition.x;
-		spriteXEnd[spriteId] = finalPosition.x;
-		spriteY[spriteId] = yPeak[spriteId] = initPosition.y;
-		spriteYEnd[spriteId] = finalPosition.y;
+		spriteX[spriteId] = xPeak[spriteId] = initPosition.posX;
+		spriteXEnd[spriteId] = finalPosition.posX;
+		spriteY[spriteId] = yPeak[spriteId] = initPosition.posY;
+		spriteYEnd[spriteId] = finalPosition.posY;
 
 		firstImage[spriteId] = offsetX;
 		waitImage[spriteId] = offsetX;
@@ -240,18 +240,18 @@ public final class SpriteTable {
 
 		startX[spriteId] = startPosition.left;
 		startY[spriteId] = startPosition.top;
-		width[spriteId] = startPosition.right;
-		height[spriteId] = startPosition.bottom;
+		width[spriteId] = startPosition.width;
+		height[spriteId] = startPosition.height;
 
 		initClipX[spriteId] = bounds.left;
 		initClipY[spriteId] = bounds.top;
-		initClipWidth[spriteId] = bounds.right;
-		initClipHeight[spriteId] = bounds.bottom;
+		initClipWidth[spriteId] = bounds.width;
+		initClipHeight[spriteId] = bounds.height;
 
 		spriteXStart[spriteId] = bounds.left;
 		spriteYStart[spriteId] = bounds.top;
-		spriteXOff[spriteId] = bounds.right;
-		spriteYOff[spriteId] = bounds.bottom;
+		spriteXOff[spriteId] = bounds.width;
+		spriteYOff[spriteId] = bounds.height;
 
 		// 5 lies outside the frame range 0 to 3, so the first moving tick loads a frame from
 		// paths; 0 treats frame 0 as already shown.
@@ -282,13 +282,13 @@ public final class SpriteTable {
 		// segment spans 500 to 1000 units and the second 1000 to 1500.
 		spriteState[spriteId] = 2;
 
-		spriteX[spriteId] = xBuffer[spriteId] = xStart.x;
-		xPeak[spriteId] = xMid.x;
-		spriteXEnd[spriteId] = xEnd.x;
+		spriteX[spriteId] = xBuffer[spriteId] = xStart.posX;
+		xPeak[spriteId] = xMid.posX;
+		spriteXEnd[spriteId] = xEnd.posX;
 
-		spriteY[spriteId] = yBuffer[spriteId] = xStart.y;
-		yPeak[spriteId] = xMid.y;
-		spriteYEnd[spriteId] = xEnd.y;
+		spriteY[spriteId] = yBuffer[spriteId] = xStart.posY;
+		yPeak[spriteId] = xMid.posY;
+		spriteYEnd[spriteId] = xEnd.posY;
 
 		waitImage[spriteId] = yTypeEnd;
 		finalImage[spriteId] = yTypeEnd;
@@ -327,18 +327,18 @@ public final class SpriteTable {
 
 		startX[spriteId] = xTypeStart1.left;
 		startY[spriteId] = xTypeStart1.top;
-		width[spriteId] = xTypeStart1.right;
-		height[spriteId] = xTypeStart1.bottom;
+		width[spriteId] = xTypeStart1.width;
+		height[spriteId] = xTypeStart1.height;
 
 		initClipX[spriteId] = yColorStart1.left;
 		initClipY[spriteId] = yColorStart1.top;
-		initClipWidth[spriteId] = yColorStart1.right;
-		initClipHeight[spriteId] = yColorStart1.bottom;
+		initClipWidth[spriteId] = yColorStart1.width;
+		initClipHeight[spriteId] = yColorStart1.height;
 
 		spriteXStart[spriteId] = yColorStart1.left;
 		spriteYStart[spriteId] = yColorStart1.top;
-		spriteXOff[spriteId] = yColorStart1.right;
-		spriteYOff[spriteId] = yColorStart1.bottom;
+		spriteXOff[spriteId] = yColorStart1.width;
+		spriteYOff[spriteId] = yColorStart1.height;
 
 		bufferX[spriteId] = (byte) (maxWidth == yTypeStart1 ? 5 : 0);
 
@@ -427,7 +427,7 @@ public final class SpriteTable {
         			finalImage[spriteId] = secondImage[spriteId];
 
         			spriteState[spriteId]--;
-        			driver.onPhaseChanged(secondMoveCount[spriteId]);
+        			driver.addScore(secondMoveCount[spriteId]);
         			driver.endAnimation();
 
         			if (flipSecond[spriteId]) {
@@ -506,7 +506,7 @@ public final class SpriteTable {
         			// Only the phase change is reported here; endAnimation waits until the second
         			// segment ends.
         			spriteState[spriteId]--;
-        			driver.onPhaseChanged(firstMoveCount[spriteId]);
+        			driver.addScore(firstMoveCount[spriteId]);
 
         			if (flipFirst[spriteId]) {
         				spriteVisible[spriteId] = true;

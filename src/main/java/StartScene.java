@@ -24,7 +24,7 @@ public final class StartScene extends SolitaireGame2 {
     }
 
     // Re-compute which piles accept the current selection
-    public final void refreshMoveFlags() {
+    public final void markAllPilesDirty() {
         int highlightCount = 0;
         if (selectedPile == -1) {
             // With nothing selected, the 999 forces highlighting on.
@@ -58,9 +58,9 @@ public final class StartScene extends SolitaireGame2 {
         // matches.
         final boolean isBlack = color == 0;
         for (byte i = 0; i < pileCount; ++i) {
-            final LinkCursor linkCursor = getPile(i).cursor(state.soundOn);
+            final LinkCursor linkCursor = getPile(i).tailIterator(state.cards);
             for (byte index = linkCursor.nextIndex(); index != -1; index = linkCursor.nextIndex())
-                if (cardAt(index).pile != -1 && Card.isBlack(index) == isBlack) return index;
+                if (getRule(index).pile != -1 && Card.isBlack(index) == isBlack) return index;
         }
         final String exceptionText = "Cannot find card of color " + color;
         return 0;
@@ -71,9 +71,9 @@ public final class StartScene extends SolitaireGame2 {
         // Parity 1 asks for cards where isAlternate is true. Returns 0 if none is found.
         final boolean parityTarget = parity == 1;
         for (byte i = 0; i < pileCount; ++i) {
-            final LinkCursor linkCursor = getPile(i).cursor(state.soundOn);
+            final LinkCursor linkCursor = getPile(i).tailIterator(state.cards);
             for (byte index = linkCursor.nextIndex(); index != -1; index = linkCursor.nextIndex())
-                if (cardAt(index).pile != -1 && Card.isAlternate(index) == parityTarget) return index;
+                if (getRule(index).pile != -1 && Card.isAlternate(index) == parityTarget) return index;
         }
         final String exceptionText = "Cannot find card of parity " + parity;
         return 0;
@@ -90,7 +90,7 @@ public final class StartScene extends SolitaireGame2 {
         // 20: 52 - 12 = 40. grade must be at least 1, because 0 throws ArithmeticException.
         final int threshold = 52 - 52 % grade;
         for (byte i = 0; i < pileCount; ++i) {
-            final LinkCursor choicePile = getPile(i).cursor(state.soundOn);
+            final LinkCursor choicePile = getPile(i).tailIterator(state.cards);
             byte card = choicePile.nextIndex();
             while (card != -1) {
                 if (Card.rankOf(card) < threshold) {
@@ -98,6 +98,7 @@ public final class StartScene extends SolitaireGame2 {
                     if (accumulator >= hintCounter)
                         return (byte) (card % grade);
                 }
+                card = choicePile.nextIndex();
             }
         }
         return 0;
@@ -115,20 +116,20 @@ public final class StartScene extends SolitaireGame2 {
         // Red tops of piles 6 to 12 are kept between 2 and 5.
         byte redCount = 0;
         for (byte i = 0; i < 7; ++i)
-            if (Card.isRed(getPile((byte) (6 + i)).topCard())) ++redCount;
+            if (Card.isRed(getPile((byte) (6 + i)).getHead())) ++redCount;
         while (redCount > 5) {
             // The result lies in 0 to redCount-1 and chooses which red top, counted left to right,
             // gets swapped for a black card.
             byte counter = pickHintCard(redCount);
             byte pileIndex = 0;
             while (true) {
-                if (Card.isBlack(getPile((byte) (6 + pileIndex)).topCard())) {
+                if (Card.isBlack(getPile((byte) (6 + pileIndex)).getHead())) {
                     ++pileIndex;
                     continue;
                 }
                 if (counter-- <= 0) {
                     final byte cardIndex = findCardOfColor((byte) 0);
-                    state.insertScore(cardIndex, getPile((byte) (6 + pileIndex)).topCard());
+                    state.swapCards(cardIndex, getPile((byte) (6 + pileIndex)).getHead());
                     --redCount;
                     break;
                 }
@@ -139,13 +140,13 @@ public final class StartScene extends SolitaireGame2 {
             byte counter = pickHintCard((byte) (7 - redCount));
             byte pileIndex = 0;
             while (true) {
-                if (Card.isRed(getPile((byte) (6 + pileIndex)).topCard())) {
+                if (Card.isRed(getPile((byte) (6 + pileIndex)).getHead())) {
                     ++pileIndex;
                     continue;
                 }
                 if (counter-- <= 0) {
                     final byte cardIndex = findCardOfColor((byte) 1);
-                    state.insertScore(cardIndex, getPile((byte) (6 + pileIndex)).topCard());
+                    state.swapCards(cardIndex, getPile((byte) (6 + pileIndex)).getHead());
                     ++redCount;
                     break;
                 }
@@ -154,18 +155,18 @@ public final class StartScene extends SolitaireGame2 {
         // The same 2-to-5 bounds are applied to tops where isAlternate holds.
         byte parityCount = 0;
         for (byte i = 0; i < 7; ++i)
-            if (Card.isAlternate(getPile((byte) (6 + i)).topCard())) ++parityCount;
+            if (Card.isAlternate(getPile((byte) (6 + i)).getHead())) ++parityCount;
         while (parityCount > 5) {
             byte counter = pickHintCard(parityCount);
             byte pileIndex = 0;
             while (true) {
-                if (!Card.isAlternate(getPile((byte) (6 + pileIndex)).topCard())) {
+                if (!Card.isAlternate(getPile((byte) (6 + pileIndex)).getHead())) {
                     ++pileIndex;
                     continue;
                 }
                 if (counter-- <= 0) {
                     final byte cardIndex = findCardOfParity(0);
-                    state.insertScore(cardIndex, getPile((byte) (6 + pileIndex)).topCard());
+                    state.swapCards(cardIndex, getPile((byte) (6 + pileIndex)).getHead());
                     --parityCount;
                     break;
                 }
@@ -175,13 +176,13 @@ public final class StartScene extends SolitaireGame2 {
             byte counter = pickHintCard((byte) (7 - parityCount));
             byte pileIndex = 0;
             while (true) {
-                if (Card.isAlternate(getPile((byte) (6 + pileIndex)).topCard())) {
+                if (Card.isAlternate(getPile((byte) (6 + pileIndex)).getHead())) {
                     ++pileIndex;
                     continue;
                 }
                 if (counter-- <= 0) {
                     final byte cardIndex = findCardOfParity(1);
-                    state.insertScore(cardIndex, getPile((byte) (6 + pileIndex)).topCard());
+                    state.swapCards(cardIndex, getPile((byte) (6 + pileIndex)).getHead());
                     ++parityCount;
                     break;
                 }
@@ -191,17 +192,17 @@ public final class StartScene extends SolitaireGame2 {
         // from 0 to 19 beats penaltyTable for its rank, so ranks with a threshold of 15 move only
         // on 16 to 19.
         for (byte bitIndex = Card.makeCard((byte) 12, (byte) 3); bitIndex >= 0; --bitIndex) {
-            if (getPileType(cardAt(bitIndex).target) == 2) {
+            if (getPileType(getRule(bitIndex).target) == 2) {
                 final byte previousCard;
                 // On type-2 targets, the swap partner is the linked earlier card. It must itself
                 // be linked and must not be rank 0.
-                if ((previousCard = cardAt(bitIndex).pile) != -1 && cardAt(previousCard).pile != -1
+                if ((previousCard = getRule(bitIndex).pile) != -1 && getRule(previousCard).pile != -1
                         && pickHintCard((byte) 20) > penaltyTable[Card.rankOf(bitIndex)]
                         && Card.rankOf(previousCard) != 0)
-                    state.insertScore(bitIndex, previousCard);
-            } else if (getPileType(cardAt(bitIndex).target) == 4) {
+                    state.swapCards(bitIndex, previousCard);
+            } else if (getPileType(getRule(bitIndex).target) == 4) {
                 byte pileIndex = 0;
-                final CardCursor choiceCursor = getPile((byte) 0).cardCursor(state.soundOn);
+                final CardCursor choiceCursor = getPile((byte) 0).headIterator(state.cards);
                 byte cursorBitIndex = choiceCursor.next();
                 byte lastSeenBit = -1;
                 while (cursorBitIndex != -1 && cursorBitIndex != bitIndex) {
@@ -215,13 +216,13 @@ public final class StartScene extends SolitaireGame2 {
                     case 0:
                         if (lastSeenBit != -1 && pickHintCard((byte) 20) > penaltyTable[Card.rankOf(bitIndex)]
                                 && Card.rankOf(lastSeenBit) != 0)
-                            state.insertScore(cursorBitIndex, lastSeenBit);
+                            state.swapCards(cursorBitIndex, lastSeenBit);
                         break;
                     case 1:
                         final byte fifthCard;
                         if ((fifthCard = choiceCursor.next()) != -1 && pickHintCard((byte) 20) > penaltyTable[Card.rankOf(bitIndex)]
                                 && Card.rankOf(fifthCard) != 0)
-                            state.insertScore(cursorBitIndex, fifthCard);
+                            state.swapCards(cursorBitIndex, fifthCard);
                         break;
                     default:
                         break;
@@ -232,25 +233,25 @@ public final class StartScene extends SolitaireGame2 {
 
     protected final byte getExtraCount(final byte pileCount) {
         // Negated, the same sign convention dealNewGame uses for its move count.
-        if (pileCount == 1 && !state.highScores[1].isEmpty() && state.highScores[0].isEmpty())
-            return (byte) -state.highScores[1].countCards(state.soundOn, (byte) -1);
+        if (pileCount == 1 && !state.piles[1].isEmpty() && state.piles[0].isEmpty())
+            return (byte) -state.piles[1].positionOf(state.cards, (byte) -1);
         return 0;
     }
 
     protected final byte checkStockEmpty() {
-        return (byte) -state.highScores[0].countCards(state.soundOn, (byte) 3);
+        return (byte) -state.piles[0].positionOf(state.cards, (byte) 3);
     }
 
-    public final void initBoard(final PlayState playState, final short windowWidth, final short windowHeight) {
-        hintSlot = 6;
+    public final void startGame(final PlayState playState, final short windowWidth, final short windowHeight) {
+        dragPile = 6;
         backgroundColor = 8388608;
         final short[] cardWidth = new short[1];
         final short[] cardHeight = new short[1];
         super.initialize(playState, windowWidth, windowHeight, cardWidth, cardHeight);
         // Two gaps share the room left between pileOffsets[0] and [3]. For example, a span of 120,
-        // margin 4, card width 30 and slotWidth 20 give (120 - 4 - 60 - 20) / 2 = 18.
-        short slotSpacing = (short) (((short) (pileOffsets[3] - pileOffsets[0] - super.margin - 2 * cardWidth[0]) - slotWidth) / 2);
-        short baseScore = (short) (cardHeight[0] + super.margin + cardWidth[0]);
+        // margin 4, card width 30 and super.cardWidth 20 give (120 - 4 - 60 - 20) / 2 = 18.
+        short slotSpacing = (short) (((short) (pileOffsets[3] - pileOffsets[0] - super.cardWidth - 2 * cardWidth[0]) - super.cardWidth) / 2);
+        short baseScore = (short) (cardHeight[0] + super.cardWidth + cardWidth[0]);
         // Offsets are base, base+spacing and base+2*spacing.
         for (byte i = 0; i < 3; ++i) slotOffsets[i] = (short) (baseScore + i * slotSpacing);
         altScoreTable = indexTable;
@@ -269,13 +270,13 @@ public final class StartScene extends SolitaireGame2 {
         // stays at least 1 while cards remain. For example, deal 3, then play 3, with a card still
         // underneath: it becomes 1.
         if (fromPile == 1) {
-            state.pileIndex -= count;
-            if (getPile((byte) 1).isEmpty()) state.pileIndex = 0;
-            else state.pileIndex = state.pileIndex > 0 ? state.pileIndex : 1;
+            state.level -= count;
+            if (getPile((byte) 1).isEmpty()) state.level = 0;
+            else state.level = state.level > 0 ? state.level : 1;
         } else if (toPile == 1) {
-            state.pileIndex = count;
+            state.level = count;
             // At most three slotOffsets exist, so it is capped at 3.
-            state.pileIndex = state.pileIndex <= 3 ? state.pileIndex : 3;
+            state.level = state.level <= 3 ? state.level : 3;
         }
 
         if (getPileType(toPile) == 0) suspended = false;
@@ -287,10 +288,10 @@ public final class StartScene extends SolitaireGame2 {
     // Find a move from piles 6-12; true if one was stored in move
     public final boolean shiftSlots(Move move) {
         final byte[] faceText = new byte[4];
-        fillCounts(faceText);
+        computeDirections(faceText);
         for (byte i = 0; i < 7; ++i) {
             final byte result;
-            if ((result = findMovable((byte) (i + 6), faceText)) != -1) {
+            if ((result = findMatchingSlot((byte) (i + 6), faceText)) != -1) {
                 move.fromPile = (byte) (i + 6);
                 move.toPile = result;
                 move.count = -1;
@@ -301,8 +302,8 @@ public final class StartScene extends SolitaireGame2 {
         return false;
     }
 
-    // Won when piles 0 and 1 are empty and no moves remain between piles 1-12
-    public final boolean isGameWon() {
+    // Lost when piles 0 and 1 are empty and no moves remain between piles 1-12
+    public final boolean isLost() {
         if (getPile((byte) 0).isEmpty() && getPile((byte) 1).isEmpty()) {
             for (byte i = 1; i < 13; ++i)
                 for (byte j = 1; j < 13; ++j)
@@ -313,11 +314,11 @@ public final class StartScene extends SolitaireGame2 {
         }
     }
 
-    public final boolean canAutoComplete() {
+    public final boolean isGameOver() {
         // Either at least two turn-overs with neither flip flag set, or the same empty-stock
         // condition PlayScene uses, but with canAutoFinish true.
-        return 2 <= state.paused && !state.flipLocked && !state.flipped
-                || state.canAutoFinish && getPile((byte) 0).isEmpty() && state.redeals >= 1;
+        return 2 <= state.cursorRow && !state.autoMove && !state.hasTimer
+                || state.canHint && getPile((byte) 0).isEmpty() && state.cursorCol >= 1;
     }
 
     // Deal from pile 0 to pile 1, or else turn pile 1 back onto pile 0
@@ -329,13 +330,13 @@ public final class StartScene extends SolitaireGame2 {
             // Turning over happens only when nothing can be dealt, and the move passes false for
             // its last argument.
             executeMove((byte) 1, (byte) 0, cardCount, false);
-            ++state.paused;
+            ++state.cursorRow;
             // flipLocked keeps the previous flipped value before flipped is cleared.
-            state.flipLocked = state.flipped;
-            state.flipped = false;
-            final String flipText = "Flips Through Deck " + state.paused;
+            state.autoMove = state.hasTimer;
+            state.hasTimer = false;
+            final String flipText = "Flips Through Deck " + state.cursorRow;
         }
-        refreshMoveFlags();
+        markAllPilesDirty();
         return cardCount;
     }
 
@@ -343,11 +344,11 @@ public final class StartScene extends SolitaireGame2 {
     public final void dealNewGame() {
         // Everything on pile 1 goes back to pile 0 first, as one move with a negative count of up
         // to 52.
-        super.commitMove(new Move((byte) 1, (byte) 0, (byte) -getPile((byte) 1).countCards(state.soundOn, (byte) 52), false), true);
-        state.placeCards(cardLayout.firstCard, 0);
-        state.resetState();
+        super.commitMove(new Move((byte) 1, (byte) 0, (byte) -getPile((byte) 1).positionOf(state.cards, (byte) 52), false), true);
+        state.shufflePile(canvas.game, 0);
+        state.reset();
         selectedPile = -1;
-        refreshMoveFlags();
+        markAllPilesDirty();
         onInit();
         onStart();
     }
@@ -357,25 +358,25 @@ public final class StartScene extends SolitaireGame2 {
     }
 
     // Restore the hint positions from the saved state
-    public final void restoreCheckpoint() {
-        if (state.restorable) {
+    public final void restoreLastMove() {
+        if (state.canRedo) {
             // Does nothing unless restorable. A zero checkpoint zeroes all three hint fields.
-            if (state.stockCheckpoint == 0) {
-                hintFirst = state.stockCheckpoint;
-                hintSecond = state.stockCheckpoint;
-                hintSlot = state.stockCheckpoint;
+            if (state.selectedCard == 0) {
+                pendingPile = state.selectedCard;
+                hoverPile = state.selectedCard;
+                dragPile = state.selectedCard;
             } else {
-                hintFirst = state.stockCount;
-                hintSecond = state.stockCheckpoint;
-                hintSlot = state.stockCount;
+                pendingPile = state.selectedPile;
+                hoverPile = state.selectedCard;
+                dragPile = state.selectedPile;
             }
             selectedPile = -1;
-            refreshMoveFlags();
+            markAllPilesDirty();
         }
     }
 
     // 10 points for a move onto a type-0 pile, minus 10 for a move off one
-    public final short scoreMove(final byte fromPile, final byte origFromPile, final byte toPile, final boolean faceUp) {
+    public final short getStackOffset(final byte fromPile, final byte origFromPile, final byte toPile, final boolean faceUp) {
         short tempScore = 0;
         // Every rank from 0 to 12 maps to 10, and any other value adds nothing.
         if (getPileType(toPile) == 0) {
@@ -474,17 +475,17 @@ public final class StartScene extends SolitaireGame2 {
         return tempScore;
     }
 
-    public final String getStatusText() {
+    public final String getTitle() {
         String gameStatusText;
         if (isWon()) gameStatusText = ResourceManager.getString(80);
         else gameStatusText = ResourceManager.getString(79);
-        return gameStatusText = gameStatusText + "\\n\\n" + ResourceManager.getString(83) + " " + getBonus() + " " + ResourceManager.getString(84);
+        return gameStatusText = gameStatusText + "\\n\\n" + ResourceManager.getString(83) + " " + getScore() + " " + ResourceManager.getString(84);
     }
 
-    public final short getPileScore(final byte origPile) {
+    public final short getBonus(final byte origPile) {
         // Position relative to the visible part of pile 1. Negative results use slot 0. For
         // example, origPile 2, pileIndex 3 and offset 4 give slot 1.
-        final int index = origPile + state.pileIndex - pileCounts[1].offset;
+        final int index = origPile + state.level - (pileCounts[1].first + pileCounts[1].second);
         return slotOffsets[index >= 0 ? index : 0];
     }
 }

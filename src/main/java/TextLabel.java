@@ -78,7 +78,7 @@ public final class TextLabel {
 
     // Creates the internal array of lines, measures them, and establishes the maximum width
     private void layoutLines() {
-        this.lines = Renderer.wrapText(this.text, this.wrapWidth, this.font);
+        this.lines = MenuView.wrapText(this.text, this.wrapWidth, this.font);
         this.maxLineWidth = 0;
         for (int i = 0; i < this.lines.length; ++i) {
             final short lineWidth;

@@ -39,7 +39,7 @@ public abstract class UnitController extends CardGame {
 		final short groupWidth = (short) (cardWidth * colCount);
         // The space left after the cards is split into colCount + 1 gaps: one at each edge and one
         // between each pair of columns.
-        final short extraSpace = (short) (boardWidth - groupWidth);
+        final short extraSpace = (short) (screenWidth - groupWidth);
         final short spacing = (short) (extraSpace / (colCount + 1));
 
         short extra;
@@ -75,13 +75,13 @@ public abstract class UnitController extends CardGame {
 	public final boolean isWon() {
 		byte startIndex = getStartIndex();
 
-		if (super.state.slots[startIndex + 0].positionOf(super.state.cards, (byte) 13)
+		if (super.state.piles[startIndex + 0].positionOf(super.state.cards, (byte) 13)
 				!= 13) { return false; }
-		if (super.state.slots[startIndex + 1].positionOf(super.state.cards, (byte) 13)
+		if (super.state.piles[startIndex + 1].positionOf(super.state.cards, (byte) 13)
 				!= 13) { return false; }
-		if (super.state.slots[startIndex + 2].positionOf(super.state.cards, (byte) 13)
+		if (super.state.piles[startIndex + 2].positionOf(super.state.cards, (byte) 13)
 				!= 13) { return false; }
-		if (super.state.slots[startIndex + 3].positionOf(super.state.cards, (byte) 13)
+		if (super.state.piles[startIndex + 3].positionOf(super.state.cards, (byte) 13)
 				!= 13) { return false; }
 
 		return true;
@@ -199,23 +199,23 @@ public abstract class UnitController extends CardGame {
 				final ShortPoint point = new ShortPoint();
 				// Foundation index 0 to 3 maps to the last four columns: with level 8, foundation
 				// 2 sits over column 6.
-				point.x = getCellValue((byte) ((index + level) - 4));
-				point.y = offsetX;
+				point.posX = getCellValue((byte) ((index + level) - 4));
+				point.posY = offsetX;
 				return point;
 			}
 			case 1: { // free cell
 				// With the default getDefaultValue of -1 the index is cardId + 1.
 				final byte index = (byte) (cardId - getDefaultValue());
 				final ShortPoint point = new ShortPoint();
-				point.x = getCellValue(index);
-				point.y = offsetX;
+				point.posX = getCellValue(index);
+				point.posY = offsetX;
 				return point;
 			}
 			case 2: { // tableau
 				final byte index = (byte) (cardId - getEndIndex());
 				final ShortPoint point = new ShortPoint();
-				point.x = getCellValue(index);
-				point.y = computeOffset(index, depth);
+				point.posX = getCellValue(index);
+				point.posY = computeOffset(index, depth);
 				return point;
 			}
 			case 4: {
@@ -249,7 +249,7 @@ public abstract class UnitController extends CardGame {
 			layoutPile(cell, (byte) 1, (byte) 11, (byte) 23, (byte) 1, ImageLoader.imageI, ImageLoader.imageC2);
 			return;
 		case 5:
-			moveRun(cell, super.state.targetPile, -1, (byte) 0, true);
+			moveRun(cell, super.state.level, -1, (byte) 0, true);
 			return;
 		default: {
 			break;
@@ -291,7 +291,7 @@ public abstract class UnitController extends CardGame {
 		final LinkedIndexList sourceCards = getPile(sourcePile);
         final LinkedIndexList targetCards = getPile(targetPile);
 
-        CardIterator it = sourceCards.headIterator(super.state.cards);
+        CardCursor it = sourceCards.headIterator(super.state.cards);
         byte bottomCard = -1;
 
         // Walks cardCount cards from the head, so bottomCard is the deepest card of the moved run,
@@ -451,7 +451,7 @@ public abstract class UnitController extends CardGame {
      * report 1 only when empty.
      */
     protected final byte getStatus(byte cellId) {
-    	final LinkedIndexList cards = super.state.slots[cellId];
+    	final LinkedIndexList cards = super.state.piles[cellId];
         switch (getPileType(cellId)) {
 	        case 0: {
 	            if (cards.isEmpty()) {
