@@ -552,7 +552,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 			}
 		  }
 		}
-		try { Thread.yield(); } catch (Exception e11) {}
+		try { Thread.sleep(10); } catch (Exception e11) {}
 	  }
 	  // Exit path. The settings record and the game are written before notifyDestroyed(). That
 	  // call is skipped when destroyApp started the shutdown, since the system is already

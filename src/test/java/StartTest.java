@@ -1,0 +1,50 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class StartTest {
+
+    @Test
+    @Order(1)
+    void firstStartGoesThroughLanguageListSoundPromptAndIntroToTheMainMenu() {
+        final GameMIDlet midlet = Host.start();
+        assertArrayEquals(new String[] {"English", "Deutsch"}, Host.menuRows());
+        Host.key('8');
+        Host.key('5');
+        Host.waitFor(() -> midlet.screenMode == 2);
+        assertEquals(1, Dice.getPileValue(2));
+        assertEquals("Ton einschalten?", Host.menuRows()[0]);
+        assertEquals("Nein", Host.command("command2").getLabel());
+        Host.command(Host.command("command2"));
+        Host.waitFor(() -> midlet.screenMode == 3);
+        assertEquals(1, Dice.getPileValue(3));
+        Host.key('5');
+        Host.key('5');
+        Host.waitFor(() -> Dice.mode == 0 && Dice.getCounter() == 1);
+        Host.waitFor(() -> Host.menuRows().length > 0 && "Spielen".equals(Host.menuRows()[0]));
+        assertEquals("Beenden", Host.menuRows()[Host.menuRows().length - 1]);
+    }
+
+    @Test
+    @Order(2)
+    void aMessagePageScrollsAndLeavesAtItsEnd() {
+        Host.keys("885");
+        assertEquals(7, Dice.getCounter());
+        Host.keys("85");
+        assertEquals(10, Dice.getCounter());
+        assertFalse(MenuView.isAtEnd());
+        int downs = 0;
+        while (!MenuView.isAtEnd()) {
+            Host.key('8');
+            downs++;
+        }
+        assertTrue(downs > 0 && downs < 20);
+        assertEquals(10, Dice.getCounter());
+        Host.key('8');
+        assertEquals(7, Dice.getCounter());
+    }
+}
