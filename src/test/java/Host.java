@@ -78,6 +78,7 @@ final class Host {
 
     /** From the main menu: Play, then game g of the game list; waits for the dealt board. */
     static CardGame playGame(int g) {
+        select(ResourceManager.getString(0));
         key('5');
         for (int i = 0; i < g; i++) key('8');
         key('5');
