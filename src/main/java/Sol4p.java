@@ -556,8 +556,12 @@ public class Sol4p extends GameMIDlet implements Screen
     cheatScreen = null;
   }
   
+  /**
+   * PlayState updates and paints only while a game scene exists: entering "more games" before any
+   * game runs one frame of this screen with none.
+   */
   public final boolean supportsMoreGames()
   {
-	  return true;
+	  return this.game.scene != null;
   }
 }

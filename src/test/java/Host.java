@@ -9,22 +9,23 @@ final class Host {
 
     /** Starts the MIDlet from nothing (in-memory record stores) and waits for the language list. */
     static GameMIDlet start(String... hostArguments) {
-        final String[] arguments = {"--rms", "memory", "--appclassloader", "system", "Sol4p", "", ""};
-        System.arraycopy(hostArguments, 0, arguments, 5, hostArguments.length);
-        final Thread host = new Thread(() -> org.microemu.app.Headless.main(
-                java.util.Arrays.copyOf(arguments, 5 + hostArguments.length)));
+        final String[] arguments = new String[5 + hostArguments.length];
+        System.arraycopy(new String[] {"--rms", "memory", "--appclassloader", "system"}, 0, arguments, 0, 4);
+        System.arraycopy(hostArguments, 0, arguments, 4, hostArguments.length);
+        arguments[arguments.length - 1] = "Sol4p";
+        final Thread host = new Thread(() -> org.microemu.app.Headless.main(arguments));
         host.setDaemon(true);
         host.start();
-        waitFor(() -> GameMIDlet.getInstance() != null && GameMIDlet.getInstance().screenMode == 1);
+        waitFor(() -> GameMIDlet.getInstance() != null && GameMIDlet.getInstance().screenMode >= 1);
         midlet = GameMIDlet.getInstance();
         pause(300);
         return midlet;
     }
 
-    /** Language list (first entry), no sound, intro skipped: the main menu. */
+    /** Language list (first entry) if shown, no sound, intro skipped: the main menu. */
     static GameMIDlet startToMainMenu(String... hostArguments) {
         start(hostArguments);
-        key('5');
+        if (midlet.itemLabels != null) key('5');
         waitFor(() -> midlet.screenMode == 2 && command("command2") != null);
         command(command("command2"));
         waitFor(() -> midlet.screenMode == 3);
@@ -34,6 +35,15 @@ final class Host {
         waitFor(() -> Dice.mode == 0 && Dice.getCounter() == 1 && midlet.screenMode == -1);
         pause(200);
         return midlet;
+    }
+
+    /** Leaves a game for the main menu through the in-game menu. */
+    static void toMainMenu() {
+        command(command("command2"));
+        waitFor(() -> Dice.getCounter() == 24);
+        select(ResourceManager.getString(96));
+        key('5');
+        waitFor(() -> Dice.mode == 0 && Dice.getCounter() == 1);
     }
 
     /** A key press through the canvas, then time for the game loop to take it. */
