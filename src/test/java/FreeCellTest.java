@@ -75,11 +75,7 @@ class FreeCellTest {
     @Test
     @Order(5)
     void easyModeLiftsTheRunLimit() {
-        Host.command(Host.command("command2"));
-        Host.waitFor(() -> Dice.getCounter() == 24);
-        Host.select(ResourceManager.getString(96));
-        Host.key('5');
-        Host.waitFor(() -> Dice.getCounter() == 1);
+        Host.toMainMenu();
         Host.keys("85");
         assertEquals(6, Dice.getCounter());
         Host.select(ResourceManager.getString(12) + " [" + ResourceManager.getString(18) + "]");

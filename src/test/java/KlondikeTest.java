@@ -151,11 +151,7 @@ class KlondikeTest {
     @Test
     @Order(9)
     void drawOneStartsAtMinus52AndScoresFiveACardThenGameZeroContinues() {
-        Host.command(Host.command("command2"));
-        Host.waitFor(() -> Dice.getCounter() == 24);
-        Host.select(ResourceManager.getString(96));
-        Host.key('5');
-        Host.waitFor(() -> Dice.mode == 0 && Dice.getCounter() == 1);
+        Host.toMainMenu();
         final CardGame scene = Host.playGame(1);
         assertTrue(scene instanceof PlayScene);
         assertEquals(-52, scene.getScore());
@@ -167,11 +163,7 @@ class KlondikeTest {
         assertEquals("AH", Host.pile(3));
         assertEquals(before + 5, scene.getScore());
 
-        Host.command(Host.command("command2"));
-        Host.waitFor(() -> Dice.getCounter() == 24);
-        Host.select(ResourceManager.getString(96));
-        Host.key('5');
-        Host.waitFor(() -> Dice.getCounter() == 1);
+        Host.toMainMenu();
         assertTrue(Host.playGame(0) instanceof StartScene);
         assertArrayEquals(drawThreeBoard, board());
     }
