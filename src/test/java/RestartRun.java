@@ -5,7 +5,8 @@ import org.microemu.MicroEmulator;
 
 /**
  * One run of Sol4p with its record stores in files under user.home, started by RestartTest in a
- * JVM of its own: "first" picks English, then German in the options, plays a card and exits;
+ * JVM of its own: "first" picks English, then turns automatic moves off and picks German in the
+ * options, plays a card and exits;
  * "again" reports the start and the game it finds, then enters a name and asks for more games.
  * Results are printed as "result" lines.
  */
@@ -26,9 +27,12 @@ public final class RestartRun {
         Host.keys("55");
         Host.waitFor(() -> Dice.mode == 0 && Dice.getCounter() == 1 && Host.midlet.screenMode == -1);
         result("menu " + Host.menuRows()[0]);
+        result("autoMoves " + Dice.getPileValue(10));
         if (first) {
             Host.select(ResourceManager.getString(1));
             Host.key('5');
+            Host.select(ResourceManager.getString(9) + " [" + ResourceManager.getString(17) + "]");
+            Host.key('6');
             Host.select(ResourceManager.getString(15));
             Host.keys("585");
             Host.command(Host.command("command2"));

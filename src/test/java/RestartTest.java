@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class RestartTest {
 
     @Test
-    void languageNameAndGameSurviveARestartAndMoreGamesUsesTheJadAddress() throws Exception {
+    void languageOptionsAndGameSurviveARestartAndMoreGamesUsesTheJadAddress() throws Exception {
         final File home = Files.createTempDirectory("sol4p").toFile();
         final Map<String, String> first = run("first", home);
         final Map<String, String> again = run("again", home);
@@ -21,6 +21,8 @@ class RestartTest {
         assertEquals("Play", first.get("menu"));
         assertEquals("false", again.get("languageList"), "settings are there");
         assertEquals("Spielen", again.get("menu"));
+        assertEquals("0", first.get("autoMoves"));
+        assertEquals("1", again.get("autoMoves"), "the options come back from GAME_DATA");
         assertEquals(first.get("board"), again.get("board"), "the game goes on");
         assertEquals("http://localhost:8080/?tok=aj", again.get("request"));
     }
