@@ -185,7 +185,7 @@ public final class MenuScreen
            mode = readValue(2);
 
 
-           // Purchase levels show nothing. The item data, whose length is the GameData value of
+           // Purchase levels show nothing. The item data, whose length is the Dice value of
            // the item id, is skipped and the success level is loaded in its place, so mode,
            // entryId and state become that level's.
            if(mode == 7) {
@@ -309,7 +309,7 @@ public final class MenuScreen
         {
             count = 0;
             // Level 22 lists locales instead of script items; the chosen index is stored in
-            // GameData value 2.
+            // Dice value 2.
             if (Dice.getCounter() == 22)
             {
                 // user locations mode handling

@@ -68,7 +68,7 @@ public class Sol4p extends GameMIDlet implements Screen
   }
   
   /**
-   * Copies options into Globals: level 0..3 becomes value 9 codes 4..7, and any other level
+   * Copies options into Dice: level 0..3 becomes value 9 codes 4..7, and any other level
    * becomes 4. showHints and vibrateOn are stored as 0 for true; paused is stored as 1 for true.
    */
   private void cleanUp()
@@ -129,7 +129,7 @@ public class Sol4p extends GameMIDlet implements Screen
       if (tmpIs != null)
       {
         this.options.load(tmpIs);
-        // Publishes the loaded options into Globals. A missing record leaves the Globals
+        // Publishes the loaded options into Dice. A missing record leaves the Dice values
         // untouched.
         cleanUp();
       }
@@ -148,7 +148,7 @@ public class Sol4p extends GameMIDlet implements Screen
   
   protected final void saveGame()
   {
-    // Globals hold the current settings, so they are copied into options before writing.
+    // Dice holds the current settings, so they are copied into options before writing.
     acquireResources();
     
     DataOutputStream tmpOs = null;
