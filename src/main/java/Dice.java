@@ -90,8 +90,11 @@ public final class Dice {
             // Only record 1 is read, and the store is never created here. Any failure returns
             // null, so callers must check for it.
             final RecordStore rs = RecordStore.openRecordStore(name, false);
-            inStream = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-            rs.closeRecordStore();
+            try {
+                inStream = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+            } finally {
+                rs.closeRecordStore();
+            }
         } catch (Exception e) {
             inStream = null;
         }
@@ -149,8 +152,11 @@ public final class Dice {
             } catch (Exception e) {
             }
             final RecordStore rs = RecordStore.openRecordStore(recordName, true);
-            rs.addRecord(data, 0, data.length);
-            rs.closeRecordStore();
+            try {
+                rs.addRecord(data, 0, data.length);
+            } finally {
+                rs.closeRecordStore();
+            }
         } catch (Exception e) {
         }
     }

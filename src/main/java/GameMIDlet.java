@@ -72,7 +72,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 			// the language list. With no record, the list is shown on first run.
 			tmpIs = Dice.openInput("settings");
 			if (tmpIs != null) {
-			  Dice.setPileValue(2, tmpIs.readInt());
+			  // A record too short to read counts as none.
+			  try { Dice.setPileValue(2, tmpIs.readInt()); } catch (Exception e) { introPending = false; }
 			  tmpIs.close();
 			} else {
 			  introPending = false;
@@ -152,6 +153,9 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 			quitting = true;
 			if (gameThread != null) {
 				// Waits for run() to finish its save and cleanup before returning to the system.
+				// The interrupt ends a wait in serviceRepaints, which would never return while
+				// this runs on the thread that paints.
+				gameThread.interrupt();
 				gameThread.join();
 				gameThread = null;
 			}

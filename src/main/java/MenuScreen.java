@@ -174,7 +174,9 @@ public final class MenuScreen
 
         } else {
 
-           // init stream
+           // init stream, closing the one a purchase level or a level without a built screen
+           // left open
+           try { stream.close(); } catch (Exception e) {}
            stream = new DataInputStream(getClass().getResourceAsStream("m"));
            // seek to the level's offset entry
            readValue(-(2 * levelId - 1));
@@ -321,7 +323,8 @@ public final class MenuScreen
                     MenuView.setItem(i, null, locales[i], 0);
                     count++;
                 }
-                Dice.selected = Dice.getPileValue(2);
+                // Saved as this level's selection too, which is restored below.
+                Dice.selected = Dice.scratch[21] = Dice.getPileValue(2);
                 MenuView.scroll(0);
             }
             else
@@ -737,8 +740,9 @@ public final class MenuScreen
 
         if (pageDlt != 0)
         {
-            // Left and right only cycle items whose flags are exactly 4 and whose mode is 0.
-            if (mode == 0 && table[Dice.selected][2] == 4 && table[Dice.selected][7] == 0)
+            // Left and right only cycle items whose flags are exactly 4 and whose mode is 0; the
+            // locale list (level 22) has no item rows.
+            if (mode == 0 && Dice.getCounter() != 22 && table[Dice.selected][2] == 4 && table[Dice.selected][7] == 0)
             {
                 runActions(4);
             }

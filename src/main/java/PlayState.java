@@ -464,15 +464,16 @@ public final class PlayState {
 				break;
 				
 			default:
-				// Shows three ranks starting at the player's: rank 4 reads indices 3, 4 and 5.
-				// getScore()+1 must be a valid index.
-				scoreList[0] = data.highScores[levelIndex][getScore()-1];
-				rankList[0] = getScore();
-				scoreList[1] = data.highScores[levelIndex][getScore()];
-				rankList[1] = getScore()+1;
-				scoreList[2] = data.highScores[levelIndex][getScore()+1];
-				rankList[2] = getScore()+2;
-				style = 1;
+				// Shows three ranks around the player's: index 4 reads indices 3, 4 and 5, the last
+				// index, 9, reads 7, 8 and 9 with the player's row last.
+				final int first = Math.min( getScore(), 8 ) - 1;
+				scoreList[0] = data.highScores[levelIndex][first];
+				rankList[0] = first+1;
+				scoreList[1] = data.highScores[levelIndex][first+1];
+				rankList[1] = first+2;
+				scoreList[2] = data.highScores[levelIndex][first+2];
+				rankList[2] = first+3;
+				style = getScore() - first;
 				break;
 			}
 

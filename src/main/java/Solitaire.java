@@ -64,8 +64,8 @@ public final class Solitaire extends CardGame {
 			dx = padding;
 			// The shift applies to the whole difference, since >> binds looser than -. With
 			// screenWidth 240 and cardWidth 17: x0 70, key 6, padding 5, so dx 5 and x0 (70 - 45)
-			// >> 2 = 6.
-			x0 = (short) (x0 - 9 * dx>>2);
+			// >> 1 = 12.
+			x0 = (short) (x0 - 9 * dx>>1);
 		} else if(mod < 5) {
 			dx = key;
 			x0 = (short) (mod / 2 + key);
@@ -427,10 +427,9 @@ public final class Solitaire extends CardGame {
 		byte i = (byte) (dragPile - 2);
 		byte idx = slotIndex[i];
 		// search the columns alternately left and right of the current one
-		short cellPad = 2;
-		// Offsets run -1, +1, -2, +2 up to +18, so every other column is tried from any start. The
-		// current column is skipped because the count starts at 2. Columns outside 0..18 are
-		// passed over.
+		short cellPad = 1;
+		// Offsets run 0, -1, +1, -2, +2 up to +18, so every column is tried from any start, the
+		// current one first. Columns outside 0..18 are passed over.
 		while(cellPad < numSlots + 10) {
 			short key;
 			short p;

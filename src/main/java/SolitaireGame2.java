@@ -628,7 +628,7 @@ public abstract class SolitaireGame2 extends UnitController {
 						final byte moveSize = (byte)Math.abs( movableCount2 );
 
 						final int val = scoreMove( scoreTable, source, target, moveSize, locatorPos, movableCount, neededSuit );
-						if( (val > bestScore) || ((val == bestScore) && (moveSize > bestCount)) )
+						if( (val > bestScore) || (foundMove && (val == bestScore) && (moveSize > bestCount)) )
 						{
 							bestCount = moveSize;
 							bestScore = val;

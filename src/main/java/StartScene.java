@@ -133,6 +133,7 @@ public final class StartScene extends SolitaireGame2 {
                     --redCount;
                     break;
                 }
+                ++pileIndex;
             }
         }
         while (redCount < 2) {
@@ -150,6 +151,7 @@ public final class StartScene extends SolitaireGame2 {
                     ++redCount;
                     break;
                 }
+                ++pileIndex;
             }
         }
         // The same 2-to-5 bounds are applied to tops where isAlternate holds.
@@ -170,6 +172,7 @@ public final class StartScene extends SolitaireGame2 {
                     --parityCount;
                     break;
                 }
+                ++pileIndex;
             }
         }
         while (parityCount < 2) {
@@ -186,6 +189,7 @@ public final class StartScene extends SolitaireGame2 {
                     ++parityCount;
                     break;
                 }
+                ++pileIndex;
             }
         }
         // Walk every card from the highest index down to 0. A card is swapped only when a draw

@@ -60,8 +60,7 @@ public final class TextLabel {
 
     // Finds the actual maximum line length
     public final short getTextWidth() {
-        // Does not trigger layout, so it returns 0 or a stale width until getTextHeight or draw
-        // has run.
+        if (this.layoutDirty) this.layoutLines();
         return this.maxLineWidth;
     }
 

@@ -119,6 +119,8 @@ class KlondikeTest {
                 "AC 2C 3C 4C 5C 6C 7C 8C 9C TC JC QC KC", "AD 2D 3D 4D 5D 6D 7D 8D 9D TD JD QD", "KD");
         final CardGame scene = Host.scene();
         final int score = scene.getScore() + 10;
+        final int[] highScores = ((Sol4p) Host.midlet).options.highScores[0];
+        for (int i = 0; i < 9; i++) highScores[i] = 9000 - 1000 * i;
         scene.dragPile = 6;
         Host.key('5');
         Host.key('2');
@@ -128,7 +130,10 @@ class KlondikeTest {
         assertTrue(scene.getTitle().startsWith(ResourceManager.getString(80)));
         Host.key('5');
         assertEquals(9, Host.play().getState());
-        assertEquals(score, ((Sol4p) Host.midlet).options.highScores[0][0]);
+        assertEquals(score, highScores[9]);
+        final Object table = Host.field(Host.field(Host.play(), PlayState.class, "menu"), MenuPanel.class, "helpText");
+        assertEquals("10", ((String[][]) Host.field(table, TextGrid.class, "cells"))[2][0], "ranks 8 to 10");
+        assertEquals((byte) 2, Host.field(table, TextGrid.class, "selectedRow"));
         Host.key('5');
         Host.waitFor(() -> Host.play().getState() == 4 && Host.size(0) == 24);
     }
@@ -166,6 +171,27 @@ class KlondikeTest {
         Host.toMainMenu();
         assertTrue(Host.playGame(0) instanceof StartScene);
         assertArrayEquals(drawThreeBoard, board());
+    }
+
+    @Test
+    @Order(10)
+    void theDealSwapsTheRedTopsThatTheDrawsChoose() {
+        final StringBuilder stock = new StringBuilder("3S 4S");
+        final String tops = "2H 3H 4H 5H 6H 7H 8H";
+        for (int c = 0; c < 52; c++) {
+            final String name = "" + "A23456789TJQK".charAt(c % 13) + "SHCD".charAt(c / 13);
+            if (!tops.contains(name) && !name.equals("3S") && !name.equals("4S")) stock.append(' ').append(name);
+        }
+        final String[] piles = ("" + stock + ",,,,,," + tops.replace(' ', ',')).split(",");
+        Host.arrange(piles);
+        final StartScene scene = (StartScene) Host.scene();
+        synchronized (scene) {
+            scene.resetPiles();
+        }
+        // 3S (card 2) draws 2 of 7: the third red top; 4S (card 3) draws 3 of the six left
+        assertEquals("3S", Host.pile(8));
+        assertEquals("4S", Host.pile(10));
+        assertEquals("2H", Host.pile(6));
     }
 
     private static String[] board() {

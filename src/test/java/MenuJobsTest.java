@@ -119,6 +119,11 @@ class MenuJobsTest {
         assertArrayEquals(new String[] {"English", "Deutsch"}, Host.menuRows());
         Host.keys("85");
         assertEquals(1, Dice.getPileValue(2));
+        Host.key('5');
+        assertEquals(1, Dice.selected, "the list opens at the language in use");
+        Host.keys("65");
+        assertNotEquals(22, Dice.getCounter(), "right on the list does nothing, fire picks");
+        assertEquals(1, Dice.getPileValue(2));
         Host.command(Host.command("command2"));
         Host.select(ResourceManager.getString(6));
         Host.key('5');

@@ -26,6 +26,11 @@ class PeaksTest {
         assertEquals(1, Host.size(1));
         assertEquals(23, Host.size(0));
         assertEquals(1, Host.scene().state.difficulty);
+        // on a screen wide enough for the widest column gaps the rows still interlock
+        final Solitaire wide = new Solitaire();
+        wide.state = Host.scene().state;
+        wide.startGame(Host.play(), (short) 240, (short) 320);
+        assertEquals((wide.slots[19].posX - wide.slots[18].posX) / 2, wide.slots[9].posX - wide.slots[18].posX);
     }
 
     @Test

@@ -1,5 +1,12 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -46,5 +53,22 @@ class StartTest {
         assertEquals(10, Dice.getCounter());
         Host.key('8');
         assertEquals(7, Dice.getCounter());
+    }
+
+    @Test
+    @Order(3)
+    void theHostEndingTheProgramFromTheThreadThatPaintsGetsTheSettingsWritten() throws Exception {
+        final AtomicBoolean destroyed = new AtomicBoolean();
+        Display.getDisplay(Host.midlet).callSerially(() -> {
+            // the game loop now waits in serviceRepaints for this thread
+            Host.pause(200);
+            Host.midlet.destroyApp(true);
+            destroyed.set(true);
+        });
+        Host.waitFor(destroyed::get);
+        assertEquals(true, Host.field(Host.midlet, GameMIDlet.class, "cleanedUp"));
+        final RecordStore store = RecordStore.openRecordStore("settings", false);
+        assertEquals(1, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
+        store.closeRecordStore();
     }
 }
