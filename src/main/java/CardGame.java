@@ -145,8 +145,8 @@ public abstract class CardGame {
                 // The index of the top card is face-up plus face-down minus one. For an empty pile
                 // this is -1.
                 final ShortPoint cardPoint = this.getCardPoint(b, (byte)(CardGame.pileCounts[b].second + CardGame.pileCounts[b].first - 1));
-                this.hintX = (short)(cardPoint.posX + 5);
-                this.hintY = (short)(cardPoint.posY + 5 + this.getFaceUpOffset(b));
+                this.hintX = (short)(cardPoint.x + 5);
+                this.hintY = (short)(cardPoint.y + 5 + this.getFaceUpOffset(b));
                 short maxY;
                 if (this.compact) {
                     maxY = (short)(this.screenHeight - 5);
@@ -162,8 +162,8 @@ public abstract class CardGame {
             }
             if (b == this.hoverPile) {
                 final ShortPoint cardPoint = this.getCardPoint(b, (byte)(CardGame.pileCounts[b].second + CardGame.pileCounts[b].first - 1));
-                this.arrowX = (short)(cardPoint.posX + this.cardWidth / 2 - 5);
-                this.arrowY = (short)(cardPoint.posY + this.getFaceDownOffset(b));
+                this.arrowX = (short)(cardPoint.x + this.cardWidth / 2 - 5);
+                this.arrowY = (short)(cardPoint.y + this.getFaceDownOffset(b));
             }
         }
         // Win is tested before loss and returns early, so a won game is never also marked lost.
@@ -337,9 +337,9 @@ public abstract class CardGame {
                 else {
                     ++CardGame.pileCounts[pile].second;
                 }
-                CardGame.cardSlots[next][2].showAll = flipped;
-                CardGame.cardSlots[next][2].startRow = pile;
-                CardGame.cardSlots[next][2].startCol = position;
+                CardGame.cardSlots[next][2].isMarked = flipped;
+                CardGame.cardSlots[next][2].rowIndex = pile;
+                CardGame.cardSlots[next][2].colIndex = position;
                 next = iterator.nextIndex();
                 ++position;
             }
@@ -600,15 +600,15 @@ public abstract class CardGame {
             // The move count per card selects the animation kind in animateCard: 0 static, 1
             // single hop, 2 two hops, more static.
             ++CardGame.cardFlags[card];
-            CardGame.cardSlots[card][0].showAll = CardGame.cardSlots[card][1].showAll;
-            CardGame.cardSlots[card][0].startRow = CardGame.cardSlots[card][1].startRow;
-            CardGame.cardSlots[card][0].startCol = CardGame.cardSlots[card][1].startCol;
+            CardGame.cardSlots[card][0].isMarked = CardGame.cardSlots[card][1].isMarked;
+            CardGame.cardSlots[card][0].rowIndex = CardGame.cardSlots[card][1].rowIndex;
+            CardGame.cardSlots[card][0].colIndex = CardGame.cardSlots[card][1].colIndex;
             this.slotSprites[card][0].kind = this.slotSprites[card][1].kind;
             this.slotSprites[card][0].count = this.slotSprites[card][1].count;
             this.slotSprites[card][0].index = this.slotSprites[card][1].index;
-            CardGame.cardSlots[card][1].showAll = this.getRule(card).active;
-            CardGame.cardSlots[card][1].startRow = move.fromPile;
-            CardGame.cardSlots[card][1].startCol = (byte)(positionOf - moved - 1);
+            CardGame.cardSlots[card][1].isMarked = this.getRule(card).active;
+            CardGame.cardSlots[card][1].rowIndex = move.fromPile;
+            CardGame.cardSlots[card][1].colIndex = (byte)(positionOf - moved - 1);
             this.slotSprites[card][1].kind = this.moveSeq;
             this.slotSprites[card][1].count = this.getStackOffset(card, move.fromPile, move.toPile, true);
             this.slotSprites[card][1].index = this.getMoveValue(card, move.toPile);
@@ -627,12 +627,12 @@ public abstract class CardGame {
         final int index = this.cardCount;
         this.cardCount = index + 1;
         SpriteTable.initSprite(index, imageId, point, offset, spacing);
-        SpriteTable.spriteXLimit[index] = point.posX;
-        SpriteTable.spriteYLimit[index] = point.posY;
+        SpriteTable.spriteXLimit[index] = point.x;
+        SpriteTable.spriteYLimit[index] = point.y;
         SpriteTable.xTemp[index] = (short)width;
         SpriteTable.yTemp[index] = (short)this.getPileSpacing(pile);
         SpriteTable.spriteVisible[index] = false;
-        this.updatePileRect(pile, index, point.posX, point.posY, false);
+        this.updatePileRect(pile, index, point.x, point.y, false);
     }
     
     /**
@@ -650,8 +650,8 @@ public abstract class CardGame {
         final int index = this.cardCount;
         this.cardCount = index + 1;
         SpriteTable.initSprite(index, imageId, point, offset, spacing);
-        SpriteTable.spriteXLimit[index] = point.posX;
-        SpriteTable.spriteYLimit[index] = point.posY;
+        SpriteTable.spriteXLimit[index] = point.x;
+        SpriteTable.spriteYLimit[index] = point.y;
         SpriteTable.xTemp[index] = (short)width;
         SpriteTable.yTemp[index] = (short)this.getPileSpacing(pile);
         SpriteTable.spriteXStart[index] = clip.left;
@@ -659,7 +659,7 @@ public abstract class CardGame {
         SpriteTable.spriteXOff[index] = clip.width;
         SpriteTable.spriteYOff[index] = clip.height;
         SpriteTable.spriteVisible[index] = true;
-        this.updatePileRect(pile, index, point.posX, point.posY, resetRect);
+        this.updatePileRect(pile, index, point.x, point.y, resetRect);
     }
     
     /**
@@ -680,7 +680,7 @@ public abstract class CardGame {
         else {
             frame = 0;
         }
-        final byte pile = CardGame.cardSlots[card][2].startRow;
+        final byte pile = CardGame.cardSlots[card][2].rowIndex;
         final Piece clip = this.cardRect(frame);
         final Cell cell = CardGame.pileStates[pile];
         final int index = this.cardCount++;
@@ -690,24 +690,24 @@ public abstract class CardGame {
         final boolean bounce = Dice.getPileValue(11) == 0;
         switch (moves) {
             case 0: {
-                final byte toPile = CardGame.cardSlots[card][2].startRow;
-                SpriteTable.initStaticSprite(index, this.getCardPoint(toPile, CardGame.cardSlots[card][2].startCol), this.getCardOffset(toPile, true), this.getPileSpacing(toPile), CardGame.cardSlots[card][2].startCol, imageId, clip);
+                final byte toPile = CardGame.cardSlots[card][2].rowIndex;
+                SpriteTable.initStaticSprite(index, this.getCardPoint(toPile, CardGame.cardSlots[card][2].colIndex), this.getCardOffset(toPile, true), this.getPileSpacing(toPile), CardGame.cardSlots[card][2].colIndex, imageId, clip);
                 break;
             }
             case 1: {
                 // Counted here and released by endAnimation through the this passed to the sprite.
                 ++this.pendingAnims;
-                final byte fromPile = CardGame.cardSlots[card][1].startRow;
-                final byte toPile = CardGame.cardSlots[card][2].startRow;
-                final ShortPoint fromPoint = this.getCardPoint(fromPile, CardGame.cardSlots[card][1].startCol);
-                final ShortPoint toPoint = this.getCardPoint(toPile, CardGame.cardSlots[card][2].startCol);
+                final byte fromPile = CardGame.cardSlots[card][1].rowIndex;
+                final byte toPile = CardGame.cardSlots[card][2].rowIndex;
+                final ShortPoint fromPoint = this.getCardPoint(fromPile, CardGame.cardSlots[card][1].colIndex);
+                final ShortPoint toPoint = this.getCardPoint(toPile, CardGame.cardSlots[card][2].colIndex);
                 final byte fromOffset = this.getCardOffset(fromPile, true);
                 final byte toOffset = this.getCardOffset(toPile, true);
                 final byte fromSpacing = this.getPileSpacing(fromPile);
                 final byte toSpacing = this.getPileSpacing(toPile);
                 // The card flips when it was face-down before the move and is face-up now. It then
                 // starts with the face-down image and frame 0, and ends with the current one.
-                final boolean flips = CardGame.cardSlots[card][2].showAll && !CardGame.cardSlots[card][1].showAll;
+                final boolean flips = CardGame.cardSlots[card][2].isMarked && !CardGame.cardSlots[card][1].isMarked;
                 int fromImageId;
                 Piece fromClip;
                 if (flips) {
@@ -718,26 +718,26 @@ public abstract class CardGame {
                     fromImageId = imageId;
                     fromClip = clip;
                 }
-                SpriteTable.initAnimatedSprite(index, fromPoint, toPoint, fromOffset, toOffset, fromSpacing, toSpacing, CardGame.cardSlots[card][1].startCol, CardGame.cardSlots[card][2].startCol, this.slotSprites[card][1], flips, fromImageId, steps, imageId, fromClip, clip, this, bounce);
+                SpriteTable.initAnimatedSprite(index, fromPoint, toPoint, fromOffset, toOffset, fromSpacing, toSpacing, CardGame.cardSlots[card][1].colIndex, CardGame.cardSlots[card][2].colIndex, this.slotSprites[card][1], flips, fromImageId, steps, imageId, fromClip, clip, this, bounce);
                 break;
             }
             case 2: {
                 ++this.pendingAnims;
-                final byte firstPile = CardGame.cardSlots[card][0].startRow;
-                final byte middlePile = CardGame.cardSlots[card][1].startRow;
-                final byte toPile = CardGame.cardSlots[card][2].startRow;
-                final ShortPoint firstPoint = this.getCardPoint(firstPile, CardGame.cardSlots[card][0].startCol);
-                final ShortPoint middlePoint = this.getCardPoint(middlePile, CardGame.cardSlots[card][1].startCol);
-                final ShortPoint toPoint = this.getCardPoint(toPile, CardGame.cardSlots[card][2].startCol);
+                final byte firstPile = CardGame.cardSlots[card][0].rowIndex;
+                final byte middlePile = CardGame.cardSlots[card][1].rowIndex;
+                final byte toPile = CardGame.cardSlots[card][2].rowIndex;
+                final ShortPoint firstPoint = this.getCardPoint(firstPile, CardGame.cardSlots[card][0].colIndex);
+                final ShortPoint middlePoint = this.getCardPoint(middlePile, CardGame.cardSlots[card][1].colIndex);
+                final ShortPoint toPoint = this.getCardPoint(toPile, CardGame.cardSlots[card][2].colIndex);
                 final byte firstOffset = this.getCardOffset(firstPile, true);
                 final byte middleOffset = this.getCardOffset(middlePile, true);
                 final byte toOffset = this.getCardOffset(toPile, true);
                 final byte firstSpacing = this.getPileSpacing(firstPile);
                 final byte middleSpacing = this.getPileSpacing(middlePile);
                 final byte toSpacing = this.getPileSpacing(toPile);
-                final boolean flipsLast = CardGame.cardSlots[card][2].showAll && !CardGame.cardSlots[card][1].showAll;
+                final boolean flipsLast = CardGame.cardSlots[card][2].isMarked && !CardGame.cardSlots[card][1].isMarked;
                 // Either hop may flip. Then the sprite starts from the face-down image.
-                final boolean flipsFirst = CardGame.cardSlots[card][1].showAll && !CardGame.cardSlots[card][0].showAll;
+                final boolean flipsFirst = CardGame.cardSlots[card][1].isMarked && !CardGame.cardSlots[card][0].isMarked;
                 int fromImageId;
                 Piece fromClip;
                 if (!flipsLast && !flipsFirst) {
@@ -748,12 +748,12 @@ public abstract class CardGame {
                     fromImageId = this.pickSoundId(animated, suit, false, unlocked);
                     fromClip = this.cardRect((byte)0);
                 }
-                SpriteTable.initMultiSprite(index, firstPoint, middlePoint, toPoint, firstOffset, middleOffset, toOffset, firstSpacing, middleSpacing, toSpacing, CardGame.cardSlots[card][0].startCol, CardGame.cardSlots[card][1].startCol, CardGame.cardSlots[card][2].startCol, this.slotSprites[card][0], this.slotSprites[card][1], flipsFirst, flipsLast, fromImageId, steps, imageId, fromClip, clip, this, bounce);
+                SpriteTable.initMultiSprite(index, firstPoint, middlePoint, toPoint, firstOffset, middleOffset, toOffset, firstSpacing, middleSpacing, toSpacing, CardGame.cardSlots[card][0].colIndex, CardGame.cardSlots[card][1].colIndex, CardGame.cardSlots[card][2].colIndex, this.slotSprites[card][0], this.slotSprites[card][1], flipsFirst, flipsLast, fromImageId, steps, imageId, fromClip, clip, this, bounce);
                 break;
             }
             default: {
-                final byte toPile = CardGame.cardSlots[card][2].startRow;
-                SpriteTable.initStaticSprite(index, this.getCardPoint(toPile, CardGame.cardSlots[card][2].startCol), this.getCardOffset(toPile, true), this.getPileSpacing(toPile), CardGame.cardSlots[card][2].startCol, imageId, clip);
+                final byte toPile = CardGame.cardSlots[card][2].rowIndex;
+                SpriteTable.initStaticSprite(index, this.getCardPoint(toPile, CardGame.cardSlots[card][2].colIndex), this.getCardOffset(toPile, true), this.getPileSpacing(toPile), CardGame.cardSlots[card][2].colIndex, imageId, clip);
                 break;
             }
         }

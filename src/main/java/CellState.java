@@ -2,9 +2,9 @@
  * Fields are package-private and start at 0, 0 and false.
  */
 public final class CellState {
-    byte startRow;
+    byte rowIndex;
 
-    byte startCol;
+    byte colIndex;
 
-    boolean showAll;
+    boolean isMarked;
 }

@@ -21,8 +21,8 @@ public final class NumberLabel {
      */
     public final void setPosition(ShortPoint positionBottomLeft) {
         // Only the coordinates are kept, not the point object.
-        this.x = positionBottomLeft.posX;
-        this.y = positionBottomLeft.posY;
+        this.x = positionBottomLeft.x;
+        this.y = positionBottomLeft.y;
     }
 
 

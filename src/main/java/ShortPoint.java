@@ -1,27 +1,27 @@
 public final class ShortPoint {
-    public short posX;
-    public short posY;
+    public short x;
+    public short y;
 
     public ShortPoint() {
-        this.posX = 0;
-        this.posY = 0;
+        this.x = 0;
+        this.y = 0;
     }
 
     public ShortPoint(short x, short y) {
-        this.posX = x;
-        this.posY = y;
+        this.x = x;
+        this.y = y;
     }
 
     /**
      * The casts narrow, so ints outside the short range wrap around.
      */
     public ShortPoint(int x, int y) {
-        this.posX = (short) x;
-        this.posY = (short) y;
+        this.x = (short) x;
+        this.y = (short) y;
     }
 
     public ShortPoint(ShortPoint pt) {
-        this.posX = pt.posX;
-        this.posY = pt.posY;
+        this.x = pt.x;
+        this.y = pt.y;
     }
 }

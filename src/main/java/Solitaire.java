@@ -87,8 +87,8 @@ public final class Solitaire extends CardGame {
 			pow[j * 2 + 1] = (short)(x0 + step * j);
 		}
 		while(i < 28) {
-			slots[i].posX = pow[slotIndex[i]];
-			slots[i].posY = y0;
+			slots[i].x = pow[slotIndex[i]];
+			slots[i].y = y0;
 			// Slots 2, 8 and 17 end rows 0, 1 and 2, so y moves down 4/5 of a card height after
 			// each: 21 pixels for height 27.
 			if(i == 2 || i == 8 || i == 17) {
@@ -404,13 +404,13 @@ public final class Solitaire extends CardGame {
 		case 2: 
 			return new ShortPoint(slots[pile - 2]);
 		case 5: 
-			return new ShortPoint(selector.posX + 24 * cellPad + 2 * cardWidth, selector.posY);
+			return new ShortPoint(selector.x + 24 * cellPad + 2 * cardWidth, selector.y);
 		case 4: 
 			byte offset = 0;
-			// The offset keeps the top card at 23 cellPads from selector.posX whatever the pile size.
+			// The offset keeps the top card at 23 cellPads from selector.x whatever the pile size.
 			// With cardWidth 17 that is 69 pixels, and pile 1 sits at 72 + 34 = 106.
 			offset = (byte) (24 - (CardGame.pileCounts[pile].first + CardGame.pileCounts[pile].second));
-			return new ShortPoint(selector.posX + (offset + card) * cellPad, selector.posY);
+			return new ShortPoint(selector.x + (offset + card) * cellPad, selector.y);
 		default: 
 			return new ShortPoint(0, 0);
 		}
@@ -531,9 +531,9 @@ public final class Solitaire extends CardGame {
 			i--;
 		}
 		short bcH = (short) (ImageLoader.loadImage(ImageLoader.bottomBarId).getHeight());
-		short y0 = slots[18].posX;
+		short y0 = slots[18].x;
 		short dy = (short) (4 * cardHeight / 5);
-		short dx = (short) (slots[19].posX - slots[18].posX - cardWidth);
+		short dx = (short) (slots[19].x - slots[18].x - cardWidth);
 		short ins = 0;
 		// Height of four rows at full spacing plus the card image; any slack is split evenly above
 		// and below.
@@ -541,13 +541,13 @@ public final class Solitaire extends CardGame {
 		if(total <= screenHeight) {
 			ins = (short)(screenHeight - total);
 			ins = (short) (ins >> 1);
-			selector.posY = (short) (y0 + dy + dy + dy + cardHeight + dx + ins);
+			selector.y = (short) (y0 + dy + dy + dy + cardHeight + dx + ins);
 		} else {
 			short val2 = (short) (2 * y0 + dx + 6 + cardHeight * 2 + bcH);
 			if(val2 > screenHeight) {
 				if(val2 - cardHeight + dy <= screenHeight) {
 					dy = 2;
-					selector.posY = (short) (y0 + 6 + cardHeight + dx);
+					selector.y = (short) (y0 + 6 + cardHeight + dx);
 				}
 			} else {
 				// The spare height is split into sixths: four sixths are shared by the rows in use
@@ -562,24 +562,24 @@ public final class Solitaire extends CardGame {
 				if(dy > (short) (4 * cardHeight / 5)) {
 					dy = (short) (4 * cardHeight / 5);
 				}
-				selector.posY = (short) (y0 + 6 + cardHeight + dx + val2 + ins);
+				selector.y = (short) (y0 + 6 + cardHeight + dx + val2 + ins);
 			}
 		}
 		i = 0;
 		while(i < 3) {
-			slots[i].posY = y0;
+			slots[i].y = y0;
 			i++;
 		}
 		while(i < 9) {
-			slots[i].posY = (short) (y0 + dy);
+			slots[i].y = (short) (y0 + dy);
 			i++;
 		}
 		while(i < 18) {
-			slots[i].posY = (short) (y0 + dy + dy);
+			slots[i].y = (short) (y0 + dy + dy);
 			i++;
 		}
 		while(i < numSlots) {
-			slots[i].posY = (short) (y0 + dy + dy + dy);
+			slots[i].y = (short) (y0 + dy + dy + dy);
 			i++;
 		}
 	}

@@ -121,8 +121,8 @@ public final class SpriteTable {
 
 		spriteImages[spriteId] = spriteImage;
 
-		spriteX[spriteId] = point.posX;
-		spriteY[spriteId] = point.posY;
+		spriteX[spriteId] = point.x;
+		spriteY[spriteId] = point.y;
 
 		xColor[spriteId] = initIndexX;
 		xWidth[spriteId] = initIndexY;
@@ -139,8 +139,8 @@ public final class SpriteTable {
 
 	    initSprite(spriteId, drawTicks, point, velocity, initOffsetY);
 
-		spriteX[spriteId] = spriteXEnd[spriteId] = point.posX;
-		spriteY[spriteId] = spriteYEnd[spriteId] = point.posY;
+		spriteX[spriteId] = spriteXEnd[spriteId] = point.x;
+		spriteY[spriteId] = spriteYEnd[spriteId] = point.y;
 
 		colorTo[spriteId] = velocity;
 		xColor[spriteId] = velocity;
@@ -200,10 +200,10 @@ public final class SpriteTable {
 		// State 1 is a single segment from (xPeak, yPeak) to the end point, timed by initY.
 		spriteState[spriteId] = 1;
 
-		spriteX[spriteId] = xPeak[spriteId] = initPosition.posX;
-		spriteXEnd[spriteId] = finalPosition.posX;
-		spriteY[spriteId] = yPeak[spriteId] = initPosition.posY;
-		spriteYEnd[spriteId] = finalPosition.posY;
+		spriteX[spriteId] = xPeak[spriteId] = initPosition.x;
+		spriteXEnd[spriteId] = finalPosition.x;
+		spriteY[spriteId] = yPeak[spriteId] = initPosition.y;
+		spriteYEnd[spriteId] = finalPosition.y;
 
 		firstImage[spriteId] = offsetX;
 		waitImage[spriteId] = offsetX;
@@ -282,13 +282,13 @@ public final class SpriteTable {
 		// segment spans 500 to 1000 units and the second 1000 to 1500.
 		spriteState[spriteId] = 2;
 
-		spriteX[spriteId] = xBuffer[spriteId] = xStart.posX;
-		xPeak[spriteId] = xMid.posX;
-		spriteXEnd[spriteId] = xEnd.posX;
+		spriteX[spriteId] = xBuffer[spriteId] = xStart.x;
+		xPeak[spriteId] = xMid.x;
+		spriteXEnd[spriteId] = xEnd.x;
 
-		spriteY[spriteId] = yBuffer[spriteId] = xStart.posY;
-		yPeak[spriteId] = xMid.posY;
-		spriteYEnd[spriteId] = xEnd.posY;
+		spriteY[spriteId] = yBuffer[spriteId] = xStart.y;
+		yPeak[spriteId] = xMid.y;
+		spriteYEnd[spriteId] = xEnd.y;
 
 		waitImage[spriteId] = yTypeEnd;
 		finalImage[spriteId] = yTypeEnd;

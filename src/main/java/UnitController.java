@@ -199,23 +199,23 @@ public abstract class UnitController extends CardGame {
 				final ShortPoint point = new ShortPoint();
 				// Foundation index 0 to 3 maps to the last four columns: with level 8, foundation
 				// 2 sits over column 6.
-				point.posX = getCellValue((byte) ((index + level) - 4));
-				point.posY = offsetX;
+				point.x = getCellValue((byte) ((index + level) - 4));
+				point.y = offsetX;
 				return point;
 			}
 			case 1: { // free cell
 				// With the default getDefaultValue of -1 the index is cardId + 1.
 				final byte index = (byte) (cardId - getDefaultValue());
 				final ShortPoint point = new ShortPoint();
-				point.posX = getCellValue(index);
-				point.posY = offsetX;
+				point.x = getCellValue(index);
+				point.y = offsetX;
 				return point;
 			}
 			case 2: { // tableau
 				final byte index = (byte) (cardId - getEndIndex());
 				final ShortPoint point = new ShortPoint();
-				point.posX = getCellValue(index);
-				point.posY = computeOffset(index, depth);
+				point.x = getCellValue(index);
+				point.y = computeOffset(index, depth);
 				return point;
 			}
 			case 4: {

@@ -30,7 +30,7 @@ class PeaksTest {
         final Solitaire wide = new Solitaire();
         wide.state = Host.scene().state;
         wide.startGame(Host.play(), (short) 240, (short) 320);
-        assertEquals((wide.slots[19].posX - wide.slots[18].posX) / 2, wide.slots[9].posX - wide.slots[18].posX);
+        assertEquals((wide.slots[19].x - wide.slots[18].x) / 2, wide.slots[9].x - wide.slots[18].x);
     }
 
     @Test
