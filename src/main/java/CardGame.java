@@ -418,11 +418,7 @@ public abstract class CardGame {
     }
     
     public final boolean hasSelection() {
-        int n = 0;
-        if (this.selectedPile != -1) {
-            n = 1;
-        }
-        return n != 0;
+        return this.selectedPile != -1;
     }
     
     /**
@@ -550,8 +546,7 @@ public abstract class CardGame {
         // cursorCol counts consecutive moves that reverse the move before them and restarts at 0 on
         // any other one.
         if (move.isReverseOf(this.state.history)) {
-            final SolitaireState state = this.state;
-            ++state.cursorCol;
+            ++this.state.cursorCol;
         }
         else {
             this.state.cursorCol = 0;
@@ -832,36 +827,28 @@ public abstract class CardGame {
             if (cell.state != 0) {
                 final short growLeft;
                 if ((growLeft = (short)(cell.content.left - x)) > 0) {
-                    final Piece content = cell.content;
-                    content.left -= growLeft;
-                    final Piece content2 = cell.content;
-                    content2.width += growLeft;
+                    cell.content.left -= growLeft;
+                    cell.content.width += growLeft;
                 }
                 final short growRight;
                 if ((growRight = (short)(x + SpriteTable.xTemp[index] - (cell.content.left + cell.content.width))) > 0) {
-                    final Piece content3 = cell.content;
-                    content3.width += growRight;
+                    cell.content.width += growRight;
                 }
                 final short growTop;
                 if ((growTop = (short)(cell.content.top - y)) > 0) {
-                    final Piece content4 = cell.content;
-                    content4.top -= growTop;
-                    final Piece content5 = cell.content;
-                    content5.height += growTop;
+                    cell.content.top -= growTop;
+                    cell.content.height += growTop;
                 }
                 final short growBottom;
                 if ((growBottom = (short)(y + SpriteTable.yTemp[index] - (cell.content.top + cell.content.height))) > 0) {
-                    final Piece content6 = cell.content;
-                    content6.height += growBottom;
+                    cell.content.height += growBottom;
                 }
-                final Cell cell2 = cell;
-                ++cell2.state;
+                ++cell.state;
                 return;
             }
         }
         cell.content = new Piece(SpriteTable.spriteXLimit[index], SpriteTable.spriteYLimit[index], SpriteTable.xTemp[index], SpriteTable.yTemp[index]);
-        final Cell cell3 = cell;
-        ++cell3.state;
+        ++cell.state;
     }
     
     protected abstract short getStackOffset(final byte p0, final byte p1, final byte p2, final boolean p3);
@@ -884,8 +871,7 @@ public abstract class CardGame {
     }
     
     private void applyMoveScore(final Move move) {
-        final SolitaireState state = this.state;
-        state.stockIndex += this.sumMoveHeight(move);
+        this.state.stockIndex += this.sumMoveHeight(move);
     }
     
     protected abstract int getMoveValue(final byte p0, final byte p1);

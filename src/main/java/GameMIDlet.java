@@ -352,8 +352,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 			  rightCommand = new Command(ResourceManager.getString(20), 3, 1);
 			  canvas.setCommand(leftCommand, null);
 			  canvas.setCommand(rightCommand, null);
-			  Image logo = null;
-			  logo = ResourceManager.loadImage(Integer.MIN_VALUE);
+			  Image logo = ResourceManager.loadImage(Integer.MIN_VALUE);
 			  MenuView.initForm(logo, -1, 1, 0, 0, screenWidth, screenHeight, null);
 			  MenuView.setText(ResourceManager.getString(21));
 			  initialized = true;
@@ -467,9 +466,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 		repainting = true;
 		// serviceRepaints() blocks until paint() returns, so repainting is true exactly while the
 		// frame is drawn.
-		Canvas _this = (Canvas)canvas;
-		_this.repaint();
-		_this.serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 		repainting = false;
 	}
 

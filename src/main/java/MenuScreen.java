@@ -123,7 +123,7 @@ public final class MenuScreen
             }
 
             // skip the oids section
-            readValue(-(n = readValue(3)));
+            readValue(-readValue(3));
 
             // letters
             n = 0;
@@ -533,7 +533,6 @@ public final class MenuScreen
     /** Executes specified actions, marked by flags; */
     private void runActions(int a)
     {
-        int scrollItem;
         GameMIDlet url;
 
         int u;
@@ -610,12 +609,11 @@ public final class MenuScreen
                         {
                             j = n - 1;
                         }
-                        scrollItem = j;
 
                         // update item's OID data
                         Dice.setPileValue(table[Dice.selected][0], j);
                         // update label
-                        MenuView.setItem(Dice.selected, null, labels[table[Dice.selected][4] + scrollItem], 0);
+                        MenuView.setItem(Dice.selected, null, labels[table[Dice.selected][4] + j], 0);
                         MenuView.scroll(0);
                         break;
                     case 5:

@@ -136,12 +136,12 @@ public final class PlayScene extends SolitaireGame2 {
         if (getPileType(toPile) == 0) {
             if (tempScore >= 0) tempScore += 5;
             else if (tempScore + 5 <= 0) tempScore += 5;
-            else tempScore = (short) ((5 + tempScore) * 1);
+            else tempScore = (short) (5 + tempScore);
         }
         if (getPileType(origFromPile) == 0) {
             if (tempScore <= 0) tempScore -= 5;
             else if (tempScore - 5 >= 0) tempScore -= 5;
-            else tempScore = (short) (tempScore / 1 - 5);
+            else tempScore = (short) (tempScore - 5);
         }
         return (short) (tempScore - state.stockIndex);
     }
@@ -152,7 +152,7 @@ public final class PlayScene extends SolitaireGame2 {
             gameStatusText = ResourceManager.getString(80);
         else
             gameStatusText = ResourceManager.getString(79);
-        return gameStatusText = gameStatusText + "\\n\\n" + ResourceManager.getString(85) + " " + state.stockIndex + " x 20\\n" + ResourceManager.getString(88) + "\\n" + ResourceManager.getString(89) + " " + getBonus() + " " + ResourceManager.getString(84);
+        return gameStatusText + "\\n\\n" + ResourceManager.getString(85) + " " + state.stockIndex + " x 20\\n" + ResourceManager.getString(88) + "\\n" + ResourceManager.getString(89) + " " + getBonus() + " " + ResourceManager.getString(84);
     }
 
     public final int getBonus() {

@@ -52,14 +52,14 @@ public final class PlayState {
 		data.foundations[levelIndex].finished = false;
 		data.foundations[levelIndex].hintUsed = false;
 		scene					= SceneFactory.getScene( levelIndex );
-		((CardGame)scene).state	= data.foundations[levelIndex];
+		scene.state	= data.foundations[levelIndex];
 
 		setState( STATE_INIT );
 	}
 
 	public final void start() {
 		scene					= SceneFactory.getScene( levelIndex );
-		((CardGame)scene).state	= data.foundations[levelIndex];
+		scene.state	= data.foundations[levelIndex];
 
 		// A level not started, or already finished, is scored and dealt fresh instead of resumed.
 		if( !isLevelReady() ) {
@@ -73,7 +73,7 @@ public final class PlayState {
 		dirty		= true;
 		painted		= false;
 		
-		((CardGame)scene).ready = true;
+		scene.ready = true;
 		setState( STATE_INIT );
 		setState( STATE_PLAYING );
 	}
@@ -97,7 +97,6 @@ public final class PlayState {
 			scene.onInit();
 			scene.onStart();
 		}
-		new StringBuffer().append( "key: " ).append( key ).toString();
 		switch( state ) {
 			case STATE_PLAYING:
 				switch( key ) {
@@ -179,8 +178,8 @@ public final class PlayState {
 					// resumes.
 					switch( item ) {
 					case 0:
-						((CardGame)scene).state.finished = true;
-						((CardGame)scene).state.locked = false;
+						scene.state.finished = true;
+						scene.state.locked = false;
 						menu.clear();
 						menu = null;
 						setState( STATE_PLAYING );
@@ -191,7 +190,7 @@ public final class PlayState {
 						setState( STATE_PLAYING );
 						break;
 					case 2:
-						((CardGame)scene).ready = false;
+						scene.ready = false;
 						menu.clear();
 						menu = null;
 						setState( STATE_PLAYING );
@@ -308,12 +307,12 @@ public final class PlayState {
 		// game is over.
 		switch( oldState ) {
 		case STATE_INIT:
-			((CardGame)scene).state.newGame();
+			scene.state.newGame();
 			newState = STATE_DEALING;
 			break;
 
 		case STATE_DEALING:
-			((CardGame)scene).state.deal( game );
+			scene.state.deal( game );
 			newState = STATE_DEALT;
 			break;
 
@@ -323,7 +322,7 @@ public final class PlayState {
 			break;
 			
 		case STATE_DEALT2:
-			((CardGame)scene).ready = true;
+			scene.ready = true;
 			scene.onHintRequested();
 			scene.resetSlots();
 			scene.refreshScore();
@@ -335,11 +334,11 @@ public final class PlayState {
 			break;
 			
 		case STATE_NEWGAME:
-			if( scene.isGameOver() && ((CardGame)scene).ready ) {
+			if( scene.isGameOver() && scene.ready ) {
 
-				((CardGame)scene).state.cursorCol = 0;
-				((CardGame)scene).state.cursorRow = 0; 
-				((CardGame)scene).state.history = new Move();
+				scene.state.cursorCol = 0;
+				scene.state.cursorRow = 0; 
+				scene.state.history = new Move();
 				newState = STATE_WON;
 			}
 			break;
@@ -370,7 +369,7 @@ public final class PlayState {
 	}
 
 	public final void paint( Graphics g ) {
-		if( !((Sol4p)GameMIDlet.getInstance()).supportsMoreGames() ) return;
+		if( !game.supportsMoreGames() ) return;
 		
 		if( active && painted ) {
 			synchronized( scene ) {
@@ -391,9 +390,6 @@ public final class PlayState {
 			_state = state;
 		}
 
-		final StringBuffer buf = new StringBuffer();
-		buf.append( "Play.setState( " ).append( _state ).append( " )" ).toString();
-		
 		state		= _state;
 		dirty		= true;
 
@@ -484,7 +480,7 @@ public final class PlayState {
 				if( rankList[i] >= 0 )
 					display[i][0] = Integer.toString( rankList[i] );
 				else
-					display[i][0] = new String( "--" );
+					display[i][0] = "--";
 				// Negative scores are shown as 0.
 				display[i][1] = Integer.toString( scoreList[i] > 0 ? scoreList[i] : 0 );
 			}

@@ -42,7 +42,6 @@ public class Sol4p extends GameMIDlet implements Screen
     this.startCommand = null;
     this.soundOn = true;
     this.eventQueue = new Vector();
-    int[] hueValues = {255, 255, 255};
     Dice.setCardValue(3, 1);
   }
   
@@ -73,22 +72,22 @@ public class Sol4p extends GameMIDlet implements Screen
    */
   private void cleanUp()
   {
-    int n2 = 4;
+    int code = 4;
     switch (this.options.level)
     {
     case 0: 
-      n2 = 4;
+      code = 4;
       break;
     case 1: 
-      n2 = 5;
+      code = 5;
       break;
     case 2: 
-      n2 = 6;
+      code = 6;
       break;
     case 3: 
-      n2 = 7;
+      code = 7;
     }
-    Dice.setPileValue(9, n2);
+    Dice.setPileValue(9, code);
     Dice.setPileValue(10, this.options.showHints ? 0 : 1);
     Dice.setPileValue(11, this.options.vibrateOn ? 0 : 1);
     Dice.setPileValue(12, this.options.paused ? 1 : 0);
@@ -124,7 +123,6 @@ public class Sol4p extends GameMIDlet implements Screen
     DataInputStream tmpIs = null;
     try
     {
-      int n2 = '\000';
       tmpIs = Dice.openInput("GAME_DATA");
       if (tmpIs != null)
       {
@@ -154,7 +152,6 @@ public class Sol4p extends GameMIDlet implements Screen
     DataOutputStream tmpOs = null;
     try
     {
-      int n2 = '\000';
       tmpOs = Dice.openOutput("GAME_DATA");
       if (tmpOs != null)
       {
@@ -230,20 +227,20 @@ public class Sol4p extends GameMIDlet implements Screen
     {
       if (this.state == 0)
       {
-        g.setClip(0, 0, screenWidth, screenHeight + 0);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(16777215);
-        g.fillRect(0, 0, screenWidth, screenHeight + 0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         if (this.logoImage != null) {
-          g.drawImage(this.logoImage, screenWidth >> 1, screenHeight + 0 >> 1, 3);
+          g.drawImage(this.logoImage, screenWidth >> 1, screenHeight >> 1, 3);
         }
       }
       else if (this.state == 1)
       {
-        g.setClip(0, 0, screenWidth, screenHeight + 0);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
-        g.fillRect(0, 0, screenWidth, screenHeight + 0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         if (this.titleImage != null) {
-          g.drawImage(this.titleImage, screenWidth >> 1, screenHeight + 0 >> 1, 3);
+          g.drawImage(this.titleImage, screenWidth >> 1, screenHeight >> 1, 3);
         }
       }
       this.needsPaint = false;
@@ -296,8 +293,7 @@ public class Sol4p extends GameMIDlet implements Screen
   protected final void refreshMenu()
   {
     boolean wasSoundOn = this.soundOn;
-    int n2;
-    if ((n2 = Dice.getPileValue(3)) == 0) {
+    if (Dice.getPileValue(3) == 0) {
       this.soundOn = true;
     } else {
       this.soundOn = false;
@@ -407,7 +403,6 @@ public class Sol4p extends GameMIDlet implements Screen
     // a key only skips the current phase.
     if (this.state == -1)
     {
-      int keyTime = 0;
       this.eventQueue.addElement(new TimedKey(mapKeyToAction(aNativeKey, keyCode), System.currentTimeMillis()));
     }
     else
@@ -512,20 +507,20 @@ public class Sol4p extends GameMIDlet implements Screen
       {
         // Multiplying before dividing keeps small counts from rounding to zero. Example: 3 of 12
         // loaded at height 320 fills 80 px.
-        int n_ = ImageLoader.loadedCount * (screenHeight + 0) / ImageLoader.totalCount;
+        int barHeight = ImageLoader.loadedCount * screenHeight / ImageLoader.totalCount;
         g.setColor(this.game.scene.backgroundColor);
-        g.fillRect(0, 0, screenWidth, n_);
+        g.fillRect(0, 0, screenWidth, barHeight);
         g.setColor(-14745491);
-        g.fillRect(0, n_, screenWidth, screenHeight + 0 - n_);
+        g.fillRect(0, barHeight, screenWidth, screenHeight - barHeight);
         g.setColor(-1);
         g.setFont(Font.getFont(64, 0, 0));
-        g.drawString(ResourceManager.getString(11), screenWidth >> 1, screenHeight + 0 >> 1, 17);
+        g.drawString(ResourceManager.getString(11), screenWidth >> 1, screenHeight >> 1, 17);
       }
       else if (cheatScreen != null)
       {
-        g.setClip(0, 0, screenWidth, screenHeight + 0);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(-14745491);
-        g.fillRect(0, 0, screenWidth, screenHeight + 0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(-1);
         cheatScreen.draw(g, (short)(screenWidth >> 1), (short)0);
       }
@@ -538,9 +533,9 @@ public class Sol4p extends GameMIDlet implements Screen
   
   protected final void paintBackground(Graphics g)
   {
-    g.setClip(0, 0, screenWidth, screenHeight + 0);
+    g.setClip(0, 0, screenWidth, screenHeight);
     g.setColor(31, 0, 109);
-    g.fillRect(0, 0, screenWidth, screenHeight + 0);
+    g.fillRect(0, 0, screenWidth, screenHeight);
   }
   
   public static final int randomInt(int n) {

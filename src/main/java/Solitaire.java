@@ -406,10 +406,9 @@ public final class Solitaire extends CardGame {
 		case 5: 
 			return new ShortPoint(selector.x + 24 * cellPad + 2 * cardWidth, selector.y);
 		case 4: 
-			byte offset = 0;
 			// The offset keeps the top card at 23 cellPads from selector.x whatever the pile size.
 			// With cardWidth 17 that is 69 pixels, and pile 1 sits at 72 + 34 = 106.
-			offset = (byte) (24 - (CardGame.pileCounts[pile].first + CardGame.pileCounts[pile].second));
+			byte offset = (byte) (24 - (CardGame.pileCounts[pile].first + CardGame.pileCounts[pile].second));
 			return new ShortPoint(selector.x + (offset + card) * cellPad, selector.y);
 		default: 
 			return new ShortPoint(0, 0);

@@ -138,7 +138,6 @@ public final class SolitaireGame extends UnitController {
             return;
         }
         Move move = new Move();
-        int count = 0;
         // Each committed move changes the board, so the loop ends once no cascade or free-cell top
         // can go home. Moves are committed with false here, where applyMove passes true.
         while (this.shiftSlots(move)) {
@@ -761,7 +760,6 @@ public final class SolitaireGame extends UnitController {
             this.state.canRedo = true;
             this.state.selectedPile = bestSrc;
             this.state.selectedCard = bestDst;
-            new StringBuffer().append("Best Move Value: ").append(maxScore).toString();
             if (maxScore >= 50) {
                 this.state.canHint = true;
             }

@@ -55,7 +55,7 @@ public abstract class SolitaireGame2 extends UnitController {
 			}
 
 			case 1: {
-				if (source == 0 && !((CardGame)this).state.piles[0].isEmpty()) {
+				if (source == 0 && !super.state.piles[0].isEmpty()) {
 					count = this.checkStockEmpty();
 				}
 				break;
@@ -66,7 +66,7 @@ public abstract class SolitaireGame2 extends UnitController {
 				if (source == target) {
 					if( getPileType(source) == 2 )
 					{
-						if (!getPile(source).isEmpty() && !((CardGame)this).state.cards[((CardGame)this).state.piles[source].getHead()].active)
+						if (!getPile(source).isEmpty() && !super.state.cards[super.state.piles[source].getHead()].active)
 						{
 							count = 1;
 						}
@@ -169,9 +169,9 @@ public abstract class SolitaireGame2 extends UnitController {
 				default:
 				{
 					// Stack not empty?
-					if( !((CardGame)this).state.piles[super.dragPile].isEmpty() ) {
+					if( !super.state.piles[super.dragPile].isEmpty() ) {
 						// Top card active?
-						if( ((CardGame)this).state.cards[((CardGame)this).state.piles[super.dragPile].getHead()].active ) {
+						if( super.state.cards[super.state.piles[super.dragPile].getHead()].active ) {
 							// Select the pile and remember the suggested move
 							super.selectedPile = super.dragPile;
 							markAllPilesDirty();
@@ -189,9 +189,9 @@ public abstract class SolitaireGame2 extends UnitController {
 							// Inactive top card: try the move onto the pile itself
 							final byte target = super.dragPile;
 							if( countMovable( target, target ) != 0 ) {
-								((CardGame)this).state.cursorRow = 0;
-								((CardGame)this).state.autoMove = false;
-								((CardGame)this).state.hasTimer = false;
+								super.state.cursorRow = 0;
+								super.state.autoMove = false;
+								super.state.hasTimer = false;
 								executeMove( target, target, (byte)1, true );
 							}
 						}
@@ -241,9 +241,9 @@ public abstract class SolitaireGame2 extends UnitController {
 				if ( (count = countMovable(super.selectedPile, super.dragPile) ) > 0) {
 					executeMove( super.selectedPile, super.dragPile, count, true );
 					
-					((CardGame)this).state.hasTimer = false;
-					((CardGame)this).state.autoMove = false;
-					((CardGame)this).state.cursorRow = 0;
+					super.state.hasTimer = false;
+					super.state.autoMove = false;
+					super.state.cursorRow = 0;
 				}
 				
 				// The selection is cleared whether or not a move happened.
@@ -282,17 +282,17 @@ public abstract class SolitaireGame2 extends UnitController {
 
 	@Override
 	final public void onHintRequested() {
-		((CardGame)this).state.finished = false;
-		((CardGame)this).state.locked = false;
+		super.state.finished = false;
+		super.state.locked = false;
 		
 		// Pile 6 + k gets k calls with false and then one with true, 28 calls in all.
 		for (byte i = 0; i < 7; i += (byte)1) 
 		{
-			((CardGame)this).state.moveStack((byte)0, (byte)(6+i), (byte)-1, true);
+			super.state.moveStack((byte)0, (byte)(6+i), (byte)-1, true);
 			
 			for (byte j = (byte)(i+1); j < 7; j += (byte)1) 
 			{
-				((CardGame)this).state.moveStack((byte)0, (byte)(6+j), (byte)-1, false);
+				super.state.moveStack((byte)0, (byte)(6+j), (byte)-1, false);
 			}
 		}
 		
@@ -302,7 +302,7 @@ public abstract class SolitaireGame2 extends UnitController {
 		markAllPilesDirty();
 		
 		this.onInit();		
-		((CardGame)this).state.reset();
+		super.state.reset();
 		this.onStart();
 	}
 
@@ -446,7 +446,7 @@ public abstract class SolitaireGame2 extends UnitController {
 	 */
 	final protected byte countMovableCards( final byte source )
 	{
-		LinkedIndexList pile = ((CardGame)this).state.piles[source];
+		LinkedIndexList pile = super.state.piles[source];
 		byte counter = 0;
 
 		
@@ -474,9 +474,9 @@ public abstract class SolitaireGame2 extends UnitController {
 				}
 
 				// Count the active cards from the top
-				final CardCursor it = pile.headIterator(((CardGame)this).state.cards);
+				final CardCursor it = pile.headIterator(super.state.cards);
 				for( byte index = it.next(); index != -1 ; index = it.next() ) {
-					if( !((CardGame)this).state.cards[index].active ) {
+					if( !super.state.cards[index].active ) {
 						break;
 					}
 					++counter;
@@ -510,8 +510,8 @@ public abstract class SolitaireGame2 extends UnitController {
 		Move move = new Move();
 
 		// Look at the top card of the pile under the cursor
-		if( !((CardGame)this).state.piles[dragPile].isEmpty() ) {
-			if( ((CardGame)this).state.cards[((CardGame)this).state.piles[dragPile].getHead()].active )
+		if( !super.state.piles[dragPile].isEmpty() ) {
+			if( super.state.cards[super.state.piles[dragPile].getHead()].active )
 			{
 				final byte source = dragPile;
 				
@@ -531,7 +531,7 @@ public abstract class SolitaireGame2 extends UnitController {
 					final byte[] neededSuit = new byte[4];
 					
 					// Get card position in order top to bottom
-					final byte locatorPos = getPile(source).positionOf(((CardGame)this).state.cards, (byte)-1);
+					final byte locatorPos = getPile(source).positionOf(super.state.cards, (byte)-1);
 					
 					// Number of movable cards on the source pile
 					final byte movableCount = this.countMovableCards(source);
@@ -603,8 +603,8 @@ public abstract class SolitaireGame2 extends UnitController {
 		byte bestCount = 0;
 		int bestScore = scoreSafe;
 		boolean foundMove = false;
-		((CardGame)this).state.canHint = false;
-		((CardGame)this).state.canRedo = false;
+		super.state.canHint = false;
+		super.state.canRedo = false;
 		
 		final byte[] neededSuit = new byte[4];
 
@@ -612,10 +612,10 @@ public abstract class SolitaireGame2 extends UnitController {
 		
 		byte source = 0;
 		while( source < pileCount ) {
-			if( !((CardGame)this).state.piles[source].isEmpty() )
+			if( !super.state.piles[source].isEmpty() )
 			{
 				// Get card position in order top to bottom
-				final byte locatorPos = getPile(source).positionOf(((CardGame)this).state.cards, (byte)-1);
+				final byte locatorPos = getPile(source).positionOf(super.state.cards, (byte)-1);
 				
 				// Number of movable cards on the source pile
 				final byte movableCount = this.countMovableCards(source);
@@ -646,12 +646,12 @@ public abstract class SolitaireGame2 extends UnitController {
 		
 		// Set the hint, also indicate if game is safe
 		if( foundMove ) {
-			((CardGame)this).state.canRedo = true;
-			((CardGame)this).state.selectedPile = fromPile;
-			((CardGame)this).state.selectedCard = toPile;
+			super.state.canRedo = true;
+			super.state.selectedPile = fromPile;
+			super.state.selectedCard = toPile;
 			if( bestScore > scoreDanger ) {
-				((CardGame)this).state.canHint = true;
-				((CardGame)this).state.hasTimer = true;
+				super.state.canHint = true;
+				super.state.hasTimer = true;
 			}
 		}
 	}
@@ -750,14 +750,14 @@ public abstract class SolitaireGame2 extends UnitController {
 	final protected boolean checkState(final boolean allowOverflow) {
 		final short gap = (short)(this.pileOffsets[1] - this.pileOffsets[0] - super.cardWidth);
 		short headerHeight;
-		if (((CardGame)this).locked) {
+		if (super.locked) {
 			headerHeight = (short)super.moveCost;
 		} else {
 			headerHeight = (short)super.cardHeight;
 		}
 		
 		short height;
-		if (((CardGame)this).compact) {
+		if (super.compact) {
 			height = 0;
 		} else {
 			height = (short)ImageLoader.loadImage(ImageLoader.bottomBarId).getHeight();

@@ -62,16 +62,13 @@ final public class SolitaireState2 {
 	public final void load(DataInputStream in) throws IOException {
 		int i, g;
 		char check_str[];
-		String s;
 
 		check_str = new char[CHECKSTRING.length()];
 		for (i = 0; i < CHECKSTRING.length(); i++) {
 			check_str[i] = in.readChar();
 		}
 
-		if (!(s = String.valueOf(check_str)).equals(CHECKSTRING)) {
-			s = new StringBuffer().append("bad start code: ").append(s)
-					.toString();
+		if (!String.valueOf(check_str).equals(CHECKSTRING)) {
 			throw new IOException();
 		}
 
@@ -104,9 +101,7 @@ final public class SolitaireState2 {
 
 		// The end marker is checked after all fields are assigned, so a failure leaves the values
 		// read so far in place.
-		if (!(s = String.valueOf(check_str)).equals(CHECKSTRING)) {
-			s = new StringBuffer().append("bad end code: ").append(s)
-					.toString();
+		if (!String.valueOf(check_str).equals(CHECKSTRING)) {
 			throw new IOException();
 		}
 

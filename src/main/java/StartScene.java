@@ -62,7 +62,6 @@ public final class StartScene extends SolitaireGame2 {
             for (byte index = linkCursor.nextIndex(); index != -1; index = linkCursor.nextIndex())
                 if (getRule(index).pile != -1 && Card.isBlack(index) == isBlack) return index;
         }
-        final String exceptionText = "Cannot find card of color " + color;
         return 0;
     }
 
@@ -75,7 +74,6 @@ public final class StartScene extends SolitaireGame2 {
             for (byte index = linkCursor.nextIndex(); index != -1; index = linkCursor.nextIndex())
                 if (getRule(index).pile != -1 && Card.isAlternate(index) == parityTarget) return index;
         }
-        final String exceptionText = "Cannot find card of parity " + parity;
         return 0;
     }
 
@@ -338,7 +336,6 @@ public final class StartScene extends SolitaireGame2 {
             // flipLocked keeps the previous flipped value before flipped is cleared.
             state.autoMove = state.hasTimer;
             state.hasTimer = false;
-            final String flipText = "Flips Through Deck " + state.cursorRow;
         }
         markAllPilesDirty();
         return cardCount;
@@ -483,7 +480,7 @@ public final class StartScene extends SolitaireGame2 {
         String gameStatusText;
         if (isWon()) gameStatusText = ResourceManager.getString(80);
         else gameStatusText = ResourceManager.getString(79);
-        return gameStatusText = gameStatusText + "\\n\\n" + ResourceManager.getString(83) + " " + getScore() + " " + ResourceManager.getString(84);
+        return gameStatusText + "\\n\\n" + ResourceManager.getString(83) + " " + getScore() + " " + ResourceManager.getString(84);
     }
 
     public final short getBonus(final byte origPile) {
