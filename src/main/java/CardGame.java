@@ -117,7 +117,7 @@ public abstract class CardGame {
         this.arrowY = 0;
         this.score = 0;
         this.selectedPile = -1;
-        this.markAllPilesDirty();
+        this.refreshMoveFlags();
         this.onInit();
         this.hud = new NumberLabel();
         // The score label sits at the bottom centre of the screen.
@@ -274,25 +274,25 @@ public abstract class CardGame {
         }
     }
     
-    public abstract void onCardPressed();
+    public abstract void moveCursorUp();
     
-    public abstract void onCardReleased();
+    public abstract void moveCursorDown();
     
-    public abstract void onPileTapped();
+    public abstract void moveCursorLeft();
     
-    public abstract void onDragMove();
+    public abstract void moveCursorRight();
     
-    public abstract void onUndo();
+    public abstract void onSelect();
     
-    public abstract void onDeal();
+    public abstract void playBestMove();
     
-    public void onPause() {
+    public void dealFromStock() {
         return;
     }
     
     public final void clearSelection() {
         this.selectedPile = -1;
-        this.markAllPilesDirty();
+        this.refreshMoveFlags();
     }
     
     public void onShow() {
@@ -303,17 +303,17 @@ public abstract class CardGame {
      * Only acts when state.canRedo is set. It restores the pending, hover and drag piles from the
      * saved selection and drops the current selection.
      */
-    public void restoreLastMove() {
+    public void showHint() {
         if (this.state.canRedo) {
             this.pendingPile = this.state.selectedPile;
             this.hoverPile = this.state.selectedCard;
             this.dragPile = this.state.selectedPile;
             this.selectedPile = -1;
-            this.markAllPilesDirty();
+            this.refreshMoveFlags();
         }
     }
     
-    public abstract void onHintRequested();
+    public abstract void dealCards();
     
     /**
      * Recounts every pile. first counts cards whose Card.active is set, and second counts the
@@ -363,13 +363,13 @@ public abstract class CardGame {
         }
     }
     
-    public abstract void onReset();
+    public abstract void playAutoMoves();
     
     /**
      * Sets pileLocked for the first pileCount piles only. animateCard receives the negation as its
      * unlocked flag.
      */
-    public void markAllPilesDirty() {
+    public void refreshMoveFlags() {
         for (int i = 0; i < this.pileCount; ++i) {
             CardGame.pileLocked[i] = true;
         }
@@ -379,7 +379,7 @@ public abstract class CardGame {
         return;
     }
     
-    public abstract void onStart();
+    public abstract void updateHint();
     
     public final void clearPending() {
         this.pendingPile = -1;

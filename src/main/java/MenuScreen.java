@@ -230,7 +230,7 @@ public final class MenuScreen
                        state = 0;
                }
 
-               // The state switch is deferred to applyPending; dirty is set only when the state
+               // The state switch is deferred to processState; dirty is set only when the state
                // actually changes.
                if(Dice.mode != state) {
 
@@ -444,7 +444,7 @@ public final class MenuScreen
 
             if (mode == 3) // Text Input
             {
-                // Type 3 is Command.CANCEL; onCommand turns it into a delete while text is
+                // Type 3 is Command.CANCEL; handleCommand turns it into a delete while text is
                 // present.
                 cmdSelect = new Command(ResourceManager.getString(13), 3, 1);
                 fieldID = readValue(2);

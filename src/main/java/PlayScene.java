@@ -1,19 +1,19 @@
 public final class PlayScene extends SolitaireGame2 {
 
     /**
-     * Assigned to altScoreTable in initBoard; twelve pile indices in the range 0 to 11.
+     * Assigned to altScoreTable in startGame; twelve pile indices in the range 0 to 11.
      */
     public static final byte[] pileOrderLow = new byte[]{0, 1, 2, 5, 6, 3, 4, 7, 9, 8, 10, 11};
 
     /**
-     * Assigned to scoreTable in initBoard; twelve pile indices from 0 to 12, with 2 left out.
+     * Assigned to scoreTable in startGame; twelve pile indices from 0 to 12, with 2 left out.
      */
     public static final byte[] pileOrderHigh = new byte[]{0, 1, 4, 5, 7, 6, 3, 8, 10, 9, 11, 12};
 
     private short baseScore;
 
     // Re-compute which piles accept the current selection
-    public final void markAllPilesDirty() {
+    public final void refreshMoveFlags() {
         int highlightCount = 0;
         if (selectedPile == -1) {
             // With nothing selected, the 999 makes highlightCount > 1, so highlighting is always
@@ -55,7 +55,7 @@ public final class PlayScene extends SolitaireGame2 {
         final short[] cardWidth = new short[1];
         final short[] cardHeight = new short[1];
         super.initialize(playState, windowWidth, windowHeight, cardWidth, cardHeight);
-        // Every pile gets this same value from getPileScore.
+        // Every pile gets this same value from getBonus.
         baseScore = (short) (cardHeight[0] + super.cardWidth + cardWidth[0]);
         altScoreTable = pileOrderLow;
         scoreTable = pileOrderHigh;
@@ -68,14 +68,14 @@ public final class PlayScene extends SolitaireGame2 {
         if (getPileType(toPile) == 0) suspended = false;
         else if (getPileType(fromPile) == 0)
             suspended = true;
-        onReset();
-        onStart();
+        playAutoMoves();
+        updateHint();
     }
 
     // Find a move from piles 6-12, then from pile 1; true if one was stored in move
     public final boolean shiftSlots(Move move) {
         final byte[] faceText = new byte[4];
-        // fillCounts must fill the four counts before findMovable reads them.
+        // computeDirections must fill the four counts before findMatchingSlot reads them.
         computeDirections(faceText);
         for (byte i = 0; i < 7; ++i) {
             final byte result;
@@ -110,7 +110,7 @@ public final class PlayScene extends SolitaireGame2 {
 
     // Auto-finish only available when stock is empty
     public final boolean isGameOver() {
-        // Here canAutoFinish must be false, unlike StartScene where it must be true.
+        // Here canHint must be false, unlike StartScene where it must be true.
         return !state.canHint && getPile((byte) 0).isEmpty() && state.cursorCol >= 1;
     }
 
@@ -120,11 +120,11 @@ public final class PlayScene extends SolitaireGame2 {
         // Returns 0 when pile 0 cannot deal onto pile 1. Flags are refreshed either way.
         if ((cardCount = countMovable((byte) 0, (byte) 1)) != 0)
             executeMove((byte) 0, (byte) 1, cardCount, true);
-        markAllPilesDirty();
+        refreshMoveFlags();
         return cardCount;
     }
 
-    public final void onStart() {
+    public final void updateHint() {
         super.computeHint(1, 2);
     }
 

@@ -92,31 +92,31 @@ public final class PlayState {
 		// clear the flag again.
 		if( !initialized ) {
 			initialized = true;
-			scene.onReset();
-			scene.markAllPilesDirty();
+			scene.playAutoMoves();
+			scene.refreshMoveFlags();
 			scene.onInit();
-			scene.onStart();
+			scene.updateHint();
 		}
 		switch( state ) {
 			case STATE_PLAYING:
 				switch( key ) {
 				case MIDLET_KEY_FIRE_DN:
 					scene.clearPending();
-					scene.onCardPressed();
+					scene.moveCursorUp();
 					break;
 				case MIDLET_KEY_FIRE_UP:
 					scene.clearPending();
-					scene.onCardReleased();
+					scene.moveCursorDown();
 					break;
 					
 				case MIDLET_KEY_LEFT:
 					scene.clearPending();
-					scene.onPileTapped();
+					scene.moveCursorLeft();
 					break;
 					
 				case MIDLET_KEY_RIGHT:
 					scene.clearPending();
-					scene.onDragMove();
+					scene.moveCursorRight();
 					break;				
 				
 				case MIDLET_KEY_RSK:
@@ -126,7 +126,7 @@ public final class PlayState {
 					
 					// same key pressed again within 750 ms
 					if( elapsed < 750 && lastKeyCode == key ) {
-						scene.onDeal();
+						scene.playBestMove();
 						// Clearing the last key makes a third quick press count as a single press,
 						// not another double press.
 						lastKey = 0;
@@ -134,17 +134,17 @@ public final class PlayState {
 					else {
 						// A single press, or a repeat after 750 ms or more, undoes instead of
 						// dealing.
-						scene.onUndo();
+						scene.onSelect();
 					}
 					break;
 				
 				case MIDLET_KEY_LSK:
 					scene.clearPending();
-					scene.onPause();
+					scene.dealFromStock();
 					break;
 
 				case CARD_KEY_RECALL:
-					scene.restoreLastMove();
+					scene.showHint();
 					break;
 				
 				case CARD_KEY_DO:
@@ -323,7 +323,7 @@ public final class PlayState {
 			
 		case STATE_DEALT2:
 			scene.ready = true;
-			scene.onHintRequested();
+			scene.dealCards();
 			scene.resetSlots();
 			scene.refreshScore();
 			dirty = true;
@@ -521,7 +521,7 @@ public final class PlayState {
 	public final	void		retreat() {
 		dirty = true;
 		undoMove();
-		scene.markAllPilesDirty();
+		scene.refreshMoveFlags();
 		scene.onInit();
 		scene.refreshScore();
 		scene.clearSelection();
@@ -530,7 +530,7 @@ public final class PlayState {
 
 	public final	void		refresh() {
 		scene.onShow();
-		scene.markAllPilesDirty();
+		scene.refreshMoveFlags();
 		scene.onInit();
 		dirty = true;
 	}

@@ -120,8 +120,8 @@ public final class Solitaire extends CardGame {
 
 	public final void pushMove(byte src, byte dst, byte num, boolean animate) {
 		super.commitMove(new Move(src, dst, num, animate), true);
-		onReset();
-		onStart();
+		playAutoMoves();
+		updateHint();
 	}
 
 	public final byte getPileType(byte pile) {
@@ -146,7 +146,7 @@ public final class Solitaire extends CardGame {
 		}
 	}
 
-	public final void onReset() {
+	public final void playAutoMoves() {
 		if(isWon()) {
 			super.state.clearCards();
 			super.state.deal(canvas.game);
@@ -156,7 +156,7 @@ public final class Solitaire extends CardGame {
 		addFreeMoves();
 	}
 
-	public final void onHintRequested() {
+	public final void dealCards() {
 		super.state.finished = false;
 		super.state.locked = false;
 		super.state.difficulty = 0;
@@ -165,8 +165,8 @@ public final class Solitaire extends CardGame {
 	}
 
 	public final void rebuildBoard() {
-		// level rises on every rebuild, so getTitle shows level - 1 and the first board after
-		// onHintRequested shows 0.
+		// difficulty rises on every rebuild, so getTitle shows difficulty - 1 and the first board after
+		// dealCards shows 0.
 		super.state.difficulty += 1;
 		byte i = 0;
 		while(i < numSlots) {
@@ -176,10 +176,10 @@ public final class Solitaire extends CardGame {
 		}
 		super.state.moveStack((byte) 0, (byte) 1, (byte)-1, true);
 		canvas.resetHistory();
-		markAllPilesDirty();
+		refreshMoveFlags();
 		onInit();
 		super.state.reset();
-		onStart();
+		updateHint();
 	}
 
 	public final boolean isWon() {
@@ -218,7 +218,7 @@ public final class Solitaire extends CardGame {
 		return false;
 	}
 
-	public final void onCardPressed() {
+	public final void moveCursorUp() {
 		// On pile 0 the cursor returns to the slot kept in state.timeLimit. Otherwise the slot is
 		// kept there and the cursor moves to pile 0, but only while it has cards.
 		if(dragPile == 0) {
@@ -231,7 +231,7 @@ public final class Solitaire extends CardGame {
 		}
 	}
 
-	public final void onCardReleased() {
+	public final void moveCursorDown() {
 		if(dragPile == 0) {
 			dragPile = super.state.timeLimit;
 			return;
@@ -242,7 +242,7 @@ public final class Solitaire extends CardGame {
 		}
 	}
 
-	public final void onPileTapped() {
+	public final void moveCursorLeft() {
 		if(dragPile == 0) {
 			// Starts at 18 so the first step lands on column 0. Within a column the first
 			// slotTable entry, the lower slot, is preferred.
@@ -282,7 +282,7 @@ public final class Solitaire extends CardGame {
 		}
 	}
 
-	public final void onDragMove() {
+	public final void moveCursorRight() {
 		if(dragPile == 0) {
 			byte i = 0;
 			byte j, numLoops = 19;
@@ -321,7 +321,7 @@ public final class Solitaire extends CardGame {
 		}
 	}
 
-	public final void onUndo() {
+	public final void onSelect() {
 		if(dragPile == 0) {
 			if(checkMove((byte) 0, (byte) 1) != 0) {
 				pushMove((byte) 0, (byte) 1, (byte) -1, true);
@@ -337,11 +337,11 @@ public final class Solitaire extends CardGame {
 		}
 	}
 
-	public final void onDeal() {
-		onUndo();
+	public final void playBestMove() {
+		onSelect();
 	}
 
-	public final void onPause() {
+	public final void dealFromStock() {
 		if(checkMove((byte) 0, (byte) 1) != 0) {
 			pushMove((byte) 0, (byte) 1, (byte) -1, true);
 			onInit();
@@ -460,7 +460,7 @@ public final class Solitaire extends CardGame {
 		super.state.timeLimit = 0;
 	}
 
-	public final void onStart() {
+	public final void updateHint() {
 		byte i = (byte) (numPiles - 1);
 		// Hints the highest-numbered choosable slot that can go to pile 1, then pile 0 if it has
 		// cards.
@@ -480,12 +480,12 @@ public final class Solitaire extends CardGame {
 		} else super.state.canRedo = false;
 	}
 
-	public final void restoreLastMove() {
+	public final void showHint() {
 		if(super.state.canRedo) {
 			pendingPile = super.state.selectedPile;
 			hoverPile = super.state.selectedCard;
 			selectedPile = -1;
-			markAllPilesDirty();
+			refreshMoveFlags();
 		}
 	}
 
@@ -586,8 +586,8 @@ public final class Solitaire extends CardGame {
 	public final short getStackOffset(byte pile, byte src, byte dst, boolean animate) {
 		short sval = 0;
 		// Drawing from the stock ends a run. Each slot card played onto pile 1 lengthens it, and
-		// moves keeps the longest run. The score is run length times level: the third card in a
-		// run at level 2 gives 6.
+		// score keeps the longest run. The points are run length times difficulty: the third card in a
+		// run at difficulty 2 gives 6.
 		if(src == 0 && dst == 1) {
 			if(animate) {
 				super.state.seed = 0;

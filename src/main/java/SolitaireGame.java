@@ -65,11 +65,11 @@ public final class SolitaireGame extends UnitController {
         // settled board. Hints are scored last because they call movableCount, which reads
         // maxMoveSize.
         super.commitMove(new Move(src, dst, count, recordUndo), true);
-        this.onReset();
+        this.playAutoMoves();
         if (!this.state.canUndo) {
             this.updateMaxMoveSize();
         }
-        this.onStart();
+        this.updateHint();
     }
 
     /**
@@ -132,8 +132,8 @@ public final class SolitaireGame extends UnitController {
     /**
      * Moves cards to their home piles for as long as one can go there.
      */
-    public final void onReset() {
-        // When the roll comes up 1, this round of automatic moves is skipped.
+    public final void playAutoMoves() {
+        // When value 10 is 1, automatic moves are off and this round is skipped.
         if (Dice.getPileValue(10) == 1) {
             return;
         }
@@ -149,7 +149,7 @@ public final class SolitaireGame extends UnitController {
      * Resets the game to its opening state and re-deals all cards.
      * Card n goes to cascade 9 + n % 8.
      */
-    public final void onHintRequested() {
+    public final void dealCards() {
         this.state.finished = false;
         this.state.locked = false;
         // 52 cards over 8 cascades: cascades 9–12 get 7 cards and 13–16 get 6.
@@ -157,7 +157,7 @@ public final class SolitaireGame extends UnitController {
             this.state.moveStack((byte) 0, (byte) (9 + cardIdx % 8), (byte) -1, true);
         }
         this.selectedPile = -1;
-        this.markAllPilesDirty();
+        this.refreshMoveFlags();
         this.onInit();
         this.state.reset();
         // This is what updateMaxMoveSize gives with four empty free cells and no empty cascade: (4
@@ -166,7 +166,7 @@ public final class SolitaireGame extends UnitController {
         // Easy mode removes the maxMoveSize cap in movableCount and keeps applyMove from calling
         // updateMaxMoveSize.
         this.state.canUndo = Dice.getPileValue(12) == 1;
-        this.onStart();
+        this.updateHint();
     }
 
     /**
@@ -186,7 +186,7 @@ public final class SolitaireGame extends UnitController {
     }
 
     public final boolean isGameOver() {
-        // True only when the last hint scan found no move scoring 50 or more and attempts has
+        // True only when the last hint scan found no move scoring 50 or more and cursorCol has
         // reached 3.
         if (!this.state.canHint && this.state.cursorCol >= 3) {
             return true;
@@ -197,7 +197,7 @@ public final class SolitaireGame extends UnitController {
     /**
      * Handles a press on the pile under the cursor: picks a pile up or drops the picked-up cards on it.
      */
-    public final void onUndo() {
+    public final void onSelect() {
         if (this.selectedPile == -1) {
             // Empty piles and home piles can't be picked up. The first press only marks the top
             // card; a second press on a marked card picks the pile up.
@@ -211,7 +211,7 @@ public final class SolitaireGame extends UnitController {
                         this.pendingPile = move.fromPile;
                         this.hoverPile = move.toPile;
                     }
-                    this.markAllPilesDirty();
+                    this.refreshMoveFlags();
                     return;
                 }
                 this.state.cards[this.state.piles[this.dragPile].getHead()].active = true;
@@ -247,20 +247,20 @@ public final class SolitaireGame extends UnitController {
             }
             // The selection is cleared even when no cards could move.
             this.selectedPile = -1;
-            this.markAllPilesDirty();
+            this.refreshMoveFlags();
         }
     }
 
     /**
      * Plays the best move for the pile under the cursor, if there is one.
      */
-    public final void onDeal() {
+    public final void playBestMove() {
         Move move;
         // A to of -1 means chooseBestMove found nothing.
         if ((move = this.chooseBestMove()).toPile != -1) {
             this.applyMove(move.fromPile, move.toPile, move.count, move.faceUp);
             this.selectedPile = -1;
-            this.markAllPilesDirty();
+            this.refreshMoveFlags();
             this.onInit();
         }
     }
@@ -443,7 +443,7 @@ public final class SolitaireGame extends UnitController {
     /**
      * Marks the piles the cursor may currently choose.
      */
-    public final void markAllPilesDirty() {
+    public final void refreshMoveFlags() {
         short nfree = 0;
         if (this.selectedPile == -1) {
             // Nothing picked up: every non-empty pile that is not a home pile can be chosen.
@@ -687,7 +687,7 @@ public final class SolitaireGame extends UnitController {
      * Scans every pile pair and keeps the highest scoreTarget result as the hint, setting canHint
      * only when it reaches 50.
      */
-    public final void onStart() {
+    public final void updateHint() {
         this.state.canHint = false;
         byte bestSrc = 0;
         byte bestDst = 0;
@@ -770,7 +770,7 @@ public final class SolitaireGame extends UnitController {
      * Scores a move from pile {@code pileIdx} to pile {@code dir} for the hint.
      */
     public final int scoreTarget(byte pileIdx, byte dir, byte point, byte[] dir2, byte[] blockedPosition, byte[] pileType, byte[] srcLen, byte[] availPos, byte[] avail, byte[] shiftIdx, byte dst) {
-        // Arguments come from computeBestMoveFlags. dir2 is dirs, blockedPosition is dstHome,
+        // Arguments come from updateHint. dir2 is dirs, blockedPosition is dstHome,
         // pileType holds pile sizes, and srcLen the run lengths. availPos is the run's last card,
         // avail the card under the run, shiftIdx the top cards, and dst the occupied free-cell
         // count.

@@ -118,7 +118,7 @@ public abstract class SolitaireGame2 extends UnitController {
 	}
 
 	@Override
-	final public void onReset()
+	final public void playAutoMoves()
 	{
 		// Whenever Dice.getPileValue(10) returns 1, no automatic moves run.
 		if (Dice.getPileValue(10) == 1)
@@ -145,17 +145,17 @@ public abstract class SolitaireGame2 extends UnitController {
 
 	
 	@Override
-	final public void onPause() {
+	final public void dealFromStock() {
 		super.selectedPile = -1;
 		
-		// stockAction runs on every pause, not only to decide where the cursor goes.
+		// stockAction runs on every deal key, not only to decide where the cursor goes.
 		if (this.stockAction() != 0) {
 			super.dragPile = 1;
 		}
 	}	
 	
 	@Override
-	final public void onUndo()
+	final public void onSelect()
 	{
 		// Nothing is selected
 		if( super.selectedPile == -1 ) {
@@ -174,7 +174,7 @@ public abstract class SolitaireGame2 extends UnitController {
 						if( super.state.cards[super.state.piles[super.dragPile].getHead()].active ) {
 							// Select the pile and remember the suggested move
 							super.selectedPile = super.dragPile;
-							markAllPilesDirty();
+							refreshMoveFlags();
 							
 							// The stored hint is tried first by the next findBestMove while the
 							// cursor stays on the same pile.
@@ -248,13 +248,13 @@ public abstract class SolitaireGame2 extends UnitController {
 				
 				// The selection is cleared whether or not a move happened.
 				super.selectedPile = -1;
-				markAllPilesDirty();
+				refreshMoveFlags();
 			}
 		}
 	}
 
 	@Override
-	final public void onDeal() {
+	final public void playBestMove() {
 		switch (super.dragPile) {				
 			case 0: {
 				// On pile 0 the stock action only runs while pile 1 is empty.
@@ -270,7 +270,7 @@ public abstract class SolitaireGame2 extends UnitController {
 					executeMove( move.fromPile, move.toPile, move.count, move.faceUp );
 					
 					super.selectedPile = -1;
-					markAllPilesDirty();
+					refreshMoveFlags();
 
 					// Puts the cursor back on a pile that pileLocked allows.
 					onInit();
@@ -281,7 +281,7 @@ public abstract class SolitaireGame2 extends UnitController {
 	}
 
 	@Override
-	final public void onHintRequested() {
+	final public void dealCards() {
 		super.state.finished = false;
 		super.state.locked = false;
 		
@@ -299,14 +299,14 @@ public abstract class SolitaireGame2 extends UnitController {
 		this.resetPiles();
 
 		super.selectedPile = -1;
-		markAllPilesDirty();
+		refreshMoveFlags();
 		
 		this.onInit();		
 		super.state.reset();
-		this.onStart();
+		this.updateHint();
 	}
 
-	abstract public void onStart();
+	abstract public void updateHint();
 
 
 	/**
@@ -593,8 +593,8 @@ public abstract class SolitaireGame2 extends UnitController {
 	
 	/**
 	 * Scans every source and target pair with scoreTable, self-moves included. Only scores above
-	 * scoreSafe count. With scoreSafe 0 and scoreDanger 5, a best score of 3 sets moveFound but
-	 * not autoHint.
+	 * scoreSafe count. With scoreSafe 0 and scoreDanger 5, a best score of 3 sets canRedo but
+	 * not canHint.
 	 */
 	final protected void computeHint( final int scoreSafe, final int scoreDanger )
 	{

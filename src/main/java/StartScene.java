@@ -6,12 +6,12 @@ public final class StartScene extends SolitaireGame2 {
     };
 
     /**
-     * Assigned to altScoreTable in initBoard. The identity order is 0 to 11.
+     * Assigned to altScoreTable in startGame. The identity order is 0 to 11.
      */
     public static final byte[] indexTable = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
 
     /**
-     * Assigned to scoreTable in initBoard; pile indices 0 to 12 with 6 left out.
+     * Assigned to scoreTable in startGame; pile indices 0 to 12 with 6 left out.
      */
     public static final byte[] permutationTable = new byte[]{0, 1, 5, 2, 8, 4, 3, 7, 9, 10, 11, 12};
 
@@ -19,12 +19,12 @@ public final class StartScene extends SolitaireGame2 {
     private short[] slotOffsets;
 
     {
-        // One x offset per visible card on pile 1; getPileScore indexes into it.
+        // One x offset per visible card on pile 1; getBonus indexes into it.
         slotOffsets = new short[3];
     }
 
     // Re-compute which piles accept the current selection
-    public final void markAllPilesDirty() {
+    public final void refreshMoveFlags() {
         int highlightCount = 0;
         if (selectedPile == -1) {
             // With nothing selected, the 999 forces highlighting on.
@@ -268,7 +268,7 @@ public final class StartScene extends SolitaireGame2 {
         if (cardCount >= 0) count = cardCount;
         else count = (byte) (-cardCount);
 
-        // pileIndex is how many dealt cards show on pile 1. Playing from pile 1 lowers it, but it
+        // state.level is how many dealt cards show on pile 1. Playing from pile 1 lowers it, but it
         // stays at least 1 while cards remain. For example, deal 3, then play 3, with a card still
         // underneath: it becomes 1.
         if (fromPile == 1) {
@@ -283,8 +283,8 @@ public final class StartScene extends SolitaireGame2 {
 
         if (getPileType(toPile) == 0) suspended = false;
         else if (getPileType(fromPile) == 0) suspended = true;
-        onReset();
-        onStart();
+        playAutoMoves();
+        updateHint();
     }
 
     // Find a move from piles 6-12; true if one was stored in move
@@ -318,7 +318,7 @@ public final class StartScene extends SolitaireGame2 {
 
     public final boolean isGameOver() {
         // Either at least two turn-overs with neither flip flag set, or the same empty-stock
-        // condition PlayScene uses, but with canAutoFinish true.
+        // condition PlayScene uses, but with canHint true.
         return 2 <= state.cursorRow && !state.autoMove && !state.hasTimer
                 || state.canHint && getPile((byte) 0).isEmpty() && state.cursorCol >= 1;
     }
@@ -333,11 +333,11 @@ public final class StartScene extends SolitaireGame2 {
             // its last argument.
             executeMove((byte) 1, (byte) 0, cardCount, false);
             ++state.cursorRow;
-            // flipLocked keeps the previous flipped value before flipped is cleared.
+            // autoMove keeps the previous hasTimer value before hasTimer is cleared.
             state.autoMove = state.hasTimer;
             state.hasTimer = false;
         }
-        markAllPilesDirty();
+        refreshMoveFlags();
         return cardCount;
     }
 
@@ -349,17 +349,17 @@ public final class StartScene extends SolitaireGame2 {
         state.shufflePile(canvas.game, 0);
         state.reset();
         selectedPile = -1;
-        markAllPilesDirty();
+        refreshMoveFlags();
         onInit();
-        onStart();
+        updateHint();
     }
 
-    public final void onStart() {
+    public final void updateHint() {
         super.computeHint(1, 6);
     }
 
     // Restore the hint positions from the saved state
-    public final void restoreLastMove() {
+    public final void showHint() {
         if (state.canRedo) {
             // Does nothing unless restorable. A zero checkpoint zeroes all three hint fields.
             if (state.selectedCard == 0) {
@@ -372,7 +372,7 @@ public final class StartScene extends SolitaireGame2 {
                 dragPile = state.selectedPile;
             }
             selectedPile = -1;
-            markAllPilesDirty();
+            refreshMoveFlags();
         }
     }
 

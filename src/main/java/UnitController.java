@@ -88,7 +88,7 @@ public abstract class UnitController extends CardGame {
 	}
 
 	// Step once in direction 0, then search in direction 2 for a pile flagged in pileLocked
-	public final void onCardPressed () {
+	public final void moveCursorUp () {
         byte originalPile = dragPile;
         final byte startPile;
         byte currentPile = startPile = nextCell(dragPile, (byte) 0);
@@ -106,12 +106,12 @@ public abstract class UnitController extends CardGame {
     }
 
 	// Step once in direction 0, then search in direction 3 for a pile flagged in pileLocked
-    public final void onCardReleased() {
+    public final void moveCursorDown() {
         byte originalPile = dragPile;
         final byte startPile;
         byte currentPile = startPile = nextCell(dragPile, (byte) 0);
 
-        // Same search as onCardPressed but in direction 3; it also relies on nextCell cycling back
+        // Same search as moveCursorUp but in direction 3; it also relies on nextCell cycling back
         // to startPile.
         while (!pileLocked[currentPile] && (currentPile = nextCell(currentPile, (byte) 3)) != startPile) { }
 
@@ -120,7 +120,7 @@ public abstract class UnitController extends CardGame {
         if (dragPile != originalPile && selectedPile != pendingPile) { clearPending(); }
     }
 
-    public final void onPileTapped() {
+    public final void moveCursorLeft() {
         byte originalPile = dragPile;
         byte currentPile = dragPile;
         currentPile = nextCell(currentPile, (byte) 2);
@@ -156,10 +156,10 @@ public abstract class UnitController extends CardGame {
         if (dragPile != originalPile && selectedPile != pendingPile) { clearPending(); }
     }
 
-    public final void onDragMove() {
+    public final void moveCursorRight() {
         byte originalPile = dragPile;
         byte currentPile = dragPile;
-        // Mirror of onPileTapped: direction 3 along the line and direction 1 to reach the
+        // Mirror of moveCursorLeft: direction 3 along the line and direction 1 to reach the
         // neighbouring one.
         currentPile = nextCell(currentPile, (byte) 3);
 

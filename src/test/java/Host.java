@@ -125,7 +125,7 @@ final class Host {
             // the count of waste cards in view (Klondike) follows the new waste
             state.level = (byte) Math.min(3, state.piles[1].positionOf(state.cards, (byte) -1));
             scene.selectedPile = -1;
-            scene.markAllPilesDirty();
+            scene.refreshMoveFlags();
             try {
                 final Field dirty = PlayState.class.getDeclaredField("dirty");
                 dirty.setAccessible(true);
