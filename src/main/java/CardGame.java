@@ -266,8 +266,8 @@ public abstract class CardGame {
         ImageLoader.draw(g, ImageLoader.hintId, this.hintX, this.hintY);
         // The state only changes once the game is finished and every move animation has called
         // endAnimation.
-        if (this.state.finished && this.pendingAnims == 0 && this.canvas.getState() == 4) {
-            this.canvas.setState(7);
+        if (this.state.finished && this.pendingAnims == 0 && this.canvas.getState() == PlayState.STATE_PLAYING) {
+            this.canvas.setState(PlayState.STATE_OVER);
         }
         if (!this.compact) {
             this.hud.paint(g);

@@ -100,11 +100,11 @@ public final class PlayState {
 		switch( state ) {
 			case STATE_PLAYING:
 				switch( key ) {
-				case MIDLET_KEY_FIRE_DN:
+				case MIDLET_KEY_UP:
 					scene.clearPending();
 					scene.moveCursorUp();
 					break;
-				case MIDLET_KEY_FIRE_UP:
+				case MIDLET_KEY_DOWN:
 					scene.clearPending();
 					scene.moveCursorDown();
 					break;
@@ -119,7 +119,7 @@ public final class PlayState {
 					scene.moveCursorRight();
 					break;				
 				
-				case MIDLET_KEY_RSK:
+				case MIDLET_KEY_FIRE:
 					if( scene.hasSelection() ) {
 						scene.clearPending();
 					}
@@ -138,20 +138,20 @@ public final class PlayState {
 					}
 					break;
 				
-				case MIDLET_KEY_LSK:
+				case MIDLET_KEY_DEAL:
 					scene.clearPending();
 					scene.dealFromStock();
 					break;
 
-				case CARD_KEY_RECALL:
+				case CARD_KEY_HINT:
 					scene.showHint();
 					break;
 				
-				case CARD_KEY_DO:
+				case CARD_KEY_UNDO:
 					retreat();
 					break;
 
-				case MIDLET_KEY_DEL:
+				case MIDLET_KEY_MENU:
 					if (scene.hasSelection()) {
 						scene.clearPending();
 						scene.clearSelection();
@@ -169,7 +169,7 @@ public final class PlayState {
 
 			case STATE_PAUSE:
 				switch( key ) {
-				case MIDLET_KEY_DEL:
+				case MIDLET_KEY_MENU:
 					return 0;
 
 				default:
@@ -200,14 +200,14 @@ public final class PlayState {
 				}
 				break;
 
-			case STATE_WON2:
+			case STATE_RESULT:
 				switch( key ) {
-				case CARD_KEY_DO:
+				case CARD_KEY_UNDO:
 					retreat();
 					setState( STATE_PLAYING );
 					break;
 					
-				case MIDLET_KEY_DEL:
+				case MIDLET_KEY_MENU:
 					return 0;
 					
 				default:
@@ -219,7 +219,7 @@ public final class PlayState {
 
 			case STATE_HISCORE:
 				switch( key ) {
-				case MIDLET_KEY_DEL:
+				case MIDLET_KEY_MENU:
 					return 1;
 
 				default:
@@ -303,7 +303,7 @@ public final class PlayState {
 		int oldState, newState;
 
 		newState = oldState = state;
-		// Moves at most one step per call: INIT, DEALING, DEALT, DEALT2, then NEWGAME until the
+		// Moves at most one step per call: INIT, DEALING, DEALT, DEALT2, then PLAYING until the
 		// game is over.
 		switch( oldState ) {
 		case STATE_INIT:
@@ -328,22 +328,22 @@ public final class PlayState {
 			scene.refreshScore();
 			dirty = true;
 			active = true;
-			newState = STATE_NEWGAME;
+			newState = STATE_PLAYING;
 			// Makes the next key run the scene setup in handleKey.
 			initialized = false;
 			break;
 			
-		case STATE_NEWGAME:
+		case STATE_PLAYING:
 			if( scene.isGameOver() && scene.ready ) {
 
 				scene.state.cursorCol = 0;
 				scene.state.cursorRow = 0; 
 				scene.state.history = new Move();
-				newState = STATE_WON;
+				newState = STATE_STUCK;
 			}
 			break;
 
-		case STATE_WON:
+		case STATE_STUCK:
 			{
 				final int delta = (int)System.currentTimeMillis() - stateTime;
 				// Stays in this state while less than 500 ms have passed either way since setState
@@ -353,11 +353,11 @@ public final class PlayState {
 			}
 			break;
 
-		case STATE_LOST:
+		case STATE_OVER:
 			{
 				final int delta = (int)System.currentTimeMillis() - stateTime;
 				if( delta < 500 && delta > -500 ) break;
-				newState = STATE_LOST2;
+				newState = STATE_RESULT;
 			}
 			break;
 		}
@@ -379,7 +379,7 @@ public final class PlayState {
 		
 		
 		// These are the states whose entry in setState builds a menu.
-		if( state == STATE_PAUSE || state == STATE_WON2 || state == STATE_HISCORE ) {
+		if( state == STATE_PAUSE || state == STATE_RESULT || state == STATE_HISCORE ) {
 			menu.render( g );
 		}
 	}
@@ -411,8 +411,8 @@ public final class PlayState {
 		case STATE_PLAYING:
 			break;
 
-		case STATE_WON:
-		case STATE_LOST:
+		case STATE_STUCK:
+		case STATE_OVER:
 			stateTime = (int)System.currentTimeMillis();
 			break;
 
@@ -424,7 +424,7 @@ public final class PlayState {
 			menu.layout();
 			break;
 
-		case STATE_WON2:
+		case STATE_RESULT:
 			menu = new MenuPanel( scene.getTitle(), (short)168, 1, 1, true );
 			menu.layout();
 			break;
@@ -558,27 +558,25 @@ public final class PlayState {
 	}
 	
 	
-	private static final	int		STATE_PLAYING		=  4;
+	static final			int		STATE_PLAYING		=  4;
 	private static final	int		STATE_HISCORE		=  9;
 	private static final	int		STATE_PAUSE			=  6;
 	private static final	int		STATE_INIT			=  0;
 	private static final	int		STATE_DEALING		=  1;
 	private static final	int		STATE_DEALT			=  2;
 	private static final	int		STATE_DEALT2		=  3;
-	private static final	int		STATE_NEWGAME		=  4;
-	private static final	int		STATE_WON			=  5;
-	private static final	int		STATE_WON2			=  8;
-	private static final	int		STATE_LOST			=  7;
-	private static final	int		STATE_LOST2			=  8;
+	private static final	int		STATE_STUCK			=  5;
+	static final			int		STATE_OVER			=  7;
+	private static final	int		STATE_RESULT		=  8;
 
-	private static final	int		MIDLET_KEY_FIRE_DN	=  0;
-	private static final	int		MIDLET_KEY_FIRE_UP	=  1;
+	private static final	int		MIDLET_KEY_UP		=  0;
+	private static final	int		MIDLET_KEY_DOWN		=  1;
 	private static final	int		MIDLET_KEY_LEFT		=  2;
 	private static final	int		MIDLET_KEY_RIGHT	=  3;
-	private static final	int		MIDLET_KEY_RSK		=  4;
-	private static final	int		MIDLET_KEY_LSK		=  5;
-	private static final	int		CARD_KEY_RECALL		=  6;
-	private static final	int		CARD_KEY_DO			=  7;
-	private static final	int		MIDLET_KEY_DEL		=  8;
+	private static final	int		MIDLET_KEY_FIRE		=  4;
+	private static final	int		MIDLET_KEY_DEAL		=  5;
+	private static final	int		CARD_KEY_HINT		=  6;
+	private static final	int		CARD_KEY_UNDO		=  7;
+	private static final	int		MIDLET_KEY_MENU		=  8;
 
 }
