@@ -300,14 +300,14 @@ public abstract class CardGame {
     }
     
     /**
-     * Only acts when state.canRedo is set. It restores the pending, hover and drag piles from the
-     * saved selection and drops the current selection.
+     * Only acts when state.hintValid is set. It sets the pending, hover and drag piles from the
+     * saved hint and drops the current selection.
      */
     public void showHint() {
-        if (this.state.canRedo) {
-            this.pendingPile = this.state.selectedPile;
-            this.hoverPile = this.state.selectedCard;
-            this.dragPile = this.state.selectedPile;
+        if (this.state.hintValid) {
+            this.pendingPile = this.state.hintFrom;
+            this.hoverPile = this.state.hintTo;
+            this.dragPile = this.state.hintFrom;
             this.selectedPile = -1;
             this.refreshMoveFlags();
         }
@@ -330,7 +330,7 @@ public abstract class CardGame {
             byte next = iterator.nextIndex();
             byte position = 0;
             while (next != -1) {
-                final boolean flipped = this.getRule(next).active;
+                final boolean flipped = this.cardAt(next).active;
                 if (flipped) {
                     ++CardGame.pileCounts[pile].first;
                 }
@@ -572,7 +572,7 @@ public abstract class CardGame {
         return this.state.piles[index];
     }
     
-    protected final Card getRule(final byte index) {
+    protected final Card cardAt(final byte index) {
         return this.state.cards[index];
     }
     
@@ -601,11 +601,11 @@ public abstract class CardGame {
             this.slotSprites[card][0].kind = this.slotSprites[card][1].kind;
             this.slotSprites[card][0].count = this.slotSprites[card][1].count;
             this.slotSprites[card][0].index = this.slotSprites[card][1].index;
-            CardGame.cardSlots[card][1].isMarked = this.getRule(card).active;
+            CardGame.cardSlots[card][1].isMarked = this.cardAt(card).active;
             CardGame.cardSlots[card][1].rowIndex = move.fromPile;
             CardGame.cardSlots[card][1].colIndex = (byte)(positionOf - moved - 1);
             this.slotSprites[card][1].kind = this.moveSeq;
-            this.slotSprites[card][1].count = this.getStackOffset(card, move.fromPile, move.toPile, true);
+            this.slotSprites[card][1].count = this.scoreCard(card, move.fromPile, move.toPile, true);
             this.slotSprites[card][1].index = this.getMoveValue(card, move.toPile);
         }
         // moveSeq is a byte and wraps from 127 to -128.
@@ -664,10 +664,10 @@ public abstract class CardGame {
     private final void animateCard(final byte card, final boolean unlocked, final boolean animated) {
         final byte suit = Card.suitOf(card);
         final byte rank = Card.rankOf(card);
-        final boolean faceUp = this.getRule(card).active;
+        final boolean faceUp = this.cardAt(card).active;
         // The image id comes from the suit, facing and unlocked flag. Frame 0 is used for a
         // face-down card.
-        final int imageId = this.pickSoundId(animated, suit, faceUp, unlocked);
+        final int imageId = this.pickImageId(animated, suit, faceUp, unlocked);
         byte frame;
         if (faceUp) {
             frame = this.previousRank(rank);
@@ -706,7 +706,7 @@ public abstract class CardGame {
                 int fromImageId;
                 Piece fromClip;
                 if (flips) {
-                    fromImageId = this.pickSoundId(animated, suit, false, unlocked);
+                    fromImageId = this.pickImageId(animated, suit, false, unlocked);
                     fromClip = this.cardRect((byte)0);
                 }
                 else {
@@ -740,7 +740,7 @@ public abstract class CardGame {
                     fromClip = clip;
                 }
                 else {
-                    fromImageId = this.pickSoundId(animated, suit, false, unlocked);
+                    fromImageId = this.pickImageId(animated, suit, false, unlocked);
                     fromClip = this.cardRect((byte)0);
                 }
                 SpriteTable.initMultiSprite(index, firstPoint, middlePoint, toPoint, firstOffset, middleOffset, toOffset, firstSpacing, middleSpacing, toSpacing, CardGame.cardSlots[card][0].colIndex, CardGame.cardSlots[card][1].colIndex, CardGame.cardSlots[card][2].colIndex, this.slotSprites[card][0], this.slotSprites[card][1], flipsFirst, flipsLast, fromImageId, steps, imageId, fromClip, clip, this, bounce);
@@ -779,7 +779,7 @@ public abstract class CardGame {
     /**
      * When animated is false, a face-up unlocked card keeps id 0.
      */
-    private final int pickSoundId(final boolean animated, final int suit, final boolean faceUp, final boolean unlocked) {
+    private final int pickImageId(final boolean animated, final int suit, final boolean faceUp, final boolean unlocked) {
         int imageId = 0;
         if (animated) {
             if (faceUp) {
@@ -851,27 +851,27 @@ public abstract class CardGame {
         ++cell.state;
     }
     
-    protected abstract short getStackOffset(final byte p0, final byte p1, final byte p2, final boolean p3);
+    protected abstract short scoreCard(final byte card, final byte fromPile, final byte toPile, final boolean animate);
     
     /**
-     * Adds getStackOffset for up to |count| cards from the head of the source pile. applyMoveScore
+     * Adds scoreCard for up to |count| cards from the head of the source pile. applyMoveScore
      * adds this total to stockIndex, which is the score.
      */
-    private short sumMoveHeight(final Move move) {
-        final byte moveCount = move.count;
-        final byte count = (byte)(moveCount < 0 ? -moveCount : moveCount);
+    private short sumMoveScore(final Move move) {
+        final byte maxMoveSize = move.count;
+        final byte count = (byte)(maxMoveSize < 0 ? -maxMoveSize : maxMoveSize);
         final CardCursor cursor = this.getPile(move.fromPile).headIterator(this.state.cards);
         short total = 0;
         byte card = cursor.next();
         byte summed = 0;
         for (; summed < count && card != -1; card = cursor.next(), summed++) {
-            total += this.getStackOffset(card, move.fromPile, move.toPile, false);
+            total += this.scoreCard(card, move.fromPile, move.toPile, false);
         }
         return total;
     }
     
     private void applyMoveScore(final Move move) {
-        this.state.stockIndex += this.sumMoveHeight(move);
+        this.state.stockIndex += this.sumMoveScore(move);
     }
     
     protected abstract int getMoveValue(final byte p0, final byte p1);

@@ -56,7 +56,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 		{
 			this.frameTimes = new int[8];
 			this.resetTiming();
-			this.canvas = ObjectFactory.createBuffer();
+			this.canvas = ObjectFactory.createCanvas();
 			GameMIDlet.screenWidth = this.canvas.getWidth();
 			GameMIDlet.screenHeight = this.canvas.getHeight();
 			this.canvas.setMidlet(this);
@@ -64,7 +64,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 			startSplash();
 			// Gives the splash thread time to start before the slower setup below.
 			try { Thread.sleep(100L); } catch (Exception ie) {}
-			this.player = ObjectFactory.createPlayerState();
+			this.player = ObjectFactory.createPlayer();
 			this.menuState = new MenuScreen(this.canvas);
 			this.tokenSource = this.menuState;
 			DataInputStream tmpIs;

@@ -1,5 +1,5 @@
 final class IndexedName {
-	public int suitId;
+	public int code;
 	public String name;
 
 	/**
@@ -7,8 +7,8 @@ final class IndexedName {
 	 */
 	private IndexedName() { }
 
-	public IndexedName(int suitId, String name) {
-		this.suitId = suitId;
+	public IndexedName(int code, String name) {
+		this.code = code;
 		this.name = name;
 	}
 }

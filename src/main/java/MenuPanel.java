@@ -76,7 +76,7 @@ final public class MenuPanel
 
 			case 4:
 				if (this.items != null) {
-					return ((IndexedName)this.items.elementAt(this.selectedIndex)).suitId;
+					return ((IndexedName)this.items.elementAt(this.selectedIndex)).code;
 				}
 				break;
 		}

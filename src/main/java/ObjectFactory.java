@@ -3,11 +3,11 @@ public final class ObjectFactory {
 	/**
 	 * Each call returns a new instance; nothing is cached or shared.
 	 */
-	public final static GameCanvas createBuffer() {
+	public final static GameCanvas createCanvas() {
 		return new GameCanvas();
 	}
 
-	public final static MidiPlayer createPlayerState() {
+	public final static MidiPlayer createPlayer() {
 		return new MidiPlayer();
    }
 

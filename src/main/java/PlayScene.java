@@ -73,7 +73,7 @@ public final class PlayScene extends SolitaireGame2 {
     }
 
     // Find a move from piles 6-12, then from pile 1; true if one was stored in move
-    public final boolean shiftSlots(Move move) {
+    public final boolean findAutoMove(Move move) {
         final byte[] faceText = new byte[4];
         // computeDirections must fill the four counts before findMatchingSlot reads them.
         computeDirections(faceText);
@@ -129,7 +129,7 @@ public final class PlayScene extends SolitaireGame2 {
     }
 
     // Change of the bonus for a move: +5 onto a type-0 pile, -5 off one
-    public final short getStackOffset(final byte fromPile, final byte origFromPile, final byte toPile, final boolean faceUp) {
+    public final short scoreCard(final byte card, final byte fromPile, final byte toPile, final boolean animate) {
         // Every branch moves the bonus by exactly 5. For example, bonus -2 onto a type-0 pile
         // gives 3, and the return is +5. A move both onto and off type-0 piles returns 0.
         short tempScore = state.stockIndex;
@@ -138,7 +138,7 @@ public final class PlayScene extends SolitaireGame2 {
             else if (tempScore + 5 <= 0) tempScore += 5;
             else tempScore = (short) (5 + tempScore);
         }
-        if (getPileType(origFromPile) == 0) {
+        if (getPileType(fromPile) == 0) {
             if (tempScore <= 0) tempScore -= 5;
             else if (tempScore - 5 >= 0) tempScore -= 5;
             else tempScore = (short) (tempScore - 5);

@@ -251,7 +251,7 @@ public final class PlayState {
 
 	public final int update( int delta ) {
 		int result = -1;
-		if( !game.supportsMoreGames() ) return result;
+		if( !game.hasScene() ) return result;
 		
 		// Locks on the same scene as paint, so layout and painting never interleave.
 		synchronized( scene ) {
@@ -369,7 +369,7 @@ public final class PlayState {
 	}
 
 	public final void paint( Graphics g ) {
-		if( !game.supportsMoreGames() ) return;
+		if( !game.hasScene() ) return;
 		
 		if( active && painted ) {
 			synchronized( scene ) {

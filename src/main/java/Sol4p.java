@@ -68,9 +68,9 @@ public class Sol4p extends GameMIDlet implements Screen
   
   /**
    * Copies options into Dice: level 0..3 becomes value 9 codes 4..7, and any other level
-   * becomes 4. showHints and vibrateOn are stored as 0 for true; paused is stored as 1 for true.
+   * becomes 4. autoMovesOn and animationOn are stored as 0 for true; easyFreeCell as 1 for true.
    */
-  private void cleanUp()
+  private void copyOptionsToValues()
   {
     int code = 4;
     switch (this.options.level)
@@ -88,15 +88,15 @@ public class Sol4p extends GameMIDlet implements Screen
       code = 7;
     }
     Dice.setPileValue(9, code);
-    Dice.setPileValue(10, this.options.showHints ? 0 : 1);
-    Dice.setPileValue(11, this.options.vibrateOn ? 0 : 1);
-    Dice.setPileValue(12, this.options.paused ? 1 : 0);
+    Dice.setPileValue(10, this.options.autoMovesOn ? 0 : 1);
+    Dice.setPileValue(11, this.options.animationOn ? 0 : 1);
+    Dice.setPileValue(12, this.options.easyFreeCell ? 1 : 0);
   }
   
   /**
-   * The inverse of cleanUp(). An unknown value-9 code leaves options.level unchanged.
+   * The inverse of copyOptionsToValues(). An unknown value-9 code leaves options.level unchanged.
    */
-  private void acquireResources()
+  private void copyValuesToOptions()
   {
     switch (Dice.getPileValue(9))
     {
@@ -113,9 +113,9 @@ public class Sol4p extends GameMIDlet implements Screen
       this.options.level = 3;
       break;
     }
-    this.options.showHints = (Dice.getPileValue(10) == 0);
-    this.options.vibrateOn = (Dice.getPileValue(11) == 0);
-    this.options.paused = (Dice.getPileValue(12) == 1);
+    this.options.autoMovesOn = (Dice.getPileValue(10) == 0);
+    this.options.animationOn = (Dice.getPileValue(11) == 0);
+    this.options.easyFreeCell = (Dice.getPileValue(12) == 1);
   }
   
   protected final void loadGame()
@@ -129,7 +129,7 @@ public class Sol4p extends GameMIDlet implements Screen
         this.options.load(tmpIs);
         // Publishes the loaded options into Dice. A missing record leaves the Dice values
         // untouched.
-        cleanUp();
+        copyOptionsToValues();
       }
     }
     catch (IOException e2) {}finally
@@ -147,7 +147,7 @@ public class Sol4p extends GameMIDlet implements Screen
   protected final void saveGame()
   {
     // Dice holds the current settings, so they are copied into options before writing.
-    acquireResources();
+    copyValuesToOptions();
     
     DataOutputStream tmpOs = null;
     try
@@ -555,7 +555,7 @@ public class Sol4p extends GameMIDlet implements Screen
    * PlayState updates and paints only while a game scene exists: entering "more games" before any
    * game runs one frame of this screen with none.
    */
-  public final boolean supportsMoreGames()
+  public final boolean hasScene()
   {
 	  return this.game.scene != null;
   }

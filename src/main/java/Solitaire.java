@@ -139,7 +139,7 @@ public final class Solitaire extends CardGame {
 		byte i = 2;
 		while(i < numSlots + 2) {
 			byte key;
-			if((key = getPile(i).getHead()) != -1 && !getRule(key).active && isSlotEnabled(i)) {
+			if((key = getPile(i).getHead()) != -1 && !cardAt(key).active && isSlotEnabled(i)) {
 				super.commitMove(new Move(i, i, (byte) 1, true), false);
 			}
 			i++;
@@ -328,7 +328,7 @@ public final class Solitaire extends CardGame {
 				onInit();
 				return;
 			}
-		} else if(!(getRule(getPile(dragPile).getHead()).active)) {
+		} else if(!(cardAt(getPile(dragPile).getHead()).active)) {
 			pushMove(dragPile, dragPile, (byte) 1, true);
 			return;
 		} else if(checkMove(dragPile, (byte) 1) != 0) {
@@ -466,24 +466,24 @@ public final class Solitaire extends CardGame {
 		// cards.
 		while(i >= 2) {
 			if (isSlotEnabled(i) && checkMove(i, (byte) 1) != 0) {
-				super.state.canRedo = true;
-				super.state.selectedPile = -1;
-				super.state.selectedCard = i;
+				super.state.hintValid = true;
+				super.state.hintFrom = -1;
+				super.state.hintTo = i;
 				return;
 			}
 			i--;
 		}
 		if (!((getPile((byte) 0).isEmpty()))) {
-			super.state.canRedo = true;
-			super.state.selectedPile = -1;
-			super.state.selectedCard = 0;
-		} else super.state.canRedo = false;
+			super.state.hintValid = true;
+			super.state.hintFrom = -1;
+			super.state.hintTo = 0;
+		} else super.state.hintValid = false;
 	}
 
 	public final void showHint() {
-		if(super.state.canRedo) {
-			pendingPile = super.state.selectedPile;
-			hoverPile = super.state.selectedCard;
+		if(super.state.hintValid) {
+			pendingPile = super.state.hintFrom;
+			hoverPile = super.state.hintTo;
 			selectedPile = -1;
 			refreshMoveFlags();
 		}
@@ -583,7 +583,7 @@ public final class Solitaire extends CardGame {
 		}
 	}
 
-	public final short getStackOffset(byte pile, byte src, byte dst, boolean animate) {
+	public final short scoreCard(byte pile, byte src, byte dst, boolean animate) {
 		short sval = 0;
 		// Drawing from the stock ends a run. Each slot card played onto pile 1 lengthens it, and
 		// score keeps the longest run. The points are run length times difficulty: the third card in a

@@ -14,7 +14,7 @@ public final class SolitaireGame extends UnitController {
     public short[][] cardPos = new short[8][20];
     public short[] pileY = new short[8];
 
-    public final void startGame(PlayState playState, short order, short moveCost) {
+    public final void startGame(PlayState playState, short windowWidth, short windowHeight) {
         this.phase = 2;
         // Index 0 is not a real pile, so 17 entries cover free cells 1–4, home piles 5–8 and
         // cascades 9–16.
@@ -23,7 +23,7 @@ public final class SolitaireGame extends UnitController {
         this.dragPile = 9;
         this.backgroundColor = 7667840;
         short[] temp = new short[1];
-        super.arrange(playState, order, moveCost, new short[1], temp, (byte) 8);
+        super.arrange(playState, windowWidth, windowHeight, new short[1], temp, (byte) 8);
     }
 
     /**
@@ -42,8 +42,8 @@ public final class SolitaireGame extends UnitController {
         // value. Outside easy mode, maxMoveSize caps it as well. Example: run 6, status 10 and
         // maxMoveSize 4 try 4, 3, 2, 1 in turn.
         byte limit = seqLen > availableCells ? availableCells : seqLen;
-        if (!this.state.canUndo && limit > this.state.moveCount) {
-            limit = this.state.moveCount;
+        if (!this.state.easyMode && limit > this.state.maxMoveSize) {
+            limit = this.state.maxMoveSize;
         }
         byte count = limit;
         // The largest size is tried first so the biggest legal group wins; 0 means no size passed
@@ -66,7 +66,7 @@ public final class SolitaireGame extends UnitController {
         // maxMoveSize.
         super.commitMove(new Move(src, dst, count, recordUndo), true);
         this.playAutoMoves();
-        if (!this.state.canUndo) {
+        if (!this.state.easyMode) {
             this.updateMaxMoveSize();
         }
         this.updateHint();
@@ -93,7 +93,7 @@ public final class SolitaireGame extends UnitController {
     /**
      * Finds a card that can go to its home pile, looking at the cascades first and then at the free cells.
      */
-    public final boolean shiftSlots(Move move) {
+    public final boolean findAutoMove(Move move) {
         byte dstHome;
         byte i;
         byte directions[] = new byte[4];
@@ -140,7 +140,7 @@ public final class SolitaireGame extends UnitController {
         Move move = new Move();
         // Each committed move changes the board, so the loop ends once no cascade or free-cell top
         // can go home. Moves are committed with false here, where applyMove passes true.
-        while (this.shiftSlots(move)) {
+        while (this.findAutoMove(move)) {
             super.commitMove(move, false);
         }
     }
@@ -162,10 +162,10 @@ public final class SolitaireGame extends UnitController {
         this.state.reset();
         // This is what updateMaxMoveSize gives with four empty free cells and no empty cascade: (4
         // + 1) * 1 = 5.
-        this.state.moveCount = 5;
+        this.state.maxMoveSize = 5;
         // Easy mode removes the maxMoveSize cap in movableCount and keeps applyMove from calling
         // updateMaxMoveSize.
-        this.state.canUndo = Dice.getPileValue(12) == 1;
+        this.state.easyMode = Dice.getPileValue(12) == 1;
         this.updateHint();
     }
 
@@ -221,7 +221,7 @@ public final class SolitaireGame extends UnitController {
             if (this.getPileType(this.dragPile) == 0) {
                 byte card = this.getPile(this.selectedPile).getHead();
                 // a marked card dropped on any home pile goes to the home pile of its suit
-                if (this.getRule(card).active) {
+                if (this.cardAt(card).active) {
                     // Suits 0–3 map to home piles 5–8, matching getSlot.
                     switch (Card.suitOf(card)) {
                         case 0:
@@ -437,7 +437,7 @@ public final class SolitaireGame extends UnitController {
         byte d = emptyCells > 0 ? (byte) (emptyCells - 1) : 0;
         emptyCells = (byte) (1 << d);
         idx = freeCells;
-        this.state.moveCount = (byte) (emptyCells * (idx + 1));
+        this.state.maxMoveSize = (byte) (emptyCells * (idx + 1));
     }
 
     /**
@@ -526,9 +526,9 @@ public final class SolitaireGame extends UnitController {
         // Gap between the first two pileY values, less cardWidth. The variable is reused below
         // as the running y while slots are filled.
         short spacing = (short) (this.pileY[1] - this.pileY[0] - super.cardWidth);
-        // Cascades start below pileY[0] by moveCost when locked, otherwise by
+        // Cascades start below pileY[0] by faceUpStep when locked, otherwise by
         // cardHeight, plus that gap.
-        short blockStart = (short) (this.pileY[0] + (this.locked ? (short) this.moveCost : (short) this.cardHeight) + spacing);
+        short blockStart = (short) (this.pileY[0] + (this.locked ? (short) this.faceUpStep : (short) this.cardHeight) + spacing);
         if (this.compact) {
             imageHeight = 0;
         } else {
@@ -566,18 +566,18 @@ public final class SolitaireGame extends UnitController {
             short maxOffset = 0;
             short weakOffset = 0;
             // There are three candidate heights. getStackOffset spaces every card by
-            // moveCost, and maxOffset uses attackRange for run cards after the second.
+            // faceUpStep, and maxOffset uses minFaceUpStep for run cards after the second.
             // weakOffset also halves the spacing of the other cards. Example: countWeak 3,
-            // countSeq 5, moveCost 10, attackRange 4 and cardHeight 30 give 100, 82 and
+            // countSeq 5, faceUpStep 10, minFaceUpStep 4 and cardHeight 30 give 100, 82 and
             // 62.
             if (countSeq > 2) {
-                getStackOffset = (short) ((countWeak + countSeq - 1) * this.moveCost + this.cardHeight);
-                maxOffset = (short) ((countWeak + 1) * this.moveCost + (countSeq - 2) * this.attackRange + this.cardHeight);
-                weakOffset = (short) ((countWeak + 1) * this.moveCost / 2 + (countSeq - 2) * this.attackRange + this.cardHeight);
+                getStackOffset = (short) ((countWeak + countSeq - 1) * this.faceUpStep + this.cardHeight);
+                maxOffset = (short) ((countWeak + 1) * this.faceUpStep + (countSeq - 2) * this.minFaceUpStep + this.cardHeight);
+                weakOffset = (short) ((countWeak + 1) * this.faceUpStep / 2 + (countSeq - 2) * this.minFaceUpStep + this.cardHeight);
             } else if (countSeq + countWeak > 0) {
-                getStackOffset = (short) ((count - 1) * this.moveCost + this.cardHeight);
+                getStackOffset = (short) ((count - 1) * this.faceUpStep + this.cardHeight);
                 maxOffset = getStackOffset;
-                weakOffset = (short) ((count - 1) * this.moveCost / 2 + this.cardHeight);
+                weakOffset = (short) ((count - 1) * this.faceUpStep / 2 + this.cardHeight);
             }
             short deltaSeqNear = 0;
             short deltaWeakMax = 0;
@@ -586,28 +586,28 @@ public final class SolitaireGame extends UnitController {
             if (getStackOffset > limitY) {
                 if (maxOffset <= limitY && countSeq > 2) {
                     deltaSeqNear = (short) ((limitY - maxOffset) / (countSeq - 2));
-                    deltaSeqNear = (short) (this.attackRange + deltaSeqNear);
-                    deltaWeakMax = (short) this.moveCost;
-                } else if (maxOffset - this.cardHeight + this.moveCost <= limitY) {
-                    deltaSeqNear = (short) this.attackRange;
-                    deltaWeakMax = (short) this.moveCost;
+                    deltaSeqNear = (short) (this.minFaceUpStep + deltaSeqNear);
+                    deltaWeakMax = (short) this.faceUpStep;
+                } else if (maxOffset - this.cardHeight + this.faceUpStep <= limitY) {
+                    deltaSeqNear = (short) this.minFaceUpStep;
+                    deltaWeakMax = (short) this.faceUpStep;
                 } else {
                     // Squeezing the other cards is tried only when canSqueeze is set; otherwise
                     // the layout fails.
                     if (!canSqueeze) {
                         return false;
                     }
-                    if (weakOffset - this.cardHeight + this.moveCost > limitY) {
+                    if (weakOffset - this.cardHeight + this.faceUpStep > limitY) {
                         return false;
                     }
-                    deltaSeqNear = (short) this.attackRange;
+                    deltaSeqNear = (short) this.minFaceUpStep;
                     // Spare height is shared across countWeak + 2 gaps.
-                    short extra = (short) ((limitY - weakOffset + this.cardHeight - this.moveCost) / (countWeak + 2));
-                    deltaWeakMax = (short) (this.moveCost / 2 + extra);
+                    short extra = (short) ((limitY - weakOffset + this.cardHeight - this.faceUpStep) / (countWeak + 2));
+                    deltaWeakMax = (short) (this.faceUpStep / 2 + extra);
                 }
             } else {
-                deltaSeqNear = (short) this.moveCost;
-                deltaWeakMax = (short) this.moveCost;
+                deltaSeqNear = (short) this.faceUpStep;
+                deltaWeakMax = (short) this.faceUpStep;
             }
             if (count > 20) {
                 new StringBuffer().append("Too many cards ( ").append(count).append(" ) in pile ").append(newIdx).toString();
@@ -757,9 +757,9 @@ public final class SolitaireGame extends UnitController {
             }
         }
         if (found) {
-            this.state.canRedo = true;
-            this.state.selectedPile = bestSrc;
-            this.state.selectedCard = bestDst;
+            this.state.hintValid = true;
+            this.state.hintFrom = bestSrc;
+            this.state.hintTo = bestDst;
             if (maxScore >= 50) {
                 this.state.canHint = true;
             }
@@ -861,7 +861,7 @@ public final class SolitaireGame extends UnitController {
         return i;
     }
 
-    public final short getStackOffset(byte num, byte color, byte usage, boolean rank) {
+    public final short scoreCard(byte num, byte color, byte usage, boolean rank) {
         short local = 0;
         // Only moves onto home piles score. Rank r earns r + 1 for ranks 0–11 and 15 for rank 12,
         // doubled outside easy mode: rank 4 gives 5, or 10.
@@ -897,7 +897,7 @@ public final class SolitaireGame extends UnitController {
             } else {
                 usage = 0;
             }
-            if (this.state.canUndo) {
+            if (this.state.easyMode) {
                 local = (short) (local + usage);
             } else {
                 color = (byte) (usage * 2);

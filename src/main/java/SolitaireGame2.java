@@ -136,7 +136,7 @@ public abstract class SolitaireGame2 extends UnitController {
 
 		// After each committed move, inactive tops it exposed get their self-move. The suspended
 		// flag is checked only before this loop.
-		while (this.shiftSlots(move))
+		while (this.findAutoMove(move))
 		{
 			super.commitMove(move, false);
 			this.autoMoveToFoundation();
@@ -211,7 +211,7 @@ public abstract class SolitaireGame2 extends UnitController {
 				// suit, 2 + suit.
 				if (this.getPileType(target) == 0) {
 					final byte head = this.getPile(super.selectedPile).getHead();
-					final Card card = this.getRule(head);
+					final Card card = this.cardAt(head);
 					if (card.active) {
 						switch (Card.suitOf(head)) {
 							case 0: {
@@ -363,7 +363,7 @@ public abstract class SolitaireGame2 extends UnitController {
 					}
 					
 					case 2: {
-						if( target == source && !getRule(getPile(source).getHead()).active ) {
+						if( target == source && !cardAt(getPile(source).getHead()).active ) {
 							return table[11];
 						}
 						if( getPile(target).isEmpty() && number == locatorPos ) {
@@ -583,7 +583,7 @@ public abstract class SolitaireGame2 extends UnitController {
 		return move;
 	}
 
-	protected abstract boolean shiftSlots( Move p0 );
+	protected abstract boolean findAutoMove( Move move );
 
 
 	protected abstract int stockAction();
@@ -593,7 +593,7 @@ public abstract class SolitaireGame2 extends UnitController {
 	
 	/**
 	 * Scans every source and target pair with scoreTable, self-moves included. Only scores above
-	 * scoreSafe count. With scoreSafe 0 and scoreDanger 5, a best score of 3 sets canRedo but
+	 * scoreSafe count. With scoreSafe 0 and scoreDanger 5, a best score of 3 sets hintValid but
 	 * not canHint.
 	 */
 	final protected void computeHint( final int scoreSafe, final int scoreDanger )
@@ -604,7 +604,7 @@ public abstract class SolitaireGame2 extends UnitController {
 		int bestScore = scoreSafe;
 		boolean foundMove = false;
 		super.state.canHint = false;
-		super.state.canRedo = false;
+		super.state.hintValid = false;
 		
 		final byte[] neededSuit = new byte[4];
 
@@ -646,9 +646,9 @@ public abstract class SolitaireGame2 extends UnitController {
 		
 		// Set the hint, also indicate if game is safe
 		if( foundMove ) {
-			super.state.canRedo = true;
-			super.state.selectedPile = fromPile;
-			super.state.selectedCard = toPile;
+			super.state.hintValid = true;
+			super.state.hintFrom = fromPile;
+			super.state.hintTo = toPile;
 			if( bestScore > scoreDanger ) {
 				super.state.canHint = true;
 				super.state.hasTimer = true;
@@ -671,7 +671,7 @@ public abstract class SolitaireGame2 extends UnitController {
 		byte source = 6;
 		while (source < 13 ) {
 			final byte card = this.getPile(source).getHead();
-			if( card != -1 && !this.getRule(card).active) {
+			if( card != -1 && !this.cardAt(card).active) {
 				super.commitMove(new Move(source, source, (byte)1, true), false);
 			}
 			
@@ -751,7 +751,7 @@ public abstract class SolitaireGame2 extends UnitController {
 		final short gap = (short)(this.pileOffsets[1] - this.pileOffsets[0] - super.cardWidth);
 		short headerHeight;
 		if (super.locked) {
-			headerHeight = (short)super.moveCost;
+			headerHeight = (short)super.faceUpStep;
 		} else {
 			headerHeight = (short)super.cardHeight;
 		}
@@ -777,18 +777,18 @@ public abstract class SolitaireGame2 extends UnitController {
 			short rankNfaceorder;
 			// Three candidate heights: loose spacing, tight spacing for the first availableRank
 			// cards, and tight spacing for both groups. With neededRank 3 and availableRank 2,
-			// rank1faceorder is 2*dodgeChance + 2*moveCost + cardHeight.
+			// rank1faceorder is 2*faceDownStep + 2*faceUpStep + cardHeight.
 			if (neededRank > 1) {
-				rank1faceorder = (short)(availableRank * super.dodgeChance + (neededRank - 1) * super.moveCost + super.cardHeight);
-				rank1faceup = (short)(availableRank * super.defense + (neededRank - 1) * super.moveCost + super.cardHeight);
-				rankNfaceorder = (short)(availableRank * super.defense + (neededRank - 2) * this.attackRange + super.cardHeight + super.moveCost);
+				rank1faceorder = (short)(availableRank * super.faceDownStep + (neededRank - 1) * super.faceUpStep + super.cardHeight);
+				rank1faceup = (short)(availableRank * super.minFaceDownStep + (neededRank - 1) * super.faceUpStep + super.cardHeight);
+				rankNfaceorder = (short)(availableRank * super.minFaceDownStep + (neededRank - 2) * this.minFaceUpStep + super.cardHeight + super.faceUpStep);
 			} else if (neededRank == 1) {
-				rank1faceorder = (short)(availableRank * super.dodgeChance + super.cardHeight);
-				rank1faceup = (short)(availableRank * super.defense + super.cardHeight);
-				rankNfaceorder = (short)(availableRank * super.defense + super.cardHeight);
+				rank1faceorder = (short)(availableRank * super.faceDownStep + super.cardHeight);
+				rank1faceup = (short)(availableRank * super.minFaceDownStep + super.cardHeight);
+				rankNfaceorder = (short)(availableRank * super.minFaceDownStep + super.cardHeight);
 			} else if (availableRank > 0) {
-				rank1faceorder = (short)((availableRank - 1) * super.dodgeChance + super.cardHeight);
-				rankNfaceorder = (rank1faceup = (short)((availableRank - 1) * super.defense + super.cardHeight));
+				rank1faceorder = (short)((availableRank - 1) * super.faceDownStep + super.cardHeight);
+				rankNfaceorder = (rank1faceup = (short)((availableRank - 1) * super.minFaceDownStep + super.cardHeight));
 			} else {
 				rank1faceorder = 0;
 				rank1faceup = 0;
@@ -799,9 +799,9 @@ public abstract class SolitaireGame2 extends UnitController {
 			short actualRank;
 			if (rank1faceorder > available) {
 				if (rankNfaceorder > available) {
-					if (rankNfaceorder - super.cardHeight + super.moveCost <= available) {
-						beginRank = (short)this.attackRange;
-						actualRank = (short)super.defense;
+					if (rankNfaceorder - super.cardHeight + super.faceUpStep <= available) {
+						beginRank = (short)this.minFaceUpStep;
+						actualRank = (short)super.minFaceDownStep;
 					} else {
 						if (!allowOverflow) {
 							return false;
@@ -812,17 +812,17 @@ public abstract class SolitaireGame2 extends UnitController {
 				} else if (rank1faceup > available) {
 					// rank1faceup equals rankNfaceorder whenever neededRank is 2 or less, so this
 					// branch needs neededRank above 2 and the divisor is at least 1.
-					beginRank = (short)(this.attackRange + (available - rankNfaceorder) / (neededRank - 2));
-					actualRank = (short)super.defense;
+					beginRank = (short)(this.minFaceUpStep + (available - rankNfaceorder) / (neededRank - 2));
+					actualRank = (short)super.minFaceDownStep;
 				} else {
-					beginRank = (short)super.moveCost;
+					beginRank = (short)super.faceUpStep;
 					// With availableRank 0 the two heights compared above are equal, so here
 					// availableRank is at least 1.
-					actualRank = (short)(super.defense + (available - rank1faceup) / availableRank);
+					actualRank = (short)(super.minFaceDownStep + (available - rank1faceup) / availableRank);
 				}
 			} else {
-				beginRank = (short)super.moveCost;
-				actualRank = (short)super.dodgeChance;
+				beginRank = (short)super.faceUpStep;
+				actualRank = (short)super.faceDownStep;
 			}
 						
 			final int total;
@@ -839,7 +839,7 @@ public abstract class SolitaireGame2 extends UnitController {
 				}			
 				if (neededRank > 0) {
 					this.cardPositions[source][availableRank] = curAvail;
-					curAvail = (short)(curAvail + super.moveCost);
+					curAvail = (short)(curAvail + super.faceUpStep);
 				}
 				
 				// Slots after availableRank, up to index 19, are spaced beginRank apart.

@@ -16,12 +16,12 @@ final class SolitaireState {
     Card[] cards = new Card[52];
     short stockIndex;
     // Game state
-    byte level, timeLimit, undoCount, moveCount;
+    byte level, timeLimit, undoCount, maxMoveSize;
 
     byte cursorRow, cursorCol;
-    byte selectedPile, selectedCard;
+    byte hintFrom, hintTo;
 
-    boolean canUndo, canRedo, canHint, hasTimer, autoMove;
+    boolean easyMode, hintValid, canHint, hasTimer, autoMove;
 
     byte difficulty;
 
@@ -37,7 +37,7 @@ final class SolitaireState {
         this.locked = false;
 
         this.seed = 0;
-        this.moveCount = 0;
+        this.maxMoveSize = 0;
 
 
         // Piles and cards are allocated once here. copyFrom and readState fill these objects in
@@ -71,13 +71,13 @@ final class SolitaireState {
         level = original.level;
         timeLimit = original.timeLimit;
         undoCount = original.undoCount;
-        moveCount = original.moveCount;
+        maxMoveSize = original.maxMoveSize;
         cursorRow = original.cursorRow;
         cursorCol = original.cursorCol;
-        selectedPile = original.selectedPile;
-        selectedCard = original.selectedCard;
-        canUndo = original.canUndo;
-        canRedo = original.canRedo;
+        hintFrom = original.hintFrom;
+        hintTo = original.hintTo;
+        easyMode = original.easyMode;
+        hintValid = original.hintValid;
         canHint = original.canHint;
         hasTimer = original.hasTimer;
         autoMove = original.autoMove;
@@ -117,14 +117,14 @@ final class SolitaireState {
         level = i.readByte();
         timeLimit = i.readByte();
         undoCount = i.readByte();
-        moveCount = i.readByte();
+        maxMoveSize = i.readByte();
 
         cursorRow = i.readByte();
         cursorCol = i.readByte();
-        selectedPile = i.readByte();
-        selectedCard = i.readByte();
-        canUndo = i.readBoolean();
-        canRedo = i.readBoolean();
+        hintFrom = i.readByte();
+        hintTo = i.readByte();
+        easyMode = i.readBoolean();
+        hintValid = i.readBoolean();
         canHint = i.readBoolean();
         hasTimer = i.readBoolean();
         autoMove = i.readBoolean();
@@ -148,14 +148,14 @@ final class SolitaireState {
         o.writeByte(level);
         o.writeByte(timeLimit);
         o.writeByte(undoCount);
-        o.writeByte(moveCount);
+        o.writeByte(maxMoveSize);
 
         o.writeByte(cursorRow);
         o.writeByte(cursorCol);
-        o.writeByte(selectedPile);
-        o.writeByte(selectedCard);
-        o.writeBoolean(canUndo);
-        o.writeBoolean(canRedo);
+        o.writeByte(hintFrom);
+        o.writeByte(hintTo);
+        o.writeBoolean(easyMode);
+        o.writeBoolean(hintValid);
         o.writeBoolean(canHint);
         o.writeBoolean(hasTimer);
 
@@ -332,16 +332,16 @@ final class SolitaireState {
         cursorRow = 0;
         cursorCol = 0;
 
-        selectedPile = -1;
-        selectedCard = -1;
+        hintFrom = -1;
+        hintTo = -1;
 
 
 
-        canUndo = true;
+        easyMode = true;
         hasTimer = false;
         // canHint copies hasTimer, so it must follow the hasTimer assignment; both end false.
         canHint = hasTimer;
-        canRedo = false;
+        hintValid = false;
         history = new Move();
     }
 

@@ -23,11 +23,11 @@ final public class SolitaireState2 {
 	int highScores[][];
 
 	boolean soundOn;
-	boolean vibrateOn;
-	boolean showHints;
+	boolean animationOn;
+	boolean autoMovesOn;
 	byte level;
 	boolean autoMove;
-	boolean paused;
+	boolean easyFreeCell;
 
 	int bonus[];
 	int points[];
@@ -42,11 +42,11 @@ final public class SolitaireState2 {
 		reserves = new SolitaireState[4];
 
 		soundOn = true;
-		vibrateOn = true;
-		showHints = true;
+		animationOn = true;
+		autoMovesOn = true;
 		level = 0;
 		autoMove = true;
-		paused = false;
+		easyFreeCell = false;
 
 		bonus = new int[4];
 		points = new int[4];
@@ -88,11 +88,11 @@ final public class SolitaireState2 {
 		} // for
 
 		soundOn = in.readBoolean();
-		vibrateOn = in.readBoolean();
-		showHints = in.readBoolean();
+		animationOn = in.readBoolean();
+		autoMovesOn = in.readBoolean();
 		level = in.readByte();
 		autoMove = in.readBoolean();
-		paused = in.readBoolean();
+		easyFreeCell = in.readBoolean();
 
 		check_str = new char[CHECKSTRING.length()];
 		for (i = 0; i < CHECKSTRING.length(); i++) {
@@ -133,11 +133,11 @@ final public class SolitaireState2 {
 		} // for
 
 		out.writeBoolean(soundOn);
-		out.writeBoolean(vibrateOn);
-		out.writeBoolean(showHints);
+		out.writeBoolean(animationOn);
+		out.writeBoolean(autoMovesOn);
 		out.writeByte(level);
 		out.writeBoolean(autoMove);
-		out.writeBoolean(paused);
+		out.writeBoolean(easyFreeCell);
 
 		for (i = 0; i < CHECKSTRING.length(); i++) {
 			out.writeChar(CHECKSTRING.charAt(i));

@@ -60,7 +60,7 @@ public final class StartScene extends SolitaireGame2 {
         for (byte i = 0; i < pileCount; ++i) {
             final LinkCursor linkCursor = getPile(i).tailIterator(state.cards);
             for (byte index = linkCursor.nextIndex(); index != -1; index = linkCursor.nextIndex())
-                if (getRule(index).pile != -1 && Card.isBlack(index) == isBlack) return index;
+                if (cardAt(index).pile != -1 && Card.isBlack(index) == isBlack) return index;
         }
         return 0;
     }
@@ -72,7 +72,7 @@ public final class StartScene extends SolitaireGame2 {
         for (byte i = 0; i < pileCount; ++i) {
             final LinkCursor linkCursor = getPile(i).tailIterator(state.cards);
             for (byte index = linkCursor.nextIndex(); index != -1; index = linkCursor.nextIndex())
-                if (getRule(index).pile != -1 && Card.isAlternate(index) == parityTarget) return index;
+                if (cardAt(index).pile != -1 && Card.isAlternate(index) == parityTarget) return index;
         }
         return 0;
     }
@@ -194,15 +194,15 @@ public final class StartScene extends SolitaireGame2 {
         // from 0 to 19 beats penaltyTable for its rank, so ranks with a threshold of 15 move only
         // on 16 to 19.
         for (byte bitIndex = Card.makeCard((byte) 12, (byte) 3); bitIndex >= 0; --bitIndex) {
-            if (getPileType(getRule(bitIndex).target) == 2) {
+            if (getPileType(cardAt(bitIndex).target) == 2) {
                 final byte previousCard;
                 // On type-2 targets, the swap partner is the linked earlier card. It must itself
                 // be linked and must not be rank 0.
-                if ((previousCard = getRule(bitIndex).pile) != -1 && getRule(previousCard).pile != -1
+                if ((previousCard = cardAt(bitIndex).pile) != -1 && cardAt(previousCard).pile != -1
                         && pickHintCard((byte) 20) > penaltyTable[Card.rankOf(bitIndex)]
                         && Card.rankOf(previousCard) != 0)
                     state.swapCards(bitIndex, previousCard);
-            } else if (getPileType(getRule(bitIndex).target) == 4) {
+            } else if (getPileType(cardAt(bitIndex).target) == 4) {
                 byte pileIndex = 0;
                 final CardCursor choiceCursor = getPile((byte) 0).headIterator(state.cards);
                 byte cursorBitIndex = choiceCursor.next();
@@ -288,7 +288,7 @@ public final class StartScene extends SolitaireGame2 {
     }
 
     // Find a move from piles 6-12; true if one was stored in move
-    public final boolean shiftSlots(Move move) {
+    public final boolean findAutoMove(Move move) {
         final byte[] faceText = new byte[4];
         computeDirections(faceText);
         for (byte i = 0; i < 7; ++i) {
@@ -360,16 +360,16 @@ public final class StartScene extends SolitaireGame2 {
 
     // Restore the hint positions from the saved state
     public final void showHint() {
-        if (state.canRedo) {
-            // Does nothing unless restorable. A zero checkpoint zeroes all three hint fields.
-            if (state.selectedCard == 0) {
-                pendingPile = state.selectedCard;
-                hoverPile = state.selectedCard;
-                dragPile = state.selectedCard;
+        if (state.hintValid) {
+            // Does nothing unless hintValid. A hint to pile 0 zeroes all three hint fields.
+            if (state.hintTo == 0) {
+                pendingPile = state.hintTo;
+                hoverPile = state.hintTo;
+                dragPile = state.hintTo;
             } else {
-                pendingPile = state.selectedPile;
-                hoverPile = state.selectedCard;
-                dragPile = state.selectedPile;
+                pendingPile = state.hintFrom;
+                hoverPile = state.hintTo;
+                dragPile = state.hintFrom;
             }
             selectedPile = -1;
             refreshMoveFlags();
@@ -377,12 +377,12 @@ public final class StartScene extends SolitaireGame2 {
     }
 
     // 10 points for a move onto a type-0 pile, minus 10 for a move off one
-    public final short getStackOffset(final byte fromPile, final byte origFromPile, final byte toPile, final boolean faceUp) {
+    public final short scoreCard(final byte card, final byte fromPile, final byte toPile, final boolean animate) {
         short tempScore = 0;
         // Every rank from 0 to 12 maps to 10, and any other value adds nothing.
         if (getPileType(toPile) == 0) {
             short bonus = 0;
-            switch (Card.rankOf(fromPile)) {
+            switch (Card.rankOf(card)) {
                 case 0:
                     bonus = 10;
                     break;
@@ -427,9 +427,9 @@ public final class StartScene extends SolitaireGame2 {
             tempScore += bonus;
         }
         // A move onto and off type-0 piles nets 0.
-        if (getPileType(origFromPile) == 0) {
+        if (getPileType(fromPile) == 0) {
             short bonus = 0;
-            switch (Card.rankOf(fromPile)) {
+            switch (Card.rankOf(card)) {
                 case 0:
                     bonus = 10;
                     break;

@@ -2,12 +2,12 @@
  * Base layout and move rules for a solitaire with four foundations.
  */
 public abstract class UnitController extends CardGame {
-	protected byte moveCost;
-	protected byte attackRange;
-	protected byte dodgeChance;
-	protected byte defense;
+	protected byte faceUpStep;
+	protected byte minFaceUpStep;
+	protected byte faceDownStep;
+	protected byte minFaceDownStep;
 	protected byte luck;
-	protected byte level;
+	protected byte columnCount;
 
     /**
      * Lays out the board, spreading the columns evenly across the board width.
@@ -22,15 +22,14 @@ public abstract class UnitController extends CardGame {
 
 		super.startGame(playState, screenWidth, screenHeight);
 
-        // level keeps the column count; getCardPoint uses it to put the four foundations over the
-        // last four columns.
-        level = colCount;
+        // getCardPoint uses the column count to put the four foundations over the last four columns.
+        columnCount = colCount;
         cardWidth = 19;
 		cardHeight = 30;
-		moveCost = 11;
-        attackRange = 2;
-        dodgeChance = 6;
-        defense = 2;
+		faceUpStep = 11;
+        minFaceUpStep = 2;
+        faceDownStep = 6;
+        minFaceDownStep = 2;
         luck = 25;
 		highlightPadX = 3;
 		highlightPadY = 3;
@@ -197,9 +196,9 @@ public abstract class UnitController extends CardGame {
 			case 0: { // foundation
 				final byte index = (byte) (cardId - getStartIndex());
 				final ShortPoint point = new ShortPoint();
-				// Foundation index 0 to 3 maps to the last four columns: with level 8, foundation
+				// Foundation index 0 to 3 maps to the last four columns: with columnCount 8, foundation
 				// 2 sits over column 6.
-				point.x = getCellValue((byte) ((index + level) - 4));
+				point.x = getCellValue((byte) ((index + columnCount) - 4));
 				point.y = offsetX;
 				return point;
 			}
@@ -494,12 +493,12 @@ public abstract class UnitController extends CardGame {
         }
     }
 
-    protected final byte findMatchingSlot(byte heroId, byte[] minValues) {
+    protected final byte findMatchingSlot(byte pile, byte[] minValues) {
         byte cardId;
 
-        // Short-circuit keeps getRule from being called with -1 for an empty pile.
-        if ((cardId = getPile(heroId).getHead()) == -1
-            || !getRule(cardId).active) {
+        // Short-circuit keeps cardAt from being called with -1 for an empty pile.
+        if ((cardId = getPile(pile).getHead()) == -1
+            || !cardAt(cardId).active) {
             return -1;
         }
 

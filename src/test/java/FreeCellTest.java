@@ -33,14 +33,14 @@ class FreeCellTest {
         final SolitaireGame scene = (SolitaireGame) Host.scene();
         move(16, 13);
         assertEquals("QS JD", Host.pile(13));
-        assertEquals(1, scene.state.moveCount, "no free cell, no empty cascade");
+        assertEquals(1, scene.state.maxMoveSize, "no free cell, no empty cascade");
         move(10, 9);
         assertEquals("9C", Host.pile(9));
         assertEquals("KD 8H 7S 6H", Host.pile(10));
 
         Host.arrange("", "2C", "3C", "4C", "", "", "", "", "", "9C", "KD 8H 7S 6H", "KS", "KH", "QS", "", "", "5S JD");
         move(16, 13);
-        assertEquals(4, scene.state.moveCount, "(1 free cell + 1) x 2 ^ (2 empty cascades - 1)");
+        assertEquals(4, scene.state.maxMoveSize, "(1 free cell + 1) x 2 ^ (2 empty cascades - 1)");
         move(10, 9);
         assertEquals("9C 8H 7S 6H", Host.pile(9));
     }
@@ -54,8 +54,8 @@ class FreeCellTest {
         move(16, 11);
         assertEquals("AH", Host.pile(6), "played home automatically");
         assertEquals(before + 2, scene.getScore());
-        assertEquals(30, scene.getStackOffset(Host.card("KS"), (byte) 11, (byte) 5, true));
-        assertEquals(0, scene.getStackOffset(Host.card("KS"), (byte) 11, (byte) 1, true));
+        assertEquals(30, scene.scoreCard(Host.card("KS"), (byte) 11, (byte) 5, true));
+        assertEquals(0, scene.scoreCard(Host.card("KS"), (byte) 11, (byte) 1, true));
     }
 
     @Test
@@ -93,7 +93,7 @@ class FreeCellTest {
         Host.arrange("", "2C", "3C", "4C", "5C", "", "", "", "", "9C", "KD 8H 7S 6H", "KS", "KH", "QS", "QH", "JS", "5S JD");
         move(10, 9);
         assertEquals("9C 8H 7S 6H", Host.pile(9));
-        assertEquals(15, ((SolitaireGame) Host.scene()).getStackOffset(Host.card("KS"), (byte) 11, (byte) 5, true));
+        assertEquals(15, ((SolitaireGame) Host.scene()).scoreCard(Host.card("KS"), (byte) 11, (byte) 5, true));
     }
 
     @Test

@@ -47,8 +47,8 @@ class KlondikeTest {
         assertEquals(1, scene.countMovable((byte) 11, (byte) 12), "a king into an empty column");
         assertEquals(0, scene.countMovable((byte) 8, (byte) 12), "a six into an empty column");
         assertEquals(-3, scene.countMovable((byte) 0, (byte) 1), "three from the stock");
-        assertEquals(10, scene.getStackOffset(Host.card("AH"), (byte) 10, (byte) 3, true));
-        assertEquals(-10, scene.getStackOffset(Host.card("AS"), (byte) 2, (byte) 11, true));
+        assertEquals(10, scene.scoreCard(Host.card("AH"), (byte) 10, (byte) 3, true));
+        assertEquals(-10, scene.scoreCard(Host.card("AS"), (byte) 2, (byte) 11, true));
     }
 
     @Test

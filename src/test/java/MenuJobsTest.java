@@ -134,7 +134,7 @@ class MenuJobsTest {
         assertEquals(1, new DataInputStream(new ByteArrayInputStream(record("settings"))).readInt());
         final SolitaireState2 saved = new SolitaireState2();
         saved.load(new DataInputStream(new ByteArrayInputStream(record("GAME_DATA"))));
-        assertFalse(saved.showHints, "automatic moves off");
+        assertFalse(saved.autoMovesOn, "automatic moves off");
         assertTrue(saved.foundations[0].started && !saved.foundations[0].finished);
         final SolitaireState game = Host.scene().state;
         for (int p = 0; p < 13; p++) assertEquals(game.piles[p].getHead(), saved.foundations[0].piles[p].getHead());
