@@ -127,7 +127,7 @@ public abstract class CardGame {
     }
     
     /**
-     * Rebuilds every sprite from scratch. cardCount and pendingAnims restart at zero, and every
+     * Rebuilds every sprite from selections. cardCount and pendingAnims restart at zero, and every
      * pile rectangle is cleared so that the first sprite placed in a pile starts a new rectangle.
      */
     public final void layoutPiles() {
@@ -682,7 +682,7 @@ public abstract class CardGame {
         final byte moves = CardGame.cardFlags[card];
         final int[] steps = ImageLoader.stepIds;
         // Bounce is passed on only to move sprites.
-        final boolean bounce = Dice.getPileValue(11) == 0;
+        final boolean bounce = Dice.getValue(11) == 0;
         switch (moves) {
             case 0: {
                 final byte toPile = CardGame.cardSlots[card][2].rowIndex;

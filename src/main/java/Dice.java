@@ -7,50 +7,50 @@ import javax.microedition.rms.RecordStore;
 
 // Record store I/O and stored value arrays
 public final class Dice {
-    public static int[] scratch;
+    public static int[] selections;
     public static boolean dirty;
     public static int mode;
-    public static int counter;
+    public static int level;
     public static int selected;
-    private static int limit;
+    private static int platform;
     private static String recordName;
     private static ByteArrayOutputStream buffer;
     private static DataOutputStream outStream;
     private static DataInputStream inStream;
-    private static int[] pileValues;
-    private static int[] cardValues;
+    private static int[] values;
+    private static int[] itemModes;
     private static String[] strings;
 
     static {
         mode = 0;
-        counter = 0;
-        // Until setLimit is called, the limit is 5.
-        limit = 5;
+        level = 0;
+        // Until setPlatform is called, the platform is 5.
+        platform = 5;
         recordName = null;
         buffer = null;
         outStream = null;
         inStream = null;
-        // Fixed sizes: 13 pile values, 24 card values, 1 string. Indices outside these throw
+        // Fixed sizes: 13 values, 24 item modes, 1 string. Indices outside these throw
         // ArrayIndexOutOfBoundsException.
-        pileValues = new int[13];
-        cardValues = new int[24];
+        values = new int[13];
+        itemModes = new int[24];
         strings = new String[1];
     }
 
-    public static final void setPileValue(final int index, final int value) {
-        pileValues[index] = value;
+    public static final void setValue(final int index, final int value) {
+        values[index] = value;
     }
 
-    public static final int getPileValue(final int index) {
-        return pileValues[index];
+    public static final int getValue(final int index) {
+        return values[index];
     }
 
-    public static final void setCardValue(final int index, final int value) {
-        cardValues[index] = value;
+    public static final void setItemMode(final int index, final int value) {
+        itemModes[index] = value;
     }
 
-    public static final int getCardValue(final int index) {
-        return cardValues[index];
+    public static final int getItemMode(final int index) {
+        return itemModes[index];
     }
 
     public static final void setString(final int index, final String value) {
@@ -61,21 +61,21 @@ public final class Dice {
         return strings[index];
     }
 
-    // Counter accessors
-    public static final void setCounter(final int value) {
-        counter = value;
+    // Menu level accessors
+    public static final void setLevel(final int value) {
+        level = value;
     }
 
-    public static final int getCounter() {
-        return counter;
+    public static final int getLevel() {
+        return level;
     }
 
-    public static final void setLimit(final int value) {
-        limit = value;
+    public static final void setPlatform(final int value) {
+        platform = value;
     }
 
-    public static final int getLimit() {
-        return limit;
+    public static final int getPlatform() {
+        return platform;
     }
 
     // Open a record store for reading

@@ -73,7 +73,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 			tmpIs = Dice.openInput("settings");
 			if (tmpIs != null) {
 			  // A record too short to read counts as none.
-			  try { Dice.setPileValue(2, tmpIs.readInt()); } catch (Exception e) { introPending = false; }
+			  try { Dice.setValue(2, tmpIs.readInt()); } catch (Exception e) { introPending = false; }
 			  tmpIs.close();
 			} else {
 			  introPending = false;
@@ -82,12 +82,12 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 			ResourceManager.init();
 			// With only one locale, flag 2 is set.
 			if (ResourceManager.getLocaleNames().length == 1) {
-			  Dice.setCardValue(2, 1);
+			  Dice.setItemMode(2, 1);
 			}
 			MenuView.setText(menuState.getHeader());
-			Dice.setCardValue(4, 1);
-			Dice.setCardValue(5, 1);
-			Dice.setCardValue(8, 1);
+			Dice.setItemMode(4, 1);
+			Dice.setItemMode(5, 1);
+			Dice.setItemMode(8, 1);
 		}
 		catch (Throwable t) {}
 	}
@@ -340,7 +340,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 				leftCommand = null;
 				// Reloads the chosen locale, since building the list left the last one loaded.
 				ResourceManager.loadLocale(Dice.selected);
-				Dice.setPileValue(2, Dice.selected);
+				Dice.setValue(2, Dice.selected);
 				screenMode = 2;
 			  }
 			  pendingCommand = null;
@@ -359,10 +359,10 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 			} else if (pendingCommand != null) {
 			  if (pendingCommand == leftCommand) {
 				// Value 3 is 0 for sound on (left command) and 1 for off (right command).
-				Dice.setPileValue(3, 0);
+				Dice.setValue(3, 0);
 				if (player != null) player.setEnabled(true);
 			  } else if (pendingCommand == rightCommand) {
-				Dice.setPileValue(3, 1);
+				Dice.setValue(3, 1);
 				if (player != null) player.setEnabled(false);
 			  }
 			  MenuView.reset();
@@ -562,7 +562,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 	  if (quitting) {
 		player.stop();
 		DataOutputStream tmpOs = Dice.openOutput("settings");
-		tmpOs.writeInt(Dice.getPileValue(2));
+		tmpOs.writeInt(Dice.getValue(2));
 		tmpOs.close();
 		Dice.closeAll();
 		saveGame();

@@ -143,7 +143,7 @@ public final class MenuScreen
             stream = null;
             // One saved selection per level, indexed by level id minus 1, so level ids run from 1
             // to levels.
-            Dice.scratch = new int[levels];
+            Dice.selections = new int[levels];
 
             // load startup menu
             loadLevel(1);
@@ -195,7 +195,7 @@ public final class MenuScreen
                    readValue(2); // just skip - purchase ID
 
                    id = readValue(2); // item ID
-                   int id_n = Dice.getPileValue(id); // length of item data
+                   int id_n = Dice.getValue(id); // length of item data
 
                    readValue(-id_n); // skip item data
 
@@ -239,7 +239,7 @@ public final class MenuScreen
 
                // This is set before buildScreen runs, which uses the level for the locations list
                // and the saved selection.
-               Dice.setCounter(levelId);
+               Dice.setLevel(levelId);
            }
 
            if (cmd != null) {
@@ -312,7 +312,7 @@ public final class MenuScreen
             count = 0;
             // Level 22 lists locales instead of script items; the chosen index is stored in
             // Dice value 2.
-            if (Dice.getCounter() == 22)
+            if (Dice.getLevel() == 22)
             {
                 // user locations mode handling
                 String[] locales = ResourceManager.getLocaleNames();
@@ -324,7 +324,7 @@ public final class MenuScreen
                     count++;
                 }
                 // Saved as this level's selection too, which is restored below.
-                Dice.selected = Dice.scratch[21] = Dice.getPileValue(2);
+                Dice.selected = Dice.selections[21] = Dice.getValue(2);
                 MenuView.scroll(0);
             }
             else
@@ -351,7 +351,7 @@ public final class MenuScreen
                     sK = readValue(2);
 
                     if(sK != 0) { // alternate mode
-                        sK = Dice.getCardValue(id);
+                        sK = Dice.getItemMode(id);
                     }
                     // This writes to the next free row; a hidden item does not advance count, so
                     // the following item reuses the row.
@@ -385,7 +385,7 @@ public final class MenuScreen
 
                             // This is the labels index of the current choice: with j = 5 and a
                             // stored value of 2, label 7 is shown.
-                            nj_t += Dice.getPileValue(table[count][0]);
+                            nj_t += Dice.getValue(table[count][0]);
 
 
 
@@ -495,7 +495,7 @@ public final class MenuScreen
         stream = null;
 
         // restore the selection saved for this level
-        Dice.selected = Dice.scratch[Dice.getCounter() - 1];
+        Dice.selected = Dice.selections[Dice.getLevel() - 1];
 
         // This runs last, so text mode can hide BACK when the restored text is non-empty.
         updateCommands();
@@ -558,11 +558,11 @@ public final class MenuScreen
                         u = table[Dice.selected][1];
                         // The target level's saved selection is reset so it opens at its first
                         // item.
-                        Dice.scratch[u - 1] = 0;
+                        Dice.selections[u - 1] = 0;
                         loadLevel(u);
                         break;
                     case 1: // browse
-                        if (Dice.getLimit() == 4) {
+                        if (Dice.getPlatform() == 4) {
                             try
                             {
                                 url = GameMIDlet.getInstance();
@@ -603,7 +603,7 @@ public final class MenuScreen
 
                         // In Java, -1 % n is -1, which is wrapped to n - 1: with 3 choices, value
                         // 0 and a left press give 2. n must be nonzero.
-                        j = (Dice.getPileValue(table[Dice.selected][0]) + pageDlt) % n;
+                        j = (Dice.getValue(table[Dice.selected][0]) + pageDlt) % n;
 
                         if (j < 0)
                         {
@@ -611,7 +611,7 @@ public final class MenuScreen
                         }
 
                         // update item's OID data
-                        Dice.setPileValue(table[Dice.selected][0], j);
+                        Dice.setValue(table[Dice.selected][0], j);
                         // update label
                         MenuView.setItem(Dice.selected, null, labels[table[Dice.selected][4] + j], 0);
                         MenuView.scroll(0);
@@ -627,7 +627,7 @@ public final class MenuScreen
                         // Slots are (OID, value) pairs: n = 4 sets two values, so the slot count
                         // should be even.
                         for(int i2 = 0; i2 < n; i2+=2) {
-                            Dice.setPileValue(slots[j+i2], slots[j+i2+1]);
+                            Dice.setValue(slots[j+i2], slots[j+i2+1]);
                         }
                         break;
 
@@ -719,7 +719,7 @@ public final class MenuScreen
                 {
                     Dice.selected += lineDlt;
                     MenuView.scroll(lineDlt);
-                    Dice.scratch[Dice.getCounter() - 1] = Dice.selected;
+                    Dice.selections[Dice.getLevel() - 1] = Dice.selected;
                 }
             }
             else if (mode == 2 && lineDlt == 1 && MenuView.isAtEnd())
@@ -740,7 +740,7 @@ public final class MenuScreen
         {
             // Left and right only cycle items whose flags are exactly 4 and whose mode is 0; the
             // locale list (level 22) has no item rows.
-            if (mode == 0 && Dice.getCounter() != 22 && table[Dice.selected][2] == 4 && table[Dice.selected][7] == 0)
+            if (mode == 0 && Dice.getLevel() != 22 && table[Dice.selected][2] == 4 && table[Dice.selected][7] == 0)
             {
                 runActions(4);
             }
@@ -754,10 +754,10 @@ public final class MenuScreen
                 MenuView.reset();
                 loadLevel(altEntry);
             }
-            else if (Dice.getCounter() == 22)
+            else if (Dice.getLevel() == 22)
             {
                 // set player's location
-                Dice.setPileValue(2, Dice.selected);
+                Dice.setValue(2, Dice.selected);
                 MenuView.reset();
                 // go for default mode
                 loadLevel(entryId);

@@ -67,7 +67,7 @@ public final class ResourceManager {
             stringIndex = -2;
             stringOffsets = new int[STRING_COUNT];
             // Any failure is swallowed, leaving later lookups to return null.
-            loadLocale(Dice.getPileValue(2));
+            loadLocale(Dice.getValue(2));
         } catch (Exception e) {
             // some error occurred
         }

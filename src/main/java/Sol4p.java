@@ -42,13 +42,13 @@ public class Sol4p extends GameMIDlet implements Screen
     this.startCommand = null;
     this.soundOn = true;
     this.eventQueue = new Vector();
-    Dice.setCardValue(3, 1);
+    Dice.setItemMode(3, 1);
   }
   
   protected final void onStart()
   {
-    Dice.setCardValue(6, 1);
-    Dice.setCardValue(9, 1);
+    Dice.setItemMode(6, 1);
+    Dice.setItemMode(9, 1);
   }
   
   /**
@@ -87,10 +87,10 @@ public class Sol4p extends GameMIDlet implements Screen
     case 3: 
       code = 7;
     }
-    Dice.setPileValue(9, code);
-    Dice.setPileValue(10, this.options.autoMovesOn ? 0 : 1);
-    Dice.setPileValue(11, this.options.animationOn ? 0 : 1);
-    Dice.setPileValue(12, this.options.easyFreeCell ? 1 : 0);
+    Dice.setValue(9, code);
+    Dice.setValue(10, this.options.autoMovesOn ? 0 : 1);
+    Dice.setValue(11, this.options.animationOn ? 0 : 1);
+    Dice.setValue(12, this.options.easyFreeCell ? 1 : 0);
   }
   
   /**
@@ -98,7 +98,7 @@ public class Sol4p extends GameMIDlet implements Screen
    */
   private void copyValuesToOptions()
   {
-    switch (Dice.getPileValue(9))
+    switch (Dice.getValue(9))
     {
     case 4: 
       this.options.level = 0;
@@ -113,9 +113,9 @@ public class Sol4p extends GameMIDlet implements Screen
       this.options.level = 3;
       break;
     }
-    this.options.autoMovesOn = (Dice.getPileValue(10) == 0);
-    this.options.animationOn = (Dice.getPileValue(11) == 0);
-    this.options.easyFreeCell = (Dice.getPileValue(12) == 1);
+    this.options.autoMovesOn = (Dice.getValue(10) == 0);
+    this.options.animationOn = (Dice.getValue(11) == 0);
+    this.options.easyFreeCell = (Dice.getValue(12) == 1);
   }
   
   protected final void loadGame()
@@ -205,7 +205,7 @@ public class Sol4p extends GameMIDlet implements Screen
         this.state = 1;
         this.timedOut = false;
         // The sound plays only when value 3 is 0, the setting chosen on the sound prompt.
-        if (Dice.getPileValue(3) == 0) {
+        if (Dice.getValue(3) == 0) {
           this.player.play(-2147483576, 1);
         }
       }
@@ -293,7 +293,7 @@ public class Sol4p extends GameMIDlet implements Screen
   protected final void refreshMenu()
   {
     boolean wasSoundOn = this.soundOn;
-    if (Dice.getPileValue(3) == 0) {
+    if (Dice.getValue(3) == 0) {
       this.soundOn = true;
     } else {
       this.soundOn = false;
@@ -307,7 +307,7 @@ public class Sol4p extends GameMIDlet implements Screen
   
   public final void onEnter()
   {
-    if (Dice.getCounter() == 3)
+    if (Dice.getLevel() == 3)
     {
       String appProperty = getAppProperty("MIDlet-MoreGames-URL");
       String url = "http://portal.example/catalog?categoryID=1966";
@@ -329,32 +329,32 @@ public class Sol4p extends GameMIDlet implements Screen
       this.menuState.onKeyAction(2);
       return;
     }
-    Dice.setCardValue(19, 1);
-    Dice.setCardValue(20, 1);
-    Dice.setCardValue(21, 1);
-    Dice.setCardValue(22, 1);
-    Dice.setCardValue(23, 1);
+    Dice.setItemMode(19, 1);
+    Dice.setItemMode(20, 1);
+    Dice.setItemMode(21, 1);
+    Dice.setItemMode(22, 1);
+    Dice.setItemMode(23, 1);
     // Value 9 codes 4..7 become level 0..3, and every other code becomes -1. All flags 19..23 are
     // set, then only those for the chosen level are cleared.
     int level;
-    switch (Dice.getPileValue(9))
+    switch (Dice.getValue(9))
     {
     case 4: 
       level = 0;
-      Dice.setCardValue(19, 0);
-      Dice.setCardValue(20, 0);
+      Dice.setItemMode(19, 0);
+      Dice.setItemMode(20, 0);
       break;
     case 5: 
       level = 1;
-      Dice.setCardValue(21, 0);
+      Dice.setItemMode(21, 0);
       break;
     case 6: 
       level = 2;
-      Dice.setCardValue(22, 0);
+      Dice.setItemMode(22, 0);
       break;
     case 7: 
       level = 3;
-      Dice.setCardValue(23, 0);
+      Dice.setItemMode(23, 0);
       break;
     default: 
       level = -1;
@@ -363,7 +363,7 @@ public class Sol4p extends GameMIDlet implements Screen
     this.options.level = (byte)level;
     this.game.allocateHistory(10);
     ImageLoader.startLoading((byte)level);
-    switch (Dice.getPileValue(7))
+    switch (Dice.getValue(7))
     {
     case 3: 
       this.game.setLevel(level);
@@ -377,7 +377,7 @@ public class Sol4p extends GameMIDlet implements Screen
       break;
     }
     // Value 7 is reset to 8 so that entering again does not repeat the start action.
-    Dice.setPileValue(7, 8);
+    Dice.setValue(7, 8);
     this.nextState = 0;
     this.startCommand = new Command(ResourceManager.getString(14), 4, 1);
     this.exitCommand = new Command(ResourceManager.getString(16), 2, 1);
@@ -485,7 +485,7 @@ public class Sol4p extends GameMIDlet implements Screen
     case 4: 
       this.canvas.clearCommand(this.exitCommand);
       this.canvas.clearCommand(this.startCommand);
-      Dice.setCardValue(23, 0);
+      Dice.setItemMode(23, 0);
       Dice.mode = 0;
       this.menuState.loadLevel(24);
       MenuView.scroll(0);

@@ -152,7 +152,7 @@ public final class Solitaire extends CardGame {
 			super.state.deal(canvas.game);
 			rebuildBoard();
 		}
-		if(Dice.getPileValue(10) == 1) return;
+		if(Dice.getValue(10) == 1) return;
 		addFreeMoves();
 	}
 

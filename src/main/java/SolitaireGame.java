@@ -134,7 +134,7 @@ public final class SolitaireGame extends UnitController {
      */
     public final void playAutoMoves() {
         // When value 10 is 1, automatic moves are off and this round is skipped.
-        if (Dice.getPileValue(10) == 1) {
+        if (Dice.getValue(10) == 1) {
             return;
         }
         Move move = new Move();
@@ -165,7 +165,7 @@ public final class SolitaireGame extends UnitController {
         this.state.maxMoveSize = 5;
         // Easy mode removes the maxMoveSize cap in movableCount and keeps applyMove from calling
         // updateMaxMoveSize.
-        this.state.easyMode = Dice.getPileValue(12) == 1;
+        this.state.easyMode = Dice.getValue(12) == 1;
         this.updateHint();
     }
 

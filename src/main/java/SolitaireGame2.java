@@ -120,8 +120,8 @@ public abstract class SolitaireGame2 extends UnitController {
 	@Override
 	final public void playAutoMoves()
 	{
-		// Whenever Dice.getPileValue(10) returns 1, no automatic moves run.
-		if (Dice.getPileValue(10) == 1)
+		// Whenever Dice.getValue(10) returns 1, no automatic moves run.
+		if (Dice.getValue(10) == 1)
 		{
 			return;
 		}

@@ -77,15 +77,15 @@ class FreeCellTest {
     void easyModeLiftsTheRunLimit() {
         Host.toMainMenu();
         Host.keys("85");
-        assertEquals(6, Dice.getCounter());
+        assertEquals(6, Dice.getLevel());
         Host.select(ResourceManager.getString(12) + " [" + ResourceManager.getString(18) + "]");
         Host.key('6');
-        assertEquals(1, Dice.getPileValue(12));
+        assertEquals(1, Dice.getValue(12));
         Host.command(Host.command("command2"));
-        Host.waitFor(() -> Dice.getCounter() == 1);
+        Host.waitFor(() -> Dice.getLevel() == 1);
         Host.playGame(2);
         Host.command(Host.command("command2"));
-        Host.waitFor(() -> Dice.getCounter() == 24);
+        Host.waitFor(() -> Dice.getLevel() == 24);
         Host.select(ResourceManager.getString(29));
         Host.key('5');
         Host.waitFor(() -> Dice.mode == 1 && Host.play().getState() == 4 && Host.size(0) == 0 && Host.size(9) > 0);

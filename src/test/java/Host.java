@@ -32,7 +32,7 @@ final class Host {
         key('5');
         pause(200);
         key('5');
-        waitFor(() -> Dice.mode == 0 && Dice.getCounter() == 1 && midlet.screenMode == -1);
+        waitFor(() -> Dice.mode == 0 && Dice.getLevel() == 1 && midlet.screenMode == -1);
         pause(200);
         return midlet;
     }
@@ -40,10 +40,10 @@ final class Host {
     /** Leaves a game for the main menu through the in-game menu. */
     static void toMainMenu() {
         command(command("command2"));
-        waitFor(() -> Dice.getCounter() == 24);
+        waitFor(() -> Dice.getLevel() == 24);
         select(ResourceManager.getString(96));
         key('5');
-        waitFor(() -> Dice.mode == 0 && Dice.getCounter() == 1);
+        waitFor(() -> Dice.mode == 0 && Dice.getLevel() == 1);
     }
 
     /** A key press through the canvas, then time for the game loop to take it. */

@@ -144,7 +144,7 @@ class KlondikeTest {
         Host.key('1');
         drawThreeBoard = board();
         Host.command(Host.command("command2"));
-        Host.waitFor(() -> Dice.mode == 0 && Dice.getCounter() == 24);
+        Host.waitFor(() -> Dice.mode == 0 && Dice.getLevel() == 24);
         assertEquals(ResourceManager.getString(28), Host.menuRows()[0]);
         assertEquals(6, java.util.Arrays.stream(Host.menuRows()).filter(r -> r != null).count(),
                 "resume, restart, the two help items of game 0, the peaks help, main menu");

@@ -38,7 +38,7 @@ class MenuJobsTest {
     void theTextFieldTakesMultiTapLettersAndDeletes() {
         Host.select(ResourceManager.getString(4));
         Host.key('5');
-        assertEquals(14, Dice.getCounter());
+        assertEquals(14, Dice.getLevel());
         Host.keys("2222");
         assertEquals("2", Dice.getString(0), "a, b, c, 2");
         Host.key('2');
@@ -54,7 +54,7 @@ class MenuJobsTest {
         Host.pause(1400);
         Host.keys("44");
         Host.command(Host.command("command"));
-        assertEquals(1, Dice.getCounter());
+        assertEquals(1, Dice.getLevel());
         assertEquals("th", ((Sol4p) Host.midlet).tokenSource.getToken());
     }
 
@@ -63,7 +63,7 @@ class MenuJobsTest {
     void moreGamesRequestsTheBuiltInAddressAndReturnsToTheMainMenu() {
         Host.select(ResourceManager.getString(5));
         Host.key('5');
-        Host.waitFor(() -> requests.size() == 1 && Dice.mode == 0 && Dice.getCounter() == 1);
+        Host.waitFor(() -> requests.size() == 1 && Dice.mode == 0 && Dice.getLevel() == 1);
         assertEquals("http://portal.example/catalog?categoryID=1966", requests.get(0));
     }
 
@@ -74,7 +74,7 @@ class MenuJobsTest {
         Host.key('5');
         Host.select(ResourceManager.getString(9) + " [" + ResourceManager.getString(17) + "]");
         Host.key('6');
-        assertEquals(1, Dice.getPileValue(10));
+        assertEquals(1, Dice.getValue(10));
         Host.command(Host.command("command2"));
         Host.playGame(0);
         Host.key('9');
@@ -90,7 +90,7 @@ class MenuJobsTest {
         MIDletBridge.getMIDletAccess(Host.midlet).pauseApp();
         Host.pause(300);
         MIDletBridge.getMIDletAccess(Host.midlet).startApp();
-        Host.waitFor(() -> Dice.mode == 0 && Dice.getCounter() == 24);
+        Host.waitFor(() -> Dice.mode == 0 && Dice.getLevel() == 24);
         Host.select(ResourceManager.getString(28));
         Host.key('5');
         Host.waitFor(() -> Dice.mode == 1 && Host.play().getState() == 4);
@@ -118,12 +118,12 @@ class MenuJobsTest {
         Host.key('5');
         assertArrayEquals(new String[] {"English", "Deutsch"}, Host.menuRows());
         Host.keys("85");
-        assertEquals(1, Dice.getPileValue(2));
+        assertEquals(1, Dice.getValue(2));
         Host.key('5');
         assertEquals(1, Dice.selected, "the list opens at the language in use");
         Host.keys("65");
-        assertNotEquals(22, Dice.getCounter(), "right on the list does nothing, fire picks");
-        assertEquals(1, Dice.getPileValue(2));
+        assertNotEquals(22, Dice.getLevel(), "right on the list does nothing, fire picks");
+        assertEquals(1, Dice.getValue(2));
         Host.command(Host.command("command2"));
         Host.select(ResourceManager.getString(6));
         Host.key('5');

@@ -25,9 +25,9 @@ public final class RestartRun {
         Host.waitFor(() -> Host.midlet.screenMode == 2 && Host.command("command2") != null);
         Host.command(Host.command("command2"));
         Host.keys("55");
-        Host.waitFor(() -> Dice.mode == 0 && Dice.getCounter() == 1 && Host.midlet.screenMode == -1);
+        Host.waitFor(() -> Dice.mode == 0 && Dice.getLevel() == 1 && Host.midlet.screenMode == -1);
         result("menu " + Host.menuRows()[0]);
-        result("autoMoves " + Dice.getPileValue(10));
+        result("autoMoves " + Dice.getValue(10));
         if (first) {
             Host.select(ResourceManager.getString(1));
             Host.key('5');
@@ -54,7 +54,7 @@ public final class RestartRun {
         Host.key('5');
         if (first) Host.command(Host.command("command"));
         Host.waitFor(() -> first ? Host.field(Host.midlet, GameMIDlet.class, "cleanedUp").equals(true)
-                : Dice.getCounter() == 1 && Dice.mode == 0);
+                : Dice.getLevel() == 1 && Dice.mode == 0);
         Host.pause(300);
         System.exit(0);
     }

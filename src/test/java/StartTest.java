@@ -23,15 +23,15 @@ class StartTest {
         Host.key('8');
         Host.key('5');
         Host.waitFor(() -> midlet.screenMode == 2);
-        assertEquals(1, Dice.getPileValue(2));
+        assertEquals(1, Dice.getValue(2));
         assertEquals("Ton einschalten?", Host.menuRows()[0]);
         assertEquals("Nein", Host.command("command2").getLabel());
         Host.command(Host.command("command2"));
         Host.waitFor(() -> midlet.screenMode == 3);
-        assertEquals(1, Dice.getPileValue(3));
+        assertEquals(1, Dice.getValue(3));
         Host.key('5');
         Host.key('5');
-        Host.waitFor(() -> Dice.mode == 0 && Dice.getCounter() == 1);
+        Host.waitFor(() -> Dice.mode == 0 && Dice.getLevel() == 1);
         Host.waitFor(() -> Host.menuRows().length > 0 && "Spielen".equals(Host.menuRows()[0]));
         assertEquals("Beenden", Host.menuRows()[Host.menuRows().length - 1]);
     }
@@ -40,9 +40,9 @@ class StartTest {
     @Order(2)
     void aMessagePageScrollsAndLeavesAtItsEnd() {
         Host.keys("885");
-        assertEquals(7, Dice.getCounter());
+        assertEquals(7, Dice.getLevel());
         Host.keys("85");
-        assertEquals(10, Dice.getCounter());
+        assertEquals(10, Dice.getLevel());
         assertFalse(MenuView.isAtEnd());
         int downs = 0;
         while (!MenuView.isAtEnd()) {
@@ -50,9 +50,9 @@ class StartTest {
             downs++;
         }
         assertTrue(downs > 0 && downs < 20);
-        assertEquals(10, Dice.getCounter());
+        assertEquals(10, Dice.getLevel());
         Host.key('8');
-        assertEquals(7, Dice.getCounter());
+        assertEquals(7, Dice.getLevel());
     }
 
     @Test
