@@ -858,8 +858,8 @@ public abstract class CardGame {
      * adds this total to stockIndex, which is the score.
      */
     private short sumMoveScore(final Move move) {
-        final byte maxMoveSize = move.count;
-        final byte count = (byte)(maxMoveSize < 0 ? -maxMoveSize : maxMoveSize);
+        final byte moveCount = move.count;
+        final byte count = (byte)(moveCount < 0 ? -moveCount : moveCount);
         final CardCursor cursor = this.getPile(move.fromPile).headIterator(this.state.cards);
         short total = 0;
         byte card = cursor.next();
