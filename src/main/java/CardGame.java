@@ -784,14 +784,14 @@ public abstract class CardGame {
         if (animated) {
             if (faceUp) {
                 if (unlocked) {
-                    imageId = ImageLoader.backIds[suit];
+                    imageId = ImageLoader.dimFaceIds[suit];
                 }
                 else {
                     imageId = ImageLoader.faceIds[suit];
                 }
             }
             else {
-                imageId = ImageLoader.pileIds[0];
+                imageId = ImageLoader.cardBackIds[0];
             }
         }
         else if (faceUp) {
@@ -800,7 +800,7 @@ public abstract class CardGame {
             }
         }
         else {
-            imageId = ImageLoader.pileIds[3];
+            imageId = ImageLoader.cardBackIds[3];
         }
         return imageId;
     }

@@ -6,12 +6,13 @@ import javax.microedition.lcdui.Image;
  * resource of r0, because games 0-2 use 19x30 cards and game 3 uses 17x27 cards.
  */
 public final class ImageLoader {
-    public static final int bottomBarId = 0, backgroundId = 1, arrowId = 2, hintId = 3, imageH = 4, imageI = 5;
+    public static final int bottomBarId = 0, backgroundId = 1, arrowId = 2, hintId = 3;
+    public static final int emptyFoundationId = 4, emptyPileId = 5;
     public static final int[] faceIds = {6, 7, 8, 9};
-    public static final int[] backIds = {10, 11, 12, 13};
-    public static final int[] pileIds = {14, 14, 14, 14};
+    public static final int[] dimFaceIds = {10, 11, 12, 13};
+    public static final int[] cardBackIds = {14, 14, 14, 14};
     public static final int[] stepIds = {15, 16, 17, 18};
-    public static final int[] imageC2 = {19, 20, 21, 22};
+    public static final int[] stockIds = {19, 20, 21, 22};
 
     public static int loadedCount;
     public static int totalCount;

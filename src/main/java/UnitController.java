@@ -22,7 +22,8 @@ public abstract class UnitController extends CardGame {
 
 		super.startGame(playState, screenWidth, screenHeight);
 
-        // getCardPoint uses the column count to put the four foundations over the last four columns.
+        // getCardPoint uses columnCount to put the four foundations over the
+        // last four columns.
         columnCount = colCount;
         cardWidth = 19;
 		cardHeight = 30;
@@ -233,19 +234,19 @@ public abstract class UnitController extends CardGame {
 	public final void updatePile(byte cell) {
 		switch (getPileType(cell)) {
 		case 0: {
-			moveRun(cell, (byte) 1, ImageLoader.imageH, mirrorIndex((byte)(cell - getStartIndex())),
+			moveRun(cell, (byte) 1, ImageLoader.emptyFoundationId, mirrorIndex((byte)(cell - getStartIndex())),
 					true);
 			return;
 		}
 		case 1:
-			moveRun(cell, (byte) 1, ImageLoader.imageI, (byte) 1, true);
+			moveRun(cell, (byte) 1, ImageLoader.emptyPileId, (byte) 1, true);
 			return;
 		case 2: {
-			moveCards(cell, ImageLoader.imageI, (byte) 0, true);
+			moveCards(cell, ImageLoader.emptyPileId, (byte) 0, true);
 			break;
 		}
 		case 4:
-			layoutPile(cell, (byte) 1, (byte) 11, (byte) 23, (byte) 1, ImageLoader.imageI, ImageLoader.imageC2);
+			layoutPile(cell, (byte) 1, (byte) 11, (byte) 23, (byte) 1, ImageLoader.emptyPileId, ImageLoader.stockIds);
 			return;
 		case 5:
 			moveRun(cell, super.state.level, -1, (byte) 0, true);
