@@ -444,9 +444,9 @@ public final class MenuScreen
 
             if (mode == 3) // Text Input
             {
-                // Type 3 is Command.CANCEL; handleCommand turns it into a delete while text is
+                // A CANCEL command: handleCommand turns it into a delete while text is
                 // present.
-                cmdSelect = new Command(ResourceManager.getString(13), 3, 1);
+                cmdSelect = new Command(ResourceManager.getString(13), Command.CANCEL, 1);
                 fieldID = readValue(2);
                 flags = readValue(2);
                 String text = Dice.getString(fieldID);

@@ -231,7 +231,7 @@ public class Sol4p extends GameMIDlet implements Screen
         g.setColor(16777215);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (this.logoImage != null) {
-          g.drawImage(this.logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+          g.drawImage(this.logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
       else if (this.state == 1)
@@ -240,7 +240,7 @@ public class Sol4p extends GameMIDlet implements Screen
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (this.titleImage != null) {
-          g.drawImage(this.titleImage, screenWidth >> 1, screenHeight >> 1, 3);
+          g.drawImage(this.titleImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
       this.needsPaint = false;
@@ -514,7 +514,7 @@ public class Sol4p extends GameMIDlet implements Screen
         g.fillRect(0, barHeight, screenWidth, screenHeight - barHeight);
         g.setColor(-1);
         g.setFont(Font.getFont(64, 0, 0));
-        g.drawString(ResourceManager.getString(11), screenWidth >> 1, screenHeight >> 1, 17);
+        g.drawString(ResourceManager.getString(11), screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
       }
       else if (cheatScreen != null)
       {
