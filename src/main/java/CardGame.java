@@ -127,7 +127,7 @@ public abstract class CardGame {
     }
     
     /**
-     * Rebuilds every sprite from selections. cardCount and pendingAnims restart at zero, and every
+     * Rebuilds every sprite from scratch. cardCount and pendingAnims restart at zero, and every
      * pile rectangle is cleared so that the first sprite placed in a pile starts a new rectangle.
      */
     public final void layoutPiles() {

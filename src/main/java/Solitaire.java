@@ -583,7 +583,7 @@ public final class Solitaire extends CardGame {
 		}
 	}
 
-	public final short scoreCard(byte pile, byte src, byte dst, boolean animate) {
+	public final short scoreCard(byte card, byte src, byte dst, boolean animate) {
 		short sval = 0;
 		// Drawing from the stock ends a run. Each slot card played onto pile 1 lengthens it, and
 		// score keeps the longest run. The points are run length times difficulty: the third card in a
