@@ -242,7 +242,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, Screen
 		}
 	}
 
-	public abstract void handleKey(int paramInt1, int paramInt2);
+	public abstract void handleKey(int keyCode, int gameAction);
 
 	public final void keyPressed(int aNativeKey)
 	{
