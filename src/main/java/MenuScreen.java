@@ -496,6 +496,11 @@ public final class MenuScreen
 
         // restore the selection saved for this level
         Dice.selected = Dice.selections[Dice.getLevel() - 1];
+        // A saved row past the rows this level shows now (hidden items vary) gives the first row.
+        if (Dice.selected >= count)
+        {
+            Dice.selected = 0;
+        }
 
         // This runs last, so text mode can hide BACK when the restored text is non-empty.
         updateCommands();

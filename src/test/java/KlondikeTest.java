@@ -194,6 +194,18 @@ class KlondikeTest {
         assertEquals("2H", Host.pile(6));
     }
 
+    @Test
+    @Order(11)
+    void aGameMenuLeftByItsLastRowOpensTheShorterPeaksGameMenuOnARowThatActs() {
+        Host.toMainMenu();
+        Host.playGame(3);
+        Host.command(Host.command("command2"));
+        Host.waitFor(() -> Dice.mode == 0 && Dice.getLevel() == 24);
+        assertEquals(ResourceManager.getString(28), Host.menuRows()[Dice.selected]);
+        Host.key('5');
+        Host.waitFor(() -> Dice.mode == 1 && Host.play().getState() == 4);
+    }
+
     private static String[] board() {
         final String[] piles = new String[13];
         for (int p = 0; p < 13; p++) piles[p] = Host.pile(p);
